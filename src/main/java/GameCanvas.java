@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
         splash = new SplashScreen();
         font1 = new BitmapFont("font.obj", "font_1.png", '!', 0, 0, false, true);
         font2 = new BitmapFont("font.obj", "font_2.png", '!', 0, 0, false, false);
-        font2.setLineSpacing(font2.height() + 6);
+        font2.setLineSpacing(font2.getHeight() + 6);
     }
 
     public final void run() {
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
                 this.stateEntered = true;
                 // The loading text is centred horizontally at y 320, the middle of the
                 // 640-pixel-high screen.
-                SpriteDraw.drawText(g, (480 - font1.width(ResourceLoader.getString(19) + "...")) / 2, 320, ResourceLoader.getString(19) + "...", font1);
+                SpriteDraw.drawText(g, (480 - font1.stringWidth(ResourceLoader.getString(19) + "...")) / 2, 320, ResourceLoader.getString(19) + "...", font1);
             }
         } else if ((font2 != null)) {
             g.setClip(0, 0, 640, 480);
@@ -330,10 +330,10 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
             String[] arrayOfString = font2.wrap(ResourceLoader.getString(40), 640);
             // Vertical start centres the wrapped block; e.g. 3 lines of height 20 give (480-60)/2
             // = 210.
-            int i = (480 - arrayOfString.length * font2.height()) / 2;
+            int i = (480 - arrayOfString.length * font2.getHeight()) / 2;
             for (int j = 0; j != arrayOfString.length; ++j) {
                 // Every line is drawn at the same y, since i does not change in the loop.
-                SpriteDraw.drawTextGlyphs(g, (640 - font2.width(arrayOfString[j])) / 2, i - font2.height() / 2, arrayOfString[j], font2, 640, 480);
+                SpriteDraw.drawTextGlyphs(g, (640 - font2.stringWidth(arrayOfString[j])) / 2, i - font2.getHeight() / 2, arrayOfString[j], font2, 640, 480);
             }
         }
         this.frameDone = true;

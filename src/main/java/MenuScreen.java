@@ -141,25 +141,25 @@ public final class MenuScreen {
         this.upgradeThresholds = new int[] { 0, 3, 5, 7, 9, 10, 13, 15, 17, 21, 22, 24, 26, 28 };
 
         // Стартовое время для анимированных переходов
-        this.screenStartTime = Game.instance.elapsed;
+        this.screenStartTime = GameCanvas.instance.elapsed;
         // The transition timer starts from the current time, so the first key is accepted only
         // after transitionDelay.
         this.selectedIndex = 0;
         this.nextIndex = this.selectedIndex;
 
         // Загрузка ресурсов меню
-        this.uiSheet = Resources.loadSheet("interface.obj", "interface.png");
-        Resources.registerSheet(this.uiSheet);
+        this.uiSheet = ResourceLoader.loadSheet("interface.obj", "interface.png");
+        ResourceLoader.registerSheet(this.uiSheet);
 
-        this.listSheet = Resources.loadSheet("interface.obj", "interface_1.png");
-        Resources.registerSheet(this.listSheet);
+        this.listSheet = ResourceLoader.loadSheet("interface.obj", "interface_1.png");
+        ResourceLoader.registerSheet(this.listSheet);
 
-        this.pictureSheet = Resources.loadSheet("interface.obj", "picture.png");
-        Resources.registerSheet(this.pictureSheet);
+        this.pictureSheet = ResourceLoader.loadSheet("interface.obj", "picture.png");
+        ResourceLoader.registerSheet(this.pictureSheet);
 
         // Both widths are equal at start, so the backdrop does not animate on the first paint.
-        this.titleWidth = Game.font1.stringWidth(Resources.getString(this.mainMenuItems[this.selectedIndex]));
-        this.cachedWidth = Game.font1.stringWidth(Resources.getString(this.mainMenuItems[this.selectedIndex]));
+        this.titleWidth = GameCanvas.font1.stringWidth(ResourceLoader.getString(this.mainMenuItems[this.selectedIndex]));
+        this.cachedWidth = GameCanvas.font1.stringWidth(ResourceLoader.getString(this.mainMenuItems[this.selectedIndex]));
     }
 
     // Ресурсы экрана загружаются при входе
@@ -167,11 +167,11 @@ public final class MenuScreen {
         // Resources are loaded only if missing. A repeat call does not load or register the sheet
         // twice.
         if (this.pageSheet == null) {
-            this.pageSheet = Resources.loadSheet("interface.obj", "interface_3.png");
-            Resources.registerSheet(this.pageSheet);
+            this.pageSheet = ResourceLoader.loadSheet("interface.obj", "interface_3.png");
+            ResourceLoader.registerSheet(this.pageSheet);
         }
         if (this.coverImage == null) {
-            this.coverImage = Resources.loadImage("cover.jpg");
+            this.coverImage = ResourceLoader.loadImage("cover.jpg");
         }
     }
 
@@ -180,11 +180,11 @@ public final class MenuScreen {
         // Release and null go together, so a repeated unload does nothing and the next load
         // reloads.
         if (this.pageSheet != null) {
-            Resources.releaseSheet(this.pageSheet);
+            ResourceLoader.releaseSheet(this.pageSheet);
             this.pageSheet = null;
         }
         if (this.coverImage != null) {
-            Resources.releaseImage("cover.jpg");
+            ResourceLoader.releaseImage("cover.jpg");
             this.coverImage = null;
         }
     }
@@ -209,12 +209,12 @@ public final class MenuScreen {
     public final void handleInput() {
         // Touch areas are cleared and rebuilt on every paint, so the ids read here are only those
         // handed out by the last paint.
-        if (TouchInput.needsReset()) {
-            TouchInput.reset();
+        if (TouchRegionTracker.hasSecondTouch()) {
+            TouchRegionTracker.onTouchUp();
         }
         // Press only moves the focus. The action fires on release, further down, so dragging off a
         // button before lifting does not activate it.
-        int pressed = TouchInput.getPressedArea();
+        int pressed = TouchRegionTracker.getFirstHit();
 
         // Выбираем первый и второй вариант
         if (pressed == this.firstOptionId) {
@@ -255,7 +255,7 @@ public final class MenuScreen {
         }
 
         // Отпущенная кнопка
-        pressed = TouchInput.getReleasedArea();
+        pressed = TouchRegionTracker.getSecondHit();
         if (pressed == this.firstOptionId || pressed == this.secondOptionId) {
             handleKey(53);
         } else if (pressed == this.backButtonId) {
@@ -304,10 +304,10 @@ public final class MenuScreen {
     public final void paint(Graphics graphics) {
 
         // Стираем сенсорные области при отрисовке
-        TouchInput.clearAreas();
+        TouchRegionTracker.clearRegions();
 
         // -100 marks an id as "no area this frame". It must not collide with any id
-        // TouchInput.addArea returns, or a stale button would match a press.
+        // TouchRegionTracker.addRegion returns, or a stale button would match a press.
         this.firstOptionId = -100;
         this.secondOptionId = -100;
         this.backButtonId = -100;
@@ -326,21 +326,21 @@ public final class MenuScreen {
 
         // Текстовый экран
         if (menuScreen.screenState == 2) {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(7), true, false);
-            menuScreen.drawTextPanel(graphics, rect, Resources.getString(42), false);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(7), true, false);
+            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(42), false);
         }
 
         // Описание выбранного слота улучшения
         if (this.screenState == 16)
         {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(47), true, false);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(47), true, false);
             String slotText = "";
 
-            if (this.chosenLevel == 0) slotText = Resources.getString(55);
-            if (this.chosenLevel == 1) slotText = Resources.getString(56);
-            if (this.chosenLevel == 2) slotText = Resources.getString(57);
-            if (this.chosenLevel == 3) slotText = Resources.getString(58);
-            if (this.chosenLevel == 4) slotText = Resources.getString(59);
+            if (this.chosenLevel == 0) slotText = ResourceLoader.getString(55);
+            if (this.chosenLevel == 1) slotText = ResourceLoader.getString(56);
+            if (this.chosenLevel == 2) slotText = ResourceLoader.getString(57);
+            if (this.chosenLevel == 3) slotText = ResourceLoader.getString(58);
+            if (this.chosenLevel == 4) slotText = ResourceLoader.getString(59);
 
             menuScreen.drawTextPanel(graphics, rect, slotText, false);
         }
@@ -348,14 +348,14 @@ public final class MenuScreen {
         // Описание миссии
         if (this.screenState == 9)
         {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(GameData.levelNameIds[this.savedIndex]), true, false);
-            menuScreen.drawTextPanel(graphics, rect, Resources.getString(GameData.levelDescriptionIds[this.savedIndex]), false);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(GameData.levelNameIds[this.savedIndex]), true, false);
+            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(GameData.levelDescriptionIds[this.savedIndex]), false);
         }
 
         // Об игре
         if (this.screenState == 3) {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(8), true, false);
-            menuScreen.drawTextPanel(graphics, rect, Resources.getString(41) + menuScreen.appVersion, false);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(8), true, false);
+            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(41) + menuScreen.appVersion, false);
         }
 
         // Диалог включения звука
@@ -370,20 +370,20 @@ public final class MenuScreen {
 
         // Опции
         if (menuScreen.screenState == 11) {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(5), true, true);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(5), true, true);
             menuScreen.drawIconList(graphics, rect, menuScreen.confirmIds, menuScreen.confirmIds.length);
         }
 
         // Выбор уровня качества
         if (menuScreen.screenState == 12) {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(74), true, false);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(74), true, false);
             menuScreen.drawIconList(graphics, rect, menuScreen.dialogIds, menuScreen.dialogIds.length);
         }
 
         // Список открытых глав
         if (this.screenState == 7)
         {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(44), true, true);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(44), true, true);
             // Chapters are unlocked up to the threshold reached. For example, reachedLevel 6 gives
             // index 2, so the first 3 chapter entries are shown.
             menuScreen.drawIconList(graphics, rect, menuScreen.upgradeIds, menuScreen.findThresholdIndex(GameData.reachedLevel) + 1);
@@ -406,7 +406,7 @@ public final class MenuScreen {
 
         // Меню экрана 4
         if (this.screenState == 4) {
-            Rect rect = menuScreen.drawHeader(graphics, Resources.getString(43), false, true);
+            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(43), false, true);
             menuScreen.drawIconList(graphics, rect, menuScreen.settingsItems, menuScreen.settingsItems.length);
         }
 
@@ -416,17 +416,17 @@ public final class MenuScreen {
             // Отрисовка обложки
             graphics.drawImage(this.coverImage, 0, 0, 0);
 
-            long sinceSwitch = Game.instance.elapsed - this.screenStartTime;
-            String itemTitle = Resources.getString(this.mainMenuItems[this.selectedIndex]);
+            long sinceSwitch = GameCanvas.instance.elapsed - this.screenStartTime;
+            String itemTitle = ResourceLoader.getString(this.mainMenuItems[this.selectedIndex]);
 
             // In the second half of the transition the title text is already the new item's, so
             // the change of caption happens mid-animation.
             if (sinceSwitch < this.transitionDelay && sinceSwitch > this.transitionDelay / 2L) {
-                itemTitle = Resources.getString(this.mainMenuItems[this.nextIndex]);
+                itemTitle = ResourceLoader.getString(this.mainMenuItems[this.nextIndex]);
             }
 
             int menuTitleWidth
-                    = MathUtil.interpolate(this.titleWidth, this.cachedWidth, this.transitionDelay, sinceSwitch, 10L);
+                    = MathUtil2.interpolate(this.titleWidth, this.cachedWidth, this.transitionDelay, sinceSwitch, 10L);
 
             // Отрисовка нижнего бара
             int barY = 640 - menuScreen.pageSheet.frames[29].height;
@@ -434,10 +434,10 @@ public final class MenuScreen {
 
             // Края бара
             barY = 640 - menuScreen.pageSheet.frames[1].height;
-            Painter.drawSprite(graphics, menuScreen.pageSheet, 1, false, 0, barY);
-            Painter.drawSprite(graphics, menuScreen.pageSheet, 2, false, menuScreen.pageSheet.frames[1].width, barY);
-            Painter.drawSprite(graphics, menuScreen.pageSheet, 8, false, 480 - menuScreen.pageSheet.frames[8].width, barY);
-            Painter.drawSprite(graphics, menuScreen.pageSheet, 7, false, 480 - menuScreen.pageSheet.frames[8].width - menuScreen.pageSheet.frames[7].width, barY);
+            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 1, false, 0, barY);
+            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 2, false, menuScreen.pageSheet.frames[1].width, barY);
+            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 8, false, 480 - menuScreen.pageSheet.frames[8].width, barY);
+            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 7, false, 480 - menuScreen.pageSheet.frames[8].width - menuScreen.pageSheet.frames[7].width, barY);
 
             // Середина
             int midFrameSpriteX = menuScreen.pageSheet.frames[1].width + menuScreen.pageSheet.frames[2].width;
@@ -450,16 +450,16 @@ public final class MenuScreen {
             int rightArrowX = cursorX + menuTitleWidth;
 
             // Стрелки переключения пунктов
-            Painter.drawSprite(graphics, menuScreen.pageSheet, 38, false, cursorX, barY);
+            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 38, false, cursorX, barY);
             this.minusButtonId =
-                    TouchInput.addArea(cursorX, barY, menuScreen.pageSheet.frames[38].width, menuScreen.pageSheet.frames[38].height);
+                    TouchRegionTracker.addRegion(cursorX, barY, menuScreen.pageSheet.frames[38].width, menuScreen.pageSheet.frames[38].height);
 
             rightArrowX += menuScreen.pageSheet.frames[37].width;
 
-            Painter.drawSprite(graphics, menuScreen.pageSheet, 37, false, rightArrowX, barY);
+            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 37, false, rightArrowX, barY);
 
             this.plusButtonId =
-                    TouchInput.addArea(rightArrowX, barY, menuScreen.pageSheet.frames[37].width, menuScreen.pageSheet.frames[37].height);
+                    TouchRegionTracker.addRegion(rightArrowX, barY, menuScreen.pageSheet.frames[37].width, menuScreen.pageSheet.frames[37].height);
 
             // Подложка текста главного меню
             cursorX = (480 - menuTitleWidth) / 2;
@@ -469,8 +469,8 @@ public final class MenuScreen {
             int textY = barY + this.lineGap;
 
             if (sinceSwitch < this.transitionDelay) {
-                Painter.drawString(graphics, (480 - Game.font1.stringWidth(itemTitle)) / 2, textY, itemTitle, Game.font1);
-                Painter.resetState();
+                SpriteDraw.drawText(graphics, (480 - GameCanvas.font1.stringWidth(itemTitle)) / 2, textY, itemTitle, GameCanvas.font1);
+                SpriteDraw.resetClip();
             } else {
                 // When the animation ends the selection is finalized. Only after that does the
                 // title get an OK touch area, which is three lines tall.
@@ -478,12 +478,12 @@ public final class MenuScreen {
                     this.selectedIndex = this.nextIndex;
                 }
 
-                this.titleWidth = Game.font1.stringWidth(Resources.getString(this.mainMenuItems[this.selectedIndex]));
-                String selectedTitle = Resources.getString(this.mainMenuItems[this.selectedIndex]);
+                this.titleWidth = GameCanvas.font1.stringWidth(ResourceLoader.getString(this.mainMenuItems[this.selectedIndex]));
+                String selectedTitle = ResourceLoader.getString(this.mainMenuItems[this.selectedIndex]);
 
-                Painter.drawString(graphics, (480 - this.titleWidth) / 2, textY, selectedTitle, Game.font1);
+                SpriteDraw.drawText(graphics, (480 - this.titleWidth) / 2, textY, selectedTitle, GameCanvas.font1);
 
-                this.okButtonId = TouchInput.addArea((480 - this.titleWidth) / 2, textY - Game.font1.getHeight(), this.titleWidth, Game.font1.getHeight() * 3);
+                this.okButtonId = TouchRegionTracker.addRegion((480 - this.titleWidth) / 2, textY - GameCanvas.font1.getHeight(), this.titleWidth, GameCanvas.font1.getHeight() * 3);
             }
 
             this.drawCornerButton(graphics);
@@ -493,117 +493,117 @@ public final class MenuScreen {
 
     // Диалог подтверждения новой игры
     private void paintConfirm(Graphics graphics) {
-        Rect rect = this.drawHeader(graphics, Resources.getString(24), true, true);
-        String[] lines = Game.font2.wrap(Resources.getString(25), rect.width);
+        Rect rect = this.drawHeader(graphics, ResourceLoader.getString(24), true, true);
+        String[] lines = GameCanvas.font2.wrap(ResourceLoader.getString(25), rect.width);
 
-        int blockHeight = lines.length * Game.font2.getHeight() + 2 * Game.font2.getHeight() + 40;
+        int blockHeight = lines.length * GameCanvas.font2.getHeight() + 2 * GameCanvas.font2.getHeight() + 40;
 
         int lineY = rect.y + (rect.height - blockHeight) / 2;
 
         for (int line = 0; line != lines.length; ++line) {
-            drawCenteredText(graphics, lineY - Game.font2.getHeight() / 2, lines[line], Game.font2);
-            lineY += Game.font2.getHeight();
+            drawCenteredText(graphics, lineY - GameCanvas.font2.getHeight() / 2, lines[line], GameCanvas.font2);
+            lineY += GameCanvas.font2.getHeight();
         }
 
-        int optionY = lineY + Game.font1.getHeight();
+        int optionY = lineY + GameCanvas.font1.getHeight();
 
-        this.focusIndex = MathUtil.clamp(this.focusIndex, 0, 1);
+        this.focusIndex = MathUtil2.clamp(this.focusIndex, 0, 1);
         if (this.focusIndex == 0) {
             instance.drawFrame(graphics, optionY, 240);
         }
 
-        drawCenteredText(graphics, optionY - Game.font2.getHeight() / 2, Resources.getString(12), Game.font2);
+        drawCenteredText(graphics, optionY - GameCanvas.font2.getHeight() / 2, ResourceLoader.getString(12), GameCanvas.font2);
 
-        this.firstOptionId = TouchInput.addArea(0, optionY - Game.font2.getHeight() / 2, 480, Game.font2.getHeight());
+        this.firstOptionId = TouchRegionTracker.addRegion(0, optionY - GameCanvas.font2.getHeight() / 2, 480, GameCanvas.font2.getHeight());
 
-        optionY = optionY + (Game.font1.getHeight() + 20);
+        optionY = optionY + (GameCanvas.font1.getHeight() + 20);
         if (this.focusIndex == 1) {
             instance.drawFrame(graphics, optionY, 240);
         }
 
-        drawCenteredText(graphics, optionY - Game.font2.getHeight() / 2, Resources.getString(13), Game.font2);
+        drawCenteredText(graphics, optionY - GameCanvas.font2.getHeight() / 2, ResourceLoader.getString(13), GameCanvas.font2);
 
-        this.secondOptionId = TouchInput.addArea(0, optionY - Game.font2.getHeight() / 2, 480, Game.font2.getHeight());
+        this.secondOptionId = TouchRegionTracker.addRegion(0, optionY - GameCanvas.font2.getHeight() / 2, 480, GameCanvas.font2.getHeight());
     }
 
     // Диалог включения звука
     private void paintOptionDialog(Graphics graphics) {
-        Rect rect = this.drawHeader(graphics, Resources.getString(23), false, true);
-        String[] lines = Game.font2.wrap(Resources.getString(20), rect.width);
+        Rect rect = this.drawHeader(graphics, ResourceLoader.getString(23), false, true);
+        String[] lines = GameCanvas.font2.wrap(ResourceLoader.getString(20), rect.width);
 
-        int blockHeight = lines.length * Game.font2.getHeight() + 4 * Game.font2.getHeight() + 20;
+        int blockHeight = lines.length * GameCanvas.font2.getHeight() + 4 * GameCanvas.font2.getHeight() + 20;
 
         int lineY = rect.y + (rect.height - blockHeight) / 2;
 
         for (int line = 0; line != lines.length; ++line) {
-            drawCenteredText(graphics, lineY - Game.font2.getHeight() / 2, lines[line], Game.font2);
-            lineY += Game.font2.getHeight();
+            drawCenteredText(graphics, lineY - GameCanvas.font2.getHeight() / 2, lines[line], GameCanvas.font2);
+            lineY += GameCanvas.font2.getHeight();
         }
 
-        int optionY = lineY + (Game.font1.getHeight() << 1);
+        int optionY = lineY + (GameCanvas.font1.getHeight() << 1);
 
-        this.focusIndex = MathUtil.clamp(this.focusIndex, 0, 1);
+        this.focusIndex = MathUtil2.clamp(this.focusIndex, 0, 1);
         if (this.focusIndex == 0) {
             instance.drawFrame(graphics, optionY, 240);
         }
 
-        drawCenteredText(graphics, optionY - Game.font2.getHeight() / 2, Resources.getString(12), Game.font2);
+        drawCenteredText(graphics, optionY - GameCanvas.font2.getHeight() / 2, ResourceLoader.getString(12), GameCanvas.font2);
 
-        this.firstOptionId = TouchInput.addArea(0, optionY - Game.font2.getHeight() / 2, 480, Game.font2.getHeight());
+        this.firstOptionId = TouchRegionTracker.addRegion(0, optionY - GameCanvas.font2.getHeight() / 2, 480, GameCanvas.font2.getHeight());
 
-        optionY = optionY + (Game.font1.getHeight() + 20);
+        optionY = optionY + (GameCanvas.font1.getHeight() + 20);
         if (this.focusIndex == 1) {
             instance.drawFrame(graphics, optionY, 240);
         }
 
-        drawCenteredText(graphics, optionY - Game.font2.getHeight() / 2, Resources.getString(13), Game.font2);
+        drawCenteredText(graphics, optionY - GameCanvas.font2.getHeight() / 2, ResourceLoader.getString(13), GameCanvas.font2);
 
-        this.secondOptionId = TouchInput.addArea(0, optionY - Game.font2.getHeight() / 2, 480, Game.font2.getHeight());
+        this.secondOptionId = TouchRegionTracker.addRegion(0, optionY - GameCanvas.font2.getHeight() / 2, 480, GameCanvas.font2.getHeight());
 
     }
 
     // Диалог выхода
     private void paintMessageDialog(Graphics graphics) {
-        Rect rect = this.drawHeader(graphics, Resources.getString(9), false, true);
-        String[] lines = Game.font2.wrap(Resources.getString(21), rect.width);
+        Rect rect = this.drawHeader(graphics, ResourceLoader.getString(9), false, true);
+        String[] lines = GameCanvas.font2.wrap(ResourceLoader.getString(21), rect.width);
 
-        int blockHeight = lines.length * Game.font2.getHeight() + 4 * Game.font2.getHeight() + 20;
+        int blockHeight = lines.length * GameCanvas.font2.getHeight() + 4 * GameCanvas.font2.getHeight() + 20;
 
         int lineY = rect.y + (rect.height - blockHeight) / 2;
 
         for (int line = 0; line != lines.length; ++line) {
-            drawCenteredText(graphics, lineY - Game.font2.getHeight() / 2, lines[line], Game.font2);
-            lineY += Game.font2.getHeight();
+            drawCenteredText(graphics, lineY - GameCanvas.font2.getHeight() / 2, lines[line], GameCanvas.font2);
+            lineY += GameCanvas.font2.getHeight();
         }
 
-        int optionY = lineY + (Game.font1.getHeight() << 1);
+        int optionY = lineY + (GameCanvas.font1.getHeight() << 1);
 
-        this.focusIndex = MathUtil.clamp(this.focusIndex, 0, 1);
+        this.focusIndex = MathUtil2.clamp(this.focusIndex, 0, 1);
         if (this.focusIndex == 0) {
             instance.drawFrame(graphics, optionY, 240);
         }
 
-        drawCenteredText(graphics, optionY - Game.font2.getHeight() / 2, Resources.getString(12), Game.font2);
+        drawCenteredText(graphics, optionY - GameCanvas.font2.getHeight() / 2, ResourceLoader.getString(12), GameCanvas.font2);
 
-        this.firstOptionId = TouchInput.addArea(0, optionY - Game.font2.getHeight() / 2, 480, Game.font2.getHeight());
+        this.firstOptionId = TouchRegionTracker.addRegion(0, optionY - GameCanvas.font2.getHeight() / 2, 480, GameCanvas.font2.getHeight());
 
-        optionY = optionY + (Game.font1.getHeight() + 20);
+        optionY = optionY + (GameCanvas.font1.getHeight() + 20);
         if (this.focusIndex == 1) {
             instance.drawFrame(graphics, optionY, 240);
         }
 
-        drawCenteredText(graphics, optionY - Game.font2.getHeight() / 2, Resources.getString(13), Game.font2);
+        drawCenteredText(graphics, optionY - GameCanvas.font2.getHeight() / 2, ResourceLoader.getString(13), GameCanvas.font2);
 
-        this.secondOptionId = TouchInput.addArea(0, optionY - Game.font2.getHeight() / 2, 480, Game.font2.getHeight());
+        this.secondOptionId = TouchRegionTracker.addRegion(0, optionY - GameCanvas.font2.getHeight() / 2, 480, GameCanvas.font2.getHeight());
     }
 
     // Список миссий
     private void paintLevelSelect(Graphics graphics) {
-        Rect rect = this.drawHeader(graphics, Resources.getString(72), true, true);
+        Rect rect = this.drawHeader(graphics, ResourceLoader.getString(72), true, true);
 
         // Высота строки списка
         int listHeight
-                = this.listSheet.frames[1].height + Game.font2.getHeight() * 25 / 16;
+                = this.listSheet.frames[1].height + GameCanvas.font2.getHeight() * 25 / 16;
 
         int visibleCount = (rect.height - this.uiSheet.frames[53].height) / listHeight;
         // If the list is shorter than the window, this makes scrollOffset negative. The clamp
@@ -612,8 +612,8 @@ public final class MenuScreen {
             this.scrollOffset = GameData.levelIcons.length - visibleCount;
         }
 
-        this.scrollOffset = MathUtil.clamp(this.scrollOffset, 0, GameData.levelIcons.length - 1);
-        this.focusIndex = MathUtil.clamp(this.focusIndex, 0, GameData.levelIcons.length - 1);
+        this.scrollOffset = MathUtil2.clamp(this.scrollOffset, 0, GameData.levelIcons.length - 1);
+        this.focusIndex = MathUtil2.clamp(this.focusIndex, 0, GameData.levelIcons.length - 1);
 
         int focusRow;
         // Scrolling follows the focus so the focused row is always within the visible window.
@@ -631,7 +631,7 @@ public final class MenuScreen {
 
         // A list that fits is centered vertically instead of being drawn from the top.
         if (GameData.levelIcons.length <= visibleCount) {
-            rowY = rect.y + (rect.height - GameData.levelIcons.length * listHeight) / 2 + Game.font2.getHeight() / 2;
+            rowY = rect.y + (rect.height - GameData.levelIcons.length * listHeight) / 2 + GameCanvas.font2.getHeight() / 2;
         }
 
         // The array matches the window size. Rows without an item keep -100 so they never match a
@@ -642,14 +642,14 @@ public final class MenuScreen {
             // Убираем ID кнопки
             this.listItemIds[i] = -100;
             if (levelIndex >= 0 && levelIndex < GameData.levelIcons.length) {
-                String levelName = Resources.getString(GameData.levelNameIds[levelIndex]);
+                String levelName = ResourceLoader.getString(GameData.levelNameIds[levelIndex]);
                 if (this.focusIndex == levelIndex) {
                     this.drawListEntry(graphics, levelName, levelIndex, rowY, true, rect.width);
                 } else {
                     this.drawListEntry(graphics, levelName, levelIndex, rowY, false, rect.width);
                 }
 
-                this.listItemIds[i] = TouchInput.addArea(0, rowY, 480, listHeight);
+                this.listItemIds[i] = TouchRegionTracker.addRegion(0, rowY, 480, listHeight);
 
                 rowY += listHeight;
             }
@@ -678,80 +678,80 @@ public final class MenuScreen {
         int arrowsY = rect.bottom() - this.uiSheet.frames[53].height;
         int arrowX = (480 - arrowsWidth) / 2;
         if (canScrollUp) {
-            Painter.drawSprite(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
-            this.prevPageId = TouchInput.addArea(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
+            this.prevPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
 
             arrowX += this.uiSheet.frames[53].width;
         }
 
         if (canScrollDown) {
-            Painter.drawSprite(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
             // The down arrow's area is sized by frame 53, not 52. This only matters if the sizes
             // of the two frames differ.
-            this.nextPageId = TouchInput.addArea(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
+            this.nextPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
         }
     }
 
     // Панель статистики
     public final void paintStats(Graphics graphics) {
-        int panelHeight = 8 * Game.font2.getHeight();
+        int panelHeight = 8 * GameCanvas.font2.getHeight();
         int panelY = (640 - panelHeight) / 2;
         int margin = this.uiSheet.frames[59].width;
 
         this.drawPanel(graphics, panelHeight, panelY, 480, 0, false);
 
-        drawCenteredText(graphics, panelY, Resources.getString(6), Game.font2);
+        drawCenteredText(graphics, panelY, ResourceLoader.getString(6), GameCanvas.font2);
 
-        int rowY = panelY + Game.font2.getHeight() / 2;
+        int rowY = panelY + GameCanvas.font2.getHeight() / 2;
 
-        rowY += Game.font2.getHeight();
+        rowY += GameCanvas.font2.getHeight();
         graphics.setClip(0, 0, 480, 640);
         graphics.setColor(5026303);
         graphics.fillRect(margin, rowY, 480 - (margin << 1), 1);
 
-        rowY += Game.font2.getHeight() / 2;
+        rowY += GameCanvas.font2.getHeight() / 2;
 
-        Painter.drawString(graphics, margin, rowY, Resources.getString(141), Game.font2);
-        Painter.drawString(graphics, 480 - margin - Game.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.firstStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.firstStat).toString(), Game.font2);
+        SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(141), GameCanvas.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.firstStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.firstStat).toString(), GameCanvas.font2);
 
-        rowY += Game.font2.getHeight();
+        rowY += GameCanvas.font2.getHeight();
 
-        Painter.drawString(graphics, margin, rowY, Resources.getString(144), Game.font2);
-        Painter.drawString(graphics, 480 - margin - Game.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.secondStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.secondStat).toString(), Game.font2);
+        SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(144), GameCanvas.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.secondStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.secondStat).toString(), GameCanvas.font2);
 
         int statValue = GameData.instance.getStatGain() - GameData.instance.getStatLoss();
 
-        rowY += Game.font2.getHeight();
+        rowY += GameCanvas.font2.getHeight();
 
-        Painter.drawString(graphics, margin, rowY, Resources.getString(145), Game.font2);
-        Painter.drawString(graphics, 480 - margin - Game.font2.stringWidth(new StringBuffer().append("").append(statValue).toString()), rowY, new StringBuffer().append("").append(statValue).toString(), Game.font2);
+        SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(145), GameCanvas.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(statValue).toString()), rowY, new StringBuffer().append("").append(statValue).toString(), GameCanvas.font2);
 
-        rowY += Game.font2.getHeight();
+        rowY += GameCanvas.font2.getHeight();
 
-        Painter.drawString(graphics, margin, rowY, Resources.getString(142), Game.font2);
-        Painter.drawString(graphics, 480 - margin - Game.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.baseStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.baseStat).toString(), Game.font2);
+        SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(142), GameCanvas.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.baseStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.baseStat).toString(), GameCanvas.font2);
 
-        rowY += Game.font2.getHeight();
+        rowY += GameCanvas.font2.getHeight();
 
-        rowY += Game.font2.getHeight() / 2;
+        rowY += GameCanvas.font2.getHeight() / 2;
 
         graphics.setClip(0, 0, 480, 640);
         graphics.setColor(5026303);
         graphics.fillRect(margin, rowY, 480 - (margin << 1), 1);
 
-        rowY += Game.font2.getHeight() / 2;
+        rowY += GameCanvas.font2.getHeight() / 2;
 
-        Painter.drawString(graphics, margin, rowY, Resources.getString(143), Game.font2);
+        SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(143), GameCanvas.font2);
 
         statValue = GameData.instance.baseStat + GameData.instance.bonusStat;
-        Painter.drawString(graphics, 480 - margin - Game.font2.stringWidth(new StringBuffer().append("").append(statValue).toString()), rowY, new StringBuffer().append("").append(statValue).toString(), Game.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(statValue).toString()), rowY, new StringBuffer().append("").append(statValue).toString(), GameCanvas.font2);
 
     }
 
     // Экран улучшений
     private void paintLevelDetail(Graphics graphics) {
         // focusIndex is clamped to the slot count before it is used as an index into levelNameIds.
-        this.focusIndex = MathUtil.clamp(focusIndex, 0, this.levelNameIds.length - 1);
+        this.focusIndex = MathUtil2.clamp(focusIndex, 0, this.levelNameIds.length - 1);
 
         int chapterIndex = instance.findThresholdIndex(GameData.currentLevel);
 
@@ -761,35 +761,35 @@ public final class MenuScreen {
             openSlots = GameData.upgradeSlots[chapterIndex];
         }
 
-        Rect rect = this.drawHeader(graphics, Resources.getString(71), true, true);
+        Rect rect = this.drawHeader(graphics, ResourceLoader.getString(71), true, true);
 
-        rect.x = rect.x + (Game.font2.getHeight() / 4);
-        rect.width = rect.width - (Game.font2.getHeight() / 2);
+        rect.x = rect.x + (GameCanvas.font2.getHeight() / 4);
+        rect.width = rect.width - (GameCanvas.font2.getHeight() / 2);
 
         // Сдвигаем вниз
-        rect.y = rect.y + (Game.font2.getHeight() / 2);
+        rect.y = rect.y + (GameCanvas.font2.getHeight() / 2);
 
-        rect.height = rect.height - (Game.font2.getHeight() / 2);
+        rect.height = rect.height - (GameCanvas.font2.getHeight() / 2);
 
         // Название выбранного слота
-        String text = Resources.getString(this.levelNameIds[this.focusIndex]);
+        String text = ResourceLoader.getString(this.levelNameIds[this.focusIndex]);
 
-        int titleAreaWidth = rect.width - this.uiSheet.frames[68].width - Game.font2.getHeight() * 2;
+        int titleAreaWidth = rect.width - this.uiSheet.frames[68].width - GameCanvas.font2.getHeight() * 2;
 
-        int offsetY = (this.uiSheet.frames[68].height - Game.font1.getHeight()) / 2;
+        int offsetY = (this.uiSheet.frames[68].height - GameCanvas.font1.getHeight()) / 2;
 
-        Painter.drawMarquee(graphics, text, Game.font1, Game.instance.elapsed, 20, false, true, rect.x, rect.y + offsetY, titleAreaWidth, Game.font1.getHeight());
+        SpriteDraw.drawAlignedText(graphics, text, GameCanvas.font1, GameCanvas.instance.elapsed, 20, false, true, rect.x, rect.y + offsetY, titleAreaWidth, GameCanvas.font1.getHeight());
 
-        Painter.drawSprite(graphics, this.uiSheet, 69, false, rect.x + titleAreaWidth + Game.font2.getHeight() / 2, rect.y);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 69, false, rect.x + titleAreaWidth + GameCanvas.font2.getHeight() / 2, rect.y);
 
         // Доступные очки
         text = new StringBuffer().append("").append(GameData.getPoints()).toString();
 
-        offsetY = (this.uiSheet.frames[68].height - Game.font2.getHeight()) / 2;
+        offsetY = (this.uiSheet.frames[68].height - GameCanvas.font2.getHeight()) / 2;
 
-        Painter.drawString(graphics, rect.x + titleAreaWidth + Game.font2.getHeight() + this.uiSheet.frames[68].width, rect.y + offsetY, text, Game.font2);
+        SpriteDraw.drawText(graphics, rect.x + titleAreaWidth + GameCanvas.font2.getHeight() + this.uiSheet.frames[68].width, rect.y + offsetY, text, GameCanvas.font2);
 
-        int separatorY = this.uiSheet.frames[68].height + Game.font2.getHeight() / 4;
+        int separatorY = this.uiSheet.frames[68].height + GameCanvas.font2.getHeight() / 4;
 
         graphics.setClip(0, 0, 480, 640);
 
@@ -800,7 +800,7 @@ public final class MenuScreen {
 
         // The list is shifted down past the title and separator. The y coordinate is restored
         // after the loop so the scroll arrows are placed against the original rect.
-        rect.y += this.uiSheet.frames[68].width + Game.font2.getHeight();
+        rect.y += this.uiSheet.frames[68].width + GameCanvas.font2.getHeight();
 
         int rowStep = this.rowHeight + this.rowPitch;
 
@@ -811,7 +811,7 @@ public final class MenuScreen {
             this.scrollOffset = this.levelNameIds.length - visibleCount;
         }
 
-        this.scrollOffset = MathUtil.clamp(scrollOffset, 0, this.levelNameIds.length - 1);
+        this.scrollOffset = MathUtil2.clamp(scrollOffset, 0, this.levelNameIds.length - 1);
 
         int focusRow;
 
@@ -830,9 +830,9 @@ public final class MenuScreen {
         // rect.height is reduced a second time only for short lists, so centering counts the space
         // above.
         if (this.levelNameIds.length <= visibleCount) {
-            rect.height -= this.uiSheet.frames[68].width + Game.font2.getHeight();
+            rect.height -= this.uiSheet.frames[68].width + GameCanvas.font2.getHeight();
 
-            rowY = rect.y + (rect.height - this.levelNameIds.length * rowStep) / 2 + Game.font2.getHeight() / 2;
+            rowY = rect.y + (rect.height - this.levelNameIds.length * rowStep) / 2 + GameCanvas.font2.getHeight() / 2;
         }
 
         this.extraItemIds = new int[visibleCount];
@@ -851,7 +851,7 @@ public final class MenuScreen {
                 this.drawPanel(graphics, this.rowHeight, rowY, rect.width, rect.x, false);
 
                 // Запомнить ID кнопки строки
-                this.extraItemIds[row] = TouchInput.addArea(0, rowY, 480, rowStep);
+                this.extraItemIds[row] = TouchRegionTracker.addRegion(0, rowY, 480, rowStep);
 
                 // Подсвечиваем выбранную строку
                 if (this.focusIndex == itemIndex) {
@@ -861,12 +861,12 @@ public final class MenuScreen {
                     int btnY = (this.uiSheet.frames[70].height - this.uiSheet.frames[76].height) / 2;
 
                     // Уменьшаем и увеличиваем
-                    Painter.drawSprite(graphics, this.uiSheet, 76, false, buttonsX,  rowY + this.iconDy + btnY);
+                    SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 76, false, buttonsX,  rowY + this.iconDy + btnY);
 
-                    Painter.drawSprite(graphics, this.uiSheet, 75, false, buttonsX + (this.uiSheet.frames[76].width * 3) / 2,  rowY + this.iconDy + btnY);
+                    SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 75, false, buttonsX + (this.uiSheet.frames[76].width * 3) / 2,  rowY + this.iconDy + btnY);
 
-                    this.minusButtonId = TouchInput.addArea(buttonsX, rowY + this.iconDy + btnY, this.uiSheet.frames[76].width, this.uiSheet.frames[76].height);
-                    this.plusButtonId = TouchInput.addArea(buttonsX + (this.uiSheet.frames[76].width * 3) / 2, rowY + this.iconDy + btnY, this.uiSheet.frames[76].width, this.uiSheet.frames[76].height);
+                    this.minusButtonId = TouchRegionTracker.addRegion(buttonsX, rowY + this.iconDy + btnY, this.uiSheet.frames[76].width, this.uiSheet.frames[76].height);
+                    this.plusButtonId = TouchRegionTracker.addRegion(buttonsX + (this.uiSheet.frames[76].width * 3) / 2, rowY + this.iconDy + btnY, this.uiSheet.frames[76].width, this.uiSheet.frames[76].height);
                 }
 
                 // 6 - рамка для иконки, её ширина
@@ -877,7 +877,7 @@ public final class MenuScreen {
                 int iconShift = (iconFrameWidth - this.uiSheet.frames[iconId].width) / 2;
                 drawTiledRegion(graphics, this.uiSheet, 70, new Rect(rect.x + this.iconPad, rowY + this.iconDy, iconFrameWidth, this.uiSheet.frames[70].height));
 
-                Painter.drawSprite(graphics, this.uiSheet, iconId, false, rect.x + this.iconPad + iconShift, rowY + this.iconDy + this.iconTopPad);
+                SpriteDraw.drawTextGlyph(graphics, this.uiSheet, iconId, false, rect.x + this.iconPad + iconShift, rowY + this.iconDy + this.iconTopPad);
 
                 // Звёзды уровня улучшения для открытых слотов
                 if (itemIndex < openSlots) {
@@ -894,10 +894,10 @@ public final class MenuScreen {
                         int slotLevel = GameData.getUpgradeLevel(this.levelSlots[itemIndex]) + this.pendingUpgrades[itemIndex];
 
                         if (star <= slotLevel) {
-                            Painter.drawSprite(graphics, this.uiSheet, 74, false, starsX + starStep * star + starStep / 2 - this.uiSheet.frames[73].width / 2,  rowY + this.iconDy + starY);
+                            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 74, false, starsX + starStep * star + starStep / 2 - this.uiSheet.frames[73].width / 2,  rowY + this.iconDy + starY);
                         }
                         else {
-                            Painter.drawSprite(graphics, this.uiSheet, 73, false, starsX + starStep * star + starStep / 2 - this.uiSheet.frames[73].width / 2,  rowY + this.iconDy + starY);
+                            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 73, false, starsX + starStep * star + starStep / 2 - this.uiSheet.frames[73].width / 2,  rowY + this.iconDy + starY);
                         }
                     }
                 } else {
@@ -906,9 +906,9 @@ public final class MenuScreen {
                     int textX = rect.x + this.iconPad + iconFrameWidth;
                     int textWidth = rect.width - iconFrameWidth - this.iconPad - (this.uiSheet.frames[76].width << 2);
 
-                    int textY = (this.uiSheet.frames[70].height - Game.font2.getHeight()) / 2;
+                    int textY = (this.uiSheet.frames[70].height - GameCanvas.font2.getHeight()) / 2;
 
-                    Painter.drawMarquee(graphics, Resources.getString(48), Game.font2, Game.instance.elapsed, 20, false, true, textX, rowY + this.iconDy + textY, textWidth, Game.font2.getHeight());
+                    SpriteDraw.drawAlignedText(graphics, ResourceLoader.getString(48), GameCanvas.font2, GameCanvas.instance.elapsed, 20, false, true, textX, rowY + this.iconDy + textY, textWidth, GameCanvas.font2.getHeight());
 
                 }
 
@@ -917,7 +917,7 @@ public final class MenuScreen {
             ++itemIndex;
         }
 
-        rect.y -= this.uiSheet.frames[68].width + Game.font2.getHeight();
+        rect.y -= this.uiSheet.frames[68].width + GameCanvas.font2.getHeight();
 
         boolean canScrollUp = false;
         boolean canScrollDown = false;
@@ -941,20 +941,20 @@ public final class MenuScreen {
         int arrowsY = rect.bottom() - this.uiSheet.frames[53].height;
         int arrowX = (480 - arrowsWidth) / 2;
         if (canScrollUp) {
-            Painter.drawSprite(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
-            this.prevPageId = TouchInput.addArea(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
+            this.prevPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
 
             arrowX += this.uiSheet.frames[53].width;
         }
 
         if (canScrollDown) {
-            Painter.drawSprite(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
-            this.nextPageId = TouchInput.addArea(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
+            this.nextPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
         }
     }
 
     public static void drawCenteredText(Graphics graphics, int y, String text, BitmapFont font) {
-        Painter.drawString(graphics, (480 - font.stringWidth(text)) / 2, y, text, font);
+        SpriteDraw.drawText(graphics, (480 - font.stringWidth(text)) / 2, y, text, font);
     }
 
     public final void setScreen(int screen) {
@@ -1018,7 +1018,7 @@ public final class MenuScreen {
         if (screen == 3) {
             // The version is read once when entering "About", from the MIDlet-Version attribute of
             // the descriptor.
-            this.appVersion = ((MIDlet) Game.instance.midlet).getAppProperty("MIDlet-Version");
+            this.appVersion = ((MIDlet) GameCanvas.instance.midlet).getAppProperty("MIDlet-Version");
         }
 
         // Сброс несохранённых улучшений
@@ -1053,19 +1053,19 @@ public final class MenuScreen {
 
         if (this.screenState == 0) {
 
-            long sinceSwitch = Game.instance.elapsed - this.screenStartTime;
+            long sinceSwitch = GameCanvas.instance.elapsed - this.screenStartTime;
 
             // Переходим между пунктами главного меню
             if (sinceSwitch > this.transitionDelay) {
 
                 if (key == 52) {
                     this.nextIndex = this.selectedIndex - 1;
-                    this.screenStartTime = Game.instance.elapsed;
+                    this.screenStartTime = GameCanvas.instance.elapsed;
                 }
 
                 if (key == 54) {
                     this.nextIndex = this.selectedIndex + 1;
-                    this.screenStartTime = Game.instance.elapsed;
+                    this.screenStartTime = GameCanvas.instance.elapsed;
                 }
 
                 // Следующий индекс по кругу
@@ -1076,7 +1076,7 @@ public final class MenuScreen {
 
                 // Целевая ширина подложки названия
                 this.cachedWidth
-                        = Game.font1.stringWidth(Resources.getString(this.mainMenuItems[this.nextIndex]));
+                        = GameCanvas.font1.stringWidth(ResourceLoader.getString(this.mainMenuItems[this.nextIndex]));
 
                 // Выбор пункта
                 if (key == -7 || key == 53) {
@@ -1088,7 +1088,7 @@ public final class MenuScreen {
                             // Otherwise the game starts right away.
                             this.setScreen(14);
                         } else {
-                            Game.instance.returnToMenu();
+                            GameCanvas.instance.returnToMenu();
                         }
                     }
 
@@ -1097,7 +1097,7 @@ public final class MenuScreen {
                         // "Continue" starts from the furthest level reached.
                         GameData.currentLevel = GameData.reachedLevel;
 
-                        Game.instance.returnToMenu();
+                        GameCanvas.instance.returnToMenu();
                     }
 
                     if (this.mainMenuItems[this.selectedIndex] == 9) {
@@ -1141,8 +1141,8 @@ public final class MenuScreen {
                     // dialog is still available for the sound check below.
                     this.setScreen(0);
                     if (this.focusIndex == 0) {
-                        Sound.setEnabled(true);
-                        Sound.play(0);
+                        SoundPlayer.setEnabled(true);
+                        SoundPlayer.play(0);
                     }
 
                     return;
@@ -1194,12 +1194,12 @@ public final class MenuScreen {
 
                 if (key == -7 || key == 53) {
                     if (this.focusIndex == 0) {
-                        Sound.setEnabled(true);
-                        Sound.play(0);
+                        SoundPlayer.setEnabled(true);
+                        SoundPlayer.play(0);
                     }
                     if (this.focusIndex == 1) {
-                        Sound.setEnabled(false);
-                        Sound.stop2();
+                        SoundPlayer.setEnabled(false);
+                        SoundPlayer.stop2();
                     }
                     this.setScreen(11);
                 }
@@ -1209,7 +1209,7 @@ public final class MenuScreen {
                 if ((key == -7 || key == 53)) {
 
                     if (this.focusIndex == 0) {
-                        Game.instance.stop();
+                        GameCanvas.instance.stop();
                     }
 
                     if (this.focusIndex == 1) {
@@ -1228,7 +1228,7 @@ public final class MenuScreen {
                         GameData.instance.resetProgress();
                         GameData.instance.save();
 
-                        Game.instance.returnToMenu();
+                        GameCanvas.instance.returnToMenu();
                     }
 
                     if (this.focusIndex == 1) {
@@ -1315,7 +1315,7 @@ public final class MenuScreen {
                     // Устанавливаем стартовый уровень
                     GameData.currentLevel = startLevel;
 
-                    Game.instance.returnToMenu();
+                    GameCanvas.instance.returnToMenu();
                 }
 
                 if (key == -6) {
@@ -1342,7 +1342,7 @@ public final class MenuScreen {
             if ((key == -7) || (key == 53)) {
 
                 if (this.settingsItems[this.focusIndex] == 3) {
-                    Game.instance.returnToMenu();
+                    GameCanvas.instance.returnToMenu();
                     return;
                 }
 
@@ -1359,7 +1359,7 @@ public final class MenuScreen {
                 if (this.settingsItems[this.focusIndex] == 22) {
                     // This item returns to the main menu and restarts playback of track 0.
                     this.setScreen(0);
-                    Sound.play(0);
+                    SoundPlayer.play(0);
                     return;
                 }
 
@@ -1472,9 +1472,9 @@ public final class MenuScreen {
     private static void drawTiledRegion(Graphics graphics, GlyphSheet glyphSheet, int frame, Rect rect) {
         // The caller's clip is saved and restored, so tiling does not change the clip of later
         // drawing.
-        Rect savedClip = Painter.getClipRect();
+        Rect savedClip = SpriteDraw.getClip();
 
-        Painter.setClip(rect.x, rect.y, rect.width, rect.height);
+        SpriteDraw.setClipRect(rect.x, rect.y, rect.width, rect.height);
 
         int left = rect.x;
         int top = rect.y;
@@ -1486,11 +1486,11 @@ public final class MenuScreen {
         // The loops use <= and draw one tile past the edge. The clip set above cuts the overflow.
         for (int tileY = top; tileY <= bottom; tileY += tileHeight) {
             for (int tileX = left; tileX <= right; tileX += tileWidth) {
-                Painter.drawSprite(graphics, glyphSheet, frame, false, tileX, tileY);
+                SpriteDraw.drawTextGlyph(graphics, glyphSheet, frame, false, tileX, tileY);
             }
         }
 
-        Painter.restoreClip(savedClip);
+        SpriteDraw.restoreClip(savedClip);
     }
 
     // Подсветка выбранной строки заданной ширины
@@ -1500,14 +1500,14 @@ public final class MenuScreen {
         // width that is passed in.
         int top = y - this.uiSheet.frames[29].height / 2;
 
-        Painter.drawSprite(graphics, this.uiSheet, 29, false, left - this.uiSheet.frames[29].width, top);
-        Painter.drawSprite(graphics, this.uiSheet, 33, false, left + width, top);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 29, false, left - this.uiSheet.frames[29].width, top);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 33, false, left + width, top);
 
         drawTiledRegion(graphics, this.uiSheet, 32, new Rect(left, top, width, this.uiSheet.frames[32].height));
     }
 
     public final void drawFadeText(Graphics graphics, int elapsed, String text) {
-        BitmapFont font = Game.font2;
+        BitmapFont font = GameCanvas.font2;
         int fadeY;
         int fadeRed;
 
@@ -1520,9 +1520,9 @@ public final class MenuScreen {
         if ((elapsed > 50) && (elapsed < 200)) {
             // Over 150 ms after a 50 ms pause, the stripe narrows from full screen to a centered
             // line, and the red component drops from 253 to 130.
-            fadeY = MathUtil.interpolate(elapsed - 50, 0L, 0, 320, 150);
+            fadeY = MathUtil.ease(elapsed - 50, 0L, 0, 320, 150);
 
-            fadeRed = MathUtil.interpolate(elapsed - 50, 0L, 253, 130, 150);
+            fadeRed = MathUtil.ease(elapsed - 50, 0L, 253, 130, 150);
 
             graphics.setClip(0, 0, 480, 640);
 
@@ -1546,7 +1546,7 @@ public final class MenuScreen {
 
         int textOffset = (this.uiSheet.frames[4].height - font.getHeight()) / 2;
 
-        Painter.drawString(graphics, (480 - this.uiSheet.frames[59].width - font.stringWidth(text)) / 2, topY + textOffset, text, font);
+        SpriteDraw.drawText(graphics, (480 - this.uiSheet.frames[59].width - font.stringWidth(text)) / 2, topY + textOffset, text, font);
     }
 
     public final void drawFrameCentered(Graphics graphics, int elapsed, int levelIndex) {
@@ -1561,9 +1561,9 @@ public final class MenuScreen {
 
         if ((elapsed > 50) && (elapsed < 200)) {
 
-            fadeY = MathUtil.interpolate(elapsed - 50, 0L, 0, 320, 150);
+            fadeY = MathUtil.ease(elapsed - 50, 0L, 0, 320, 150);
 
-            fadeRed = MathUtil.interpolate(elapsed - 50, 0L, 253, 130, 150);
+            fadeRed = MathUtil.ease(elapsed - 50, 0L, 253, 130, 150);
 
             graphics.setClip(0, 0, 480, 640);
 
@@ -1577,14 +1577,14 @@ public final class MenuScreen {
 
         int borderDelta = this.uiSheet.frames[56].height - this.uiSheet.frames[57].height;
 
-        int panelY = (640 - (this.uiSheet.frames[4].height - (borderDelta << 1) + Game.font2.getHeight())) / 2;
+        int panelY = (640 - (this.uiSheet.frames[4].height - (borderDelta << 1) + GameCanvas.font2.getHeight())) / 2;
 
         int topY = panelY - borderDelta;
 
-        String levelName = Resources.getString(GameData.levelNameIds[levelIndex]);
+        String levelName = ResourceLoader.getString(GameData.levelNameIds[levelIndex]);
 
         // Отрисовка рамки
-        int frameHeight = this.listSheet.frames[1].height - (this.rowInset << 1) + (Game.font1.getHeight() << 1);
+        int frameHeight = this.listSheet.frames[1].height - (this.rowInset << 1) + (GameCanvas.font1.getHeight() << 1);
         int frameY = topY + this.uiSheet.frames[56].height;
         this.drawPanel(graphics, frameHeight, frameY, 480, 0, false);
 
@@ -1595,20 +1595,20 @@ public final class MenuScreen {
             iconId = 24;
         }
 
-        int textY = frameY + Game.font1.getHeight() / 3;
+        int textY = frameY + GameCanvas.font1.getHeight() / 3;
 
         // Заголовок статуса
-        Painter.drawMarquee(graphics, Resources.getString(73), Game.font1, Game.instance.elapsed, 20, false, true, Game.font1.getHeight(), textY, 480 - Game.font1.getHeight(), Game.font1.getHeight());
+        SpriteDraw.drawAlignedText(graphics, ResourceLoader.getString(73), GameCanvas.font1, GameCanvas.instance.elapsed, 20, false, true, GameCanvas.font1.getHeight(), textY, 480 - GameCanvas.font1.getHeight(), GameCanvas.font1.getHeight());
 
-        textY += Game.font1.getHeight() * 3 / 2;
+        textY += GameCanvas.font1.getHeight() * 3 / 2;
 
-        int nameOffset = (this.uiSheet.frames[4].height - Game.font2.getHeight()) / 2;
+        int nameOffset = (this.uiSheet.frames[4].height - GameCanvas.font2.getHeight()) / 2;
 
         // Название уровня
-        Painter.drawMarquee(graphics, levelName, Game.font2, Game.instance.elapsed, 20, false, true, 0 + this.listSheet.frames[1].width + Game.font2.getHeight() / 2, textY + nameOffset, 480 - this.listSheet.frames[1].width - Game.font2.getHeight(), Game.font2.getHeight());
+        SpriteDraw.drawAlignedText(graphics, levelName, GameCanvas.font2, GameCanvas.instance.elapsed, 20, false, true, 0 + this.listSheet.frames[1].width + GameCanvas.font2.getHeight() / 2, textY + nameOffset, 480 - this.listSheet.frames[1].width - GameCanvas.font2.getHeight(), GameCanvas.font2.getHeight());
 
         // Иконка с уровнем
-        Painter.drawSprite(graphics, this.listSheet, iconId, false, 0 + this.iconInset, textY - this.rowInset);
+        SpriteDraw.drawTextGlyph(graphics, this.listSheet, iconId, false, 0 + this.iconInset, textY - this.rowInset);
     }
 
     private void drawListEntry(Graphics graphics, String stringId, int index, int spriteY, boolean selected, int width) {
@@ -1624,32 +1624,32 @@ public final class MenuScreen {
             picRef = 24;
         }
 
-        int textOffset = (this.uiSheet.frames[4].height - Game.font2.getHeight()) / 2;
-        int spriteX = (480 - width) / 2 + this.listSheet.frames[1].width + Game.font2.getHeight() / 2;
+        int textOffset = (this.uiSheet.frames[4].height - GameCanvas.font2.getHeight()) / 2;
+        int spriteX = (480 - width) / 2 + this.listSheet.frames[1].width + GameCanvas.font2.getHeight() / 2;
 
-        int textWidth = width - this.listSheet.frames[1].width - Game.font2.getHeight();
-        Painter.drawMarquee(graphics, stringId, Game.font2, Game.instance.elapsed, 20, false, true, spriteX, spriteY + textOffset, textWidth, Game.font2.getHeight());
-        Painter.drawSprite(graphics, this.listSheet, picRef, false, (480 - width) / 2 + this.iconInset, spriteY - this.rowInset);
+        int textWidth = width - this.listSheet.frames[1].width - GameCanvas.font2.getHeight();
+        SpriteDraw.drawAlignedText(graphics, stringId, GameCanvas.font2, GameCanvas.instance.elapsed, 20, false, true, spriteX, spriteY + textOffset, textWidth, GameCanvas.font2.getHeight());
+        SpriteDraw.drawTextGlyph(graphics, this.listSheet, picRef, false, (480 - width) / 2 + this.iconInset, spriteY - this.rowInset);
 
     }
 
     // Выезжающая сверху плашка с текстом
     public final void drawScrollText(Graphics graphics, int elapsed, int timeLimit, String text) {
         MenuScreen menuScreen = this;
-        BitmapFont font = Game.font2;
+        BitmapFont font = GameCanvas.font2;
         int offsetY = 0;
 
-        String[] lines = Game.font2.wrap(text, 480 - (font.getHeight() << 1));
+        String[] lines = GameCanvas.font2.wrap(text, 480 - (font.getHeight() << 1));
         int blockHeight = lines.length * font.getHeight() + font.getHeight();
 
         // Выезд вниз
         if (elapsed < 175) {
-            offsetY = MathUtil.interpolate(-blockHeight - menuScreen.uiSheet.frames[12].height, 0L, 175, elapsed, 10L);
+            offsetY = MathUtil2.interpolate(-blockHeight - menuScreen.uiSheet.frames[12].height, 0L, 175, elapsed, 10L);
         }
 
         // Уезд вверх
         if (elapsed > 2325) {
-            offsetY = MathUtil.interpolate(0L, -blockHeight - menuScreen.uiSheet.frames[12].height, 175, elapsed - 2325, 10L);
+            offsetY = MathUtil2.interpolate(0L, -blockHeight - menuScreen.uiSheet.frames[12].height, 175, elapsed - 2325, 10L);
         }
 
         // Нижняя кромка плашки
@@ -1681,10 +1681,10 @@ public final class MenuScreen {
 
         if (drawBackButton) {
 
-            Painter.drawSprite(graphics, this.pageSheet, 28, true, 0, 640 - this.pageSheet.frames[28].height);
-            Painter.drawSprite(graphics, this.pageSheet, 27, false, this.titleX, 640 - this.pageSheet.frames[28].height + this.titleY);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 28, true, 0, 640 - this.pageSheet.frames[28].height);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 27, false, this.titleX, 640 - this.pageSheet.frames[28].height + this.titleY);
 
-            this.backButtonId = TouchInput.addArea(0, 640 - this.pageSheet.frames[28].height, this.pageSheet.frames[28].width, this.pageSheet.frames[28].height);
+            this.backButtonId = TouchRegionTracker.addRegion(0, 640 - this.pageSheet.frames[28].height, this.pageSheet.frames[28].width, this.pageSheet.frames[28].height);
 
         }
 
@@ -1694,20 +1694,20 @@ public final class MenuScreen {
 
         drawTiledRegion(graphics, this.pageSheet, 29, new Rect(0, this.headerOffset, 480, this.pageSheet.frames[29].height));
 
-        Painter.drawSprite(graphics, this.pageSheet, 2, false, 0, 0);
-        Painter.drawSprite(graphics, this.pageSheet, 2, true, 480 - this.pageSheet.frames[2].width, 0);
+        SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 2, false, 0, 0);
+        SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 2, true, 480 - this.pageSheet.frames[2].width, 0);
 
         int leftX = this.pageSheet.frames[2].width;
         int rightX = 480 - this.pageSheet.frames[2].width - this.pageSheet.frames[3].width;
 
-        Painter.drawSprite(graphics, this.pageSheet, 6, false, leftX, 0);
-        Painter.drawSprite(graphics, this.pageSheet, 3, false, rightX, 0);
+        SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 6, false, leftX, 0);
+        SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 3, false, rightX, 0);
 
         int middleX = leftX + this.pageSheet.frames[6].width;
 
         drawTiledRegion(graphics, this.pageSheet, 5, new Rect(middleX, 0, rightX - middleX, this.pageSheet.frames[5].height));
 
-        Painter.drawMarquee(graphics, title, Game.font1, Game.instance.elapsed, 20, false, true, this.titleInset, this.titleTop, 480 - (this.titleInset << 1), Game.font1.getHeight());
+        SpriteDraw.drawAlignedText(graphics, title, GameCanvas.font1, GameCanvas.instance.elapsed, 20, false, true, this.titleInset, this.titleTop, 480 - (this.titleInset << 1), GameCanvas.font1.getHeight());
 
         int panelHeight = 640 - this.pageSheet.frames[25].height - this.pageSheet.frames[29].height - this.headerOffset - (this.uiSheet.frames[36].height << 1);
 
@@ -1732,10 +1732,10 @@ public final class MenuScreen {
 
         graphics.fillRect(this.uiSheet.frames[26].height, y - edge, screenWidth - (this.uiSheet.frames[26].height << 1), height + (edge << 1));
 
-        Painter.drawSprite(graphics, this.uiSheet, 36, false, 0, y - this.uiSheet.frames[36].height);
-        Painter.drawSprite(graphics, this.uiSheet, 56, false, screenWidth - this.uiSheet.frames[56].width, y - this.uiSheet.frames[56].height);
-        Painter.drawSprite(graphics, this.uiSheet, 54, false, 0, y + height);
-        Painter.drawSprite(graphics, this.uiSheet, 55, false, screenWidth - this.uiSheet.frames[55].width, y + height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 36, false, 0, y - this.uiSheet.frames[36].height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 56, false, screenWidth - this.uiSheet.frames[56].width, y - this.uiSheet.frames[56].height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 54, false, 0, y + height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 55, false, screenWidth - this.uiSheet.frames[55].width, y + height);
 
         drawTiledRegion(graphics, this.uiSheet, 57, new Rect(this.uiSheet.frames[36].width, y - this.uiSheet.frames[36].height, screenWidth - (this.uiSheet.frames[36].width << 1), this.uiSheet.frames[57].height));
         drawTiledRegion(graphics, this.uiSheet, 58, new Rect(this.uiSheet.frames[36].width, y + height + this.uiSheet.frames[54].height - this.uiSheet.frames[58].height, screenWidth - (this.uiSheet.frames[36].width << 1), this.uiSheet.frames[58].height));
@@ -1757,10 +1757,10 @@ public final class MenuScreen {
 
             graphics.fillRect(x + this.uiSheet.frames[26].height, y - edge, width - (this.uiSheet.frames[26].height << 1), height + (edge << 1));
 
-            Painter.drawSprite(graphics, this.uiSheet, 11, false, x, y - this.uiSheet.frames[11].height);
-            Painter.drawSprite(graphics, this.uiSheet, 45, false, width - this.uiSheet.frames[45].width + x, y - this.uiSheet.frames[45].height);
-            Painter.drawSprite(graphics, this.uiSheet, 13, false, x, y + height);
-            Painter.drawSprite(graphics, this.uiSheet, 14, false, width - this.uiSheet.frames[14].width + x, y + height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 11, false, x, y - this.uiSheet.frames[11].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 45, false, width - this.uiSheet.frames[45].width + x, y - this.uiSheet.frames[45].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 13, false, x, y + height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 14, false, width - this.uiSheet.frames[14].width + x, y + height);
 
             drawTiledRegion(graphics, this.uiSheet, 26, new Rect(x + this.uiSheet.frames[11].width, y - this.uiSheet.frames[11].height, width - (this.uiSheet.frames[11].width << 1), this.uiSheet.frames[26].height));
             drawTiledRegion(graphics, this.uiSheet, 12, new Rect(x + this.uiSheet.frames[11].width, y + height + this.uiSheet.frames[13].height - this.uiSheet.frames[12].height, width - (this.uiSheet.frames[11].width << 1), this.uiSheet.frames[12].height));
@@ -1787,10 +1787,10 @@ public final class MenuScreen {
 
         graphics.fillRect(panelX + this.uiSheet.frames[26].height, y - edge, panelWidth - (this.uiSheet.frames[26].height << 1), height + (edge << 1));
 
-        Painter.drawSprite(graphics, this.uiSheet, 36, false, panelX, y - this.uiSheet.frames[36].height);
-        Painter.drawSprite(graphics, this.uiSheet, 56, false, panelWidth - this.uiSheet.frames[56].width + panelX, y - this.uiSheet.frames[56].height);
-        Painter.drawSprite(graphics, this.uiSheet, 54, false, panelX, y + height);
-        Painter.drawSprite(graphics, this.uiSheet, 55, false, panelWidth - this.uiSheet.frames[55].width + panelX, y + height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 36, false, panelX, y - this.uiSheet.frames[36].height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 56, false, panelWidth - this.uiSheet.frames[56].width + panelX, y - this.uiSheet.frames[56].height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 54, false, panelX, y + height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 55, false, panelWidth - this.uiSheet.frames[55].width + panelX, y + height);
 
         drawTiledRegion(graphics, this.uiSheet, 57, new Rect(panelX + this.uiSheet.frames[36].width, y - this.uiSheet.frames[36].height, panelWidth - (this.uiSheet.frames[36].width << 1), this.uiSheet.frames[57].height));
         drawTiledRegion(graphics, this.uiSheet, 58, new Rect(panelX + this.uiSheet.frames[36].width, y + height + this.uiSheet.frames[54].height - this.uiSheet.frames[58].height, panelWidth - (this.uiSheet.frames[36].width << 1), this.uiSheet.frames[58].height));
@@ -1800,17 +1800,17 @@ public final class MenuScreen {
 
     // Отрисовка списка
     public final void drawIconList(Graphics graphics, Rect rect, int[] items, int itemCount) {
-        rect.x += Game.font2.getHeight() / 2;
-        rect.width -= Game.font2.getHeight();
-        rect.y += Game.font2.getHeight() / 2;
-        rect.height -= Game.font2.getHeight();
+        rect.x += GameCanvas.font2.getHeight() / 2;
+        rect.width -= GameCanvas.font2.getHeight();
+        rect.y += GameCanvas.font2.getHeight() / 2;
+        rect.height -= GameCanvas.font2.getHeight();
 
         // Высота строки списка
         int listHeight
-                = Game.font2.getHeight() << 1;
+                = GameCanvas.font2.getHeight() << 1;
 
         // Суммарный горизонтальный отступ текста
-        int drawX = Game.font2.getHeight() << 2;
+        int drawX = GameCanvas.font2.getHeight() << 2;
 
         int visibleItems = (rect.height - this.uiSheet.frames[53].height) / listHeight;
         // If there are fewer items than fit, scrollOffset may go negative. It is clamped only when
@@ -1820,8 +1820,8 @@ public final class MenuScreen {
         }
 
         if (itemCount > 0) {
-            this.scrollOffset = MathUtil.clamp(this.scrollOffset, 0, itemCount - 1);
-            this.focusIndex = MathUtil.clamp(this.focusIndex, 0, itemCount - 1);
+            this.scrollOffset = MathUtil2.clamp(this.scrollOffset, 0, itemCount - 1);
+            this.focusIndex = MathUtil2.clamp(this.focusIndex, 0, itemCount - 1);
         }
 
         int drawY = (this.focusIndex - this.scrollOffset);
@@ -1839,7 +1839,7 @@ public final class MenuScreen {
         // Centering is computed from items.length, not itemCount. Partial lists such as chapters
         // are therefore positioned by the full array length.
         if (items.length <= visibleItems) {
-            spriteY = rect.y + (rect.height - items.length * listHeight) / 2 + Game.font2.getHeight() / 2;
+            spriteY = rect.y + (rect.height - items.length * listHeight) / 2 + GameCanvas.font2.getHeight() / 2;
         }
 
         this.itemIds = new int[visibleItems];
@@ -1852,21 +1852,21 @@ public final class MenuScreen {
             if (itemIndex >= 0 && itemIndex < itemCount) {
 
                 // Проверка ширины текста
-                int textWidth = Game.font2.stringWidth(Resources.getString(items[itemIndex]));
+                int textWidth = GameCanvas.font2.stringWidth(ResourceLoader.getString(items[itemIndex]));
 
                 // A very long caption is limited to the available width for the frame. The text
                 // itself scrolls as a marquee.
-                if (textWidth > 480 - (Game.font2.getHeight() << 2)) {
-                    textWidth = 480 - drawX - Game.font2.getHeight();
+                if (textWidth > 480 - (GameCanvas.font2.getHeight() << 2)) {
+                    textWidth = 480 - drawX - GameCanvas.font2.getHeight();
                 }
 
                 // Надпись с прокруткой длинного текста
-                Painter.drawMarquee(graphics, Resources.getString(items[itemIndex]), Game.font2, Game.instance.elapsed, 20, false, true, drawX / 2, spriteY, 480 - drawX, Game.font2.getHeight());
+                SpriteDraw.drawAlignedText(graphics, ResourceLoader.getString(items[itemIndex]), GameCanvas.font2, GameCanvas.instance.elapsed, 20, false, true, drawX / 2, spriteY, 480 - drawX, GameCanvas.font2.getHeight());
 
-                this.itemIds[i] = TouchInput.addArea(0, spriteY, 480, Game.font2.getHeight());
+                this.itemIds[i] = TouchRegionTracker.addRegion(0, spriteY, 480, GameCanvas.font2.getHeight());
 
                 if (this.focusIndex == itemIndex) {
-                    instance.drawFrame(graphics, spriteY + Game.font2.getHeight() / 2, textWidth + drawX / 4);
+                    instance.drawFrame(graphics, spriteY + GameCanvas.font2.getHeight() / 2, textWidth + drawX / 4);
                 }
 
                 spriteY += listHeight;
@@ -1906,14 +1906,14 @@ public final class MenuScreen {
         int arrowX = (480 - arrowsWidth) / 2;
 
         if (canScrollUp) {
-            Painter.drawSprite(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
-            this.prevPageId = TouchInput.addArea(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
+            this.prevPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
             arrowX += this.uiSheet.frames[53].width;
         }
 
         if (canScrollDown) {
-            Painter.drawSprite(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
-            this.nextPageId = TouchInput.addArea(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
+            this.nextPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height);
         }
 
     }
@@ -1921,33 +1921,33 @@ public final class MenuScreen {
     private void drawTextPanel(Graphics graphics, Rect rect, String content, boolean drawFooter) {
 
         // Смещаем на пол строки текста слева
-        rect.x += Game.font2.getHeight() / 2;
+        rect.x += GameCanvas.font2.getHeight() / 2;
 
         // Ширина уменьшается на строку
-        rect.width -= Game.font2.getHeight();
+        rect.width -= GameCanvas.font2.getHeight();
 
         // Сдвигаем вниз
-        rect.y += Game.font2.getHeight() / 2;
+        rect.y += GameCanvas.font2.getHeight() / 2;
 
         // Высота уменьшается на строку
-        rect.height -= Game.font2.getHeight();
+        rect.height -= GameCanvas.font2.getHeight();
 
-        String[] lines = Game.font2.wrap(content, rect.width);
+        String[] lines = GameCanvas.font2.wrap(content, rect.width);
 
-        int visibleItems = (rect.height - uiSheet.frames[53].height) / Game.font2.getHeight();
+        int visibleItems = (rect.height - uiSheet.frames[53].height) / GameCanvas.font2.getHeight();
         // If the text has fewer lines than fit, the offset goes negative before the clamp brings
         // it back to 0.
         if (scrollOffset + visibleItems > lines.length) {
             scrollOffset = lines.length - visibleItems;
         }
 
-        scrollOffset = MathUtil.clamp(scrollOffset, 0, lines.length - 1);
+        scrollOffset = MathUtil2.clamp(scrollOffset, 0, lines.length - 1);
         int itemIndex = scrollOffset;
         int spriteY = rect.y;
         for (int i = 0; i != visibleItems; ++i) {
             if (itemIndex >= 0 && itemIndex < lines.length) {
-                Painter.drawString(graphics, rect.x, spriteY, lines[itemIndex], Game.font2);
-                spriteY += Game.font2.getHeight();
+                SpriteDraw.drawText(graphics, rect.x, spriteY, lines[itemIndex], GameCanvas.font2);
+                spriteY += GameCanvas.font2.getHeight();
             }
             ++itemIndex;
         }
@@ -1969,13 +1969,13 @@ public final class MenuScreen {
         int arrowsY = rect.bottom() - uiSheet.frames[53].height;
         int arrowX = (480 - arrowsWidth) / 2;
         if (canScrollUp != 0) {
-            Painter.drawSprite(graphics, uiSheet, 53, false, arrowX, arrowsY);
-            prevPageId = TouchInput.addArea(arrowX, arrowsY, uiSheet.frames[53].width, uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, uiSheet, 53, false, arrowX, arrowsY);
+            prevPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, uiSheet.frames[53].width, uiSheet.frames[53].height);
             arrowX += uiSheet.frames[53].width;
         }
         if (canScrollDown != 0) {
-            Painter.drawSprite(graphics, uiSheet, 52, false, arrowX, arrowsY);
-            nextPageId = TouchInput.addArea(arrowX, arrowsY, uiSheet.frames[53].width, uiSheet.frames[53].height);
+            SpriteDraw.drawTextGlyph(graphics, uiSheet, 52, false, arrowX, arrowsY);
+            nextPageId = TouchRegionTracker.addRegion(arrowX, arrowsY, uiSheet.frames[53].width, uiSheet.frames[53].height);
         }
     }
 
@@ -1986,7 +1986,7 @@ public final class MenuScreen {
 
     // Реплика персонажа с портретом
     public final void drawLevelInfo(Graphics graphics, String text, int speakerIndex) {
-        BitmapFont font = Game.font2;
+        BitmapFont font = GameCanvas.font2;
         String[] lines = font.wrap(text, 480 - (this.uiSheet.frames[56].width << 1) - font.getHeight() / 2);
 
         int portraitId = 1;
@@ -2042,7 +2042,7 @@ public final class MenuScreen {
             this.scrollOffset = lines.length - this.visibleRows;
         }
 
-        this.scrollOffset = MathUtil.clamp(this.scrollOffset, 0, lines.length - 1);
+        this.scrollOffset = MathUtil2.clamp(this.scrollOffset, 0, lines.length - 1);
 
         // Сколько строк показать
         int shownLines;
@@ -2083,7 +2083,7 @@ public final class MenuScreen {
         graphics.setColor(5026303);
         graphics.fillRect(this.uiSheet.frames[59].width + this.pictureSheet.frames[portraitId].width / 2, portraitY + this.pictureSheet.frames[portraitId].height - 1, 480 - (this.uiSheet.frames[59].width << 1) - this.pictureSheet.frames[portraitId].width / 2, 1);
 
-        Painter.drawSprite(graphics, this.pictureSheet, portraitId, false, this.uiSheet.frames[59].width, portraitY);
+        SpriteDraw.drawTextGlyph(graphics, this.pictureSheet, portraitId, false, this.uiSheet.frames[59].width, portraitY);
 
         int lineIndex = this.scrollOffset;
 
@@ -2097,11 +2097,11 @@ public final class MenuScreen {
             ++lineIndex;
         }
 
-        int nameY = portraitY + (this.pictureSheet.frames[portraitId].height - Game.font1.getHeight()) / 2;
+        int nameY = portraitY + (this.pictureSheet.frames[portraitId].height - GameCanvas.font1.getHeight()) / 2;
 
         int nameX = (this.uiSheet.frames[59].width << 1) + this.pictureSheet.frames[portraitId].width;
 
-        Painter.drawMarquee(graphics, speakerName, Game.font1, Game.instance.elapsed, 20, false, true, nameX, nameY, 480 - this.uiSheet.frames[59].width * 3 - this.pictureSheet.frames[portraitId].width, Game.font1.getHeight());
+        SpriteDraw.drawAlignedText(graphics, speakerName, GameCanvas.font1, GameCanvas.instance.elapsed, 20, false, true, nameX, nameY, 480 - this.uiSheet.frames[59].width * 3 - this.pictureSheet.frames[portraitId].width, GameCanvas.font1.getHeight());
 
         int arrowsWidth = 0;
         if (canScrollUp) {
@@ -2116,17 +2116,17 @@ public final class MenuScreen {
         int arrowX = (480 - arrowsWidth) / 2;
 
         if (canScrollUp) {
-            Painter.drawSprite(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 53, false, arrowX, arrowsY);
             // The arrow touch area is three heights tall, reaching one height above and one below
             // the sprite, which makes it easier to hit.
-            this.prevPageId = TouchInput.addArea(arrowX, arrowsY - this.uiSheet.frames[53].height, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height * 3);
+            this.prevPageId = TouchRegionTracker.addRegion(arrowX, arrowsY - this.uiSheet.frames[53].height, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height * 3);
 
             arrowX += this.uiSheet.frames[53].width;
         }
 
         if (canScrollDown) {
-            Painter.drawSprite(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
-            this.nextPageId = TouchInput.addArea(arrowX, arrowsY - this.uiSheet.frames[53].height, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height * 3);
+            SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 52, false, arrowX, arrowsY);
+            this.nextPageId = TouchRegionTracker.addRegion(arrowX, arrowsY - this.uiSheet.frames[53].height, this.uiSheet.frames[53].width, this.uiSheet.frames[53].height * 3);
         }
 
     }
@@ -2136,15 +2136,15 @@ public final class MenuScreen {
         int iconX = (480 - this.uiSheet.frames[34].width) / 2;
         int iconY = this.uiSheet.frames[34].height << 1;
 
-        Painter.drawSprite(graphics, this.uiSheet, 34, false, iconX, iconY);
-        Painter.drawString(graphics, iconX + this.uiSheet.frames[34].width * 3 / 2, iconY, new StringBuffer().append("").append(value).toString(), Game.font2);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 34, false, iconX, iconY);
+        SpriteDraw.drawText(graphics, iconX + this.uiSheet.frames[34].width * 3 / 2, iconY, new StringBuffer().append("").append(value).toString(), GameCanvas.font2);
 
         graphics.setClip(0, 0, 480, 640);
 
         graphics.drawRect(0, 0, 480, 640);
 
-        // The border blinks between two colors with a period of 200 ms of Game.instance.elapsed.
-        if ((Game.instance.elapsed % 200) > 100) {
+        // The border blinks between two colors with a period of 200 ms of GameCanvas.instance.elapsed.
+        if ((GameCanvas.instance.elapsed % 200) > 100) {
             graphics.setColor(13959967);
         } else {
             graphics.setColor(16762368);
@@ -2156,24 +2156,24 @@ public final class MenuScreen {
 
     // Кнопка в правом нижнем углу
     private void drawCornerButton(Graphics graphics) {
-        Painter.drawSprite(graphics, this.pageSheet, 28, false, 480 - this.pageSheet.frames[28].width, 640 - this.pageSheet.frames[28].height);
-        Painter.drawSprite(graphics, this.pageSheet, 30, false, 480 - this.pageSheet.frames[28].width + this.cornerDx, 640 - this.pageSheet.frames[28].height + this.cornerDy);
+        SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 28, false, 480 - this.pageSheet.frames[28].width, 640 - this.pageSheet.frames[28].height);
+        SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 30, false, 480 - this.pageSheet.frames[28].width + this.cornerDx, 640 - this.pageSheet.frames[28].height + this.cornerDy);
 
-        this.cornerButtonId = TouchInput.addArea(480 - this.pageSheet.frames[28].width, 640 - this.pageSheet.frames[28].height, this.pageSheet.frames[28].width, this.pageSheet.frames[28].height);
+        this.cornerButtonId = TouchRegionTracker.addRegion(480 - this.pageSheet.frames[28].width, 640 - this.pageSheet.frames[28].height, this.pageSheet.frames[28].width, this.pageSheet.frames[28].height);
     }
 
     public final void drawCornerIcon(Graphics graphics) {
-        Painter.drawSprite(graphics, this.uiSheet, 51, false, 480 - this.uiSheet.frames[51].width - (this.uiSheet.frames[51].width / 4), 640 - this.uiSheet.frames[51].height - (this.uiSheet.frames[51].height / 4));
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 51, false, 480 - this.uiSheet.frames[51].width - (this.uiSheet.frames[51].width / 4), 640 - this.uiSheet.frames[51].height - (this.uiSheet.frames[51].height / 4));
 
         // The touch area is twice the size of the icon and reaches past the screen edge, so it is
         // easier to hit.
-        this.cornerButtonId = TouchInput.addArea(480 - this.uiSheet.frames[51].width - (this.uiSheet.frames[51].width / 4), 640 - this.uiSheet.frames[51].height - (this.uiSheet.frames[51].height / 4), this.uiSheet.frames[51].width << 1, this.uiSheet.frames[51].height << 1);
+        this.cornerButtonId = TouchRegionTracker.addRegion(480 - this.uiSheet.frames[51].width - (this.uiSheet.frames[51].width / 4), 640 - this.uiSheet.frames[51].height - (this.uiSheet.frames[51].height / 4), this.uiSheet.frames[51].width << 1, this.uiSheet.frames[51].height << 1);
     }
 
     // Кнопка назад нижняя
     public final void drawBottomIcon(Graphics graphics) {
-        Painter.drawSprite(graphics, this.uiSheet, 82, false, 0, 640 - this.uiSheet.frames[82].height);
+        SpriteDraw.drawTextGlyph(graphics, this.uiSheet, 82, false, 0, 640 - this.uiSheet.frames[82].height);
 
-        this.backButtonId = TouchInput.addArea(0, 640 - this.uiSheet.frames[82].height, this.uiSheet.frames[82].width, this.uiSheet.frames[82].height);
+        this.backButtonId = TouchRegionTracker.addRegion(0, 640 - this.uiSheet.frames[82].height, this.uiSheet.frames[82].width, this.uiSheet.frames[82].height);
     }
 }
