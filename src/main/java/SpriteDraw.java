@@ -12,7 +12,7 @@ public final class SpriteDraw
 		if (str == null)
 			return;
 
-		Rect[] a_chars = font.sheet.rects;//cache speeds this up a bit.
+		Rect[] a_chars = font.sheet.frames;//cache speeds this up a bit.
 
 		int ind, i, fh = font.getHeight(), offs, px;
 		// characters missing from the font advance by the default character's width
@@ -47,7 +47,7 @@ public final class SpriteDraw
 		if (str == null)
 			return;
 
-		final Rect[] a_chars = font.sheet.rects;//cache speeds this up a bit.
+		final Rect[] a_chars = font.sheet.frames;//cache speeds this up a bit.
 
 		int ind, i, fh = font.getHeight(), offs, px;
 		// characters missing from the font advance by the default character's width
@@ -131,7 +131,7 @@ public final class SpriteDraw
 	public static final void drawTextGlyph(Graphics g, GlyphSheet img, int ch, boolean flip, int x, int y)
 	{
 		// draw a single character at (x, y)
-		final Rect dr = img.rects[ch];
+		final Rect dr = img.frames[ch];
 		drawClipped(g, img.image, flip, x, y, dr, 0, 0, 480, 640);
 	}
 

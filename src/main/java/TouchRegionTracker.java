@@ -80,6 +80,14 @@ public final class TouchRegionTracker {
       return firstY;
    }
 
+   public static int getReleasedX() {
+      return secondX;
+   }
+
+   public static int getReleasedY() {
+      return secondY;
+   }
+
    public static boolean hasSecondTouch() {
       return ( -1 != secondX ) ? true : false;
    }
