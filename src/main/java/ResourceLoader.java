@@ -130,7 +130,7 @@ public final class ResourceLoader {
     }
 
     // the non-empty lines of a text resource
-    private static Vector lines(String path) {
+    static Vector lines(String path) {
         String text = new String(loadBytes(path));
         Vector lines = new Vector();
         for (int start = 0, end; start < text.length(); start = end + 1) {
@@ -147,4 +147,81 @@ public final class ResourceLoader {
     }
 
     // level loaders
+
+    // collision code of each map tile id: line i of the pass file holds tile i's code
+    private static int[] passCodes;
+
+    // geometry points, x and y of point i at 2i and 2i + 1
+    private static int[] points;
+
+    public static void loadPassData(String name) {
+        Vector lines = lines("/" + name);
+        passCodes = new int[lines.size()];
+        for (int i = 0; i < passCodes.length; i++) {
+            passCodes[i] = Integer.parseInt((String) lines.elementAt(i));
+        }
+    }
+
+    /**
+     * Reads NAME.map: "COLUMNS ROWS TILESIZE", then one row of tile-id digits a line. Returns
+     * {Integer columns, Integer rows, byte[] tile ids row by row, Integer tile size}.
+     */
+    public static Object[] loadMap(String name) {
+        Vector lines = lines("/" + name + ".map");
+        int[] size = MathUtil2.parseInts((String) lines.elementAt(0));
+        byte[] cells = new byte[size[0] * size[1]];
+        for (int row = 0; row < size[1]; row++) {
+            String line = (String) lines.elementAt(row + 1);
+            for (int column = 0; column < size[0]; column++) {
+                cells[row * size[0] + column] = (byte) (line.charAt(column) - '0');
+            }
+        }
+        return new Object[] { new Integer(size[0]), new Integer(size[1]), cells, new Integer(size[2]) };
+    }
+
+    // 0 free, 1 solid, 2 ledge, 3 deadly at level pixel x, y of a map placed at dx, dy; free
+    // outside the map
+    public static int collisionAt(int x, int y, Object[] map, int dx, int dy) {
+        int columns = ((Integer) map[0]).intValue(), size = ((Integer) map[3]).intValue();
+        int column = (x - dx) / size, row = (y - dy) / size;
+        if (x < dx || y < dy || column >= columns || row >= ((Integer) map[1]).intValue()) {
+            return 0;
+        }
+        return passCodes[((byte[]) map[2])[row * columns + column]];
+    }
+
+    // one point "X Y" a line, shifted by dx, dy
+    public static void loadGeometry(String path, int dx, int dy) {
+        Vector lines = lines(path);
+        points = new int[lines.size() << 1];
+        for (int i = 0; i < lines.size(); i++) {
+            int[] point = MathUtil2.parseInts((String) lines.elementAt(i));
+            points[i << 1] = point[0] + dx;
+            points[(i << 1) + 1] = point[1] + dy;
+        }
+    }
+
+    public static int getOffsetX(int ref) {
+        return points[ref << 1];
+    }
+
+    public static int getOffsetY(int ref) {
+        return points[(ref << 1) + 1];
+    }
+
+    /**
+     * Reads NAME.anchors, one "KEY V0 V1 ..." a line: the key maps to the ints after it (V1, V2 the
+     * centre, V3, V4 the half width and height; a path has V0 = 4, V5 points and the geometry
+     * point refs from V8).
+     */
+    public static Hashtable loadAnchors(String name) {
+        Vector lines = lines("/" + name + ".anchors");
+        Hashtable anchors = new Hashtable();
+        for (int i = 0; i < lines.size(); i++) {
+            String line = (String) lines.elementAt(i);
+            int space = line.indexOf(' ');
+            anchors.put(line.substring(0, space), MathUtil2.parseInts(line.substring(space + 1)));
+        }
+        return anchors;
+    }
 }
