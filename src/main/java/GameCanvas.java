@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
                     this.fullscreen = false;
                 }
                 if ((this.menu != null) && (this.pendingKeyPress != 2147483642) && (this.state == 0)) {
-                    this.menu.handleKey(this.pendingKeyPress);
+                    this.menu.sendAction(this.pendingKeyPress);
                 }
                 if ((this.menu != null) && (this.pendingKeyRelease != 2147483642) && (this.state == 0)) {
                     // Clearing currentKey lets keyPressed accept the next key, since presses are
@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
 
     private void enterState(int stateID) {
         if (stateID == 0) {
-            this.menu.loadScreenAssets();
+            this.menu.startLevel();
         }
         if (stateID == 4) {
             this.game.loadScreenAssets();
@@ -398,7 +398,7 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
 
     protected final void showNotify() {
         // When GameData is in state 14, 17 or 6 the game stays paused after returning to view.
-        if (GameData.instance.state != 14 && GameData.instance.state != 17 && GameData.instance.state != 6) {
+        if (GameData.instance.mode != 14 && GameData.instance.mode != 17 && GameData.instance.mode != 6) {
             resume();
         }
     }

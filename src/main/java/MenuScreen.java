@@ -121,7 +121,7 @@ public final class MenuScreen {
         this.settingsItems = new int[] {3, 71, 7, 22};
 
         // Если прогресса ещё нет, пункта продолжения нет
-        if (GameData.reachedLevel == 0) {
+        if (GameData.maxLevel == 0) {
             // Without saved progress, the list has no "continue" item (3). Every index into
             // mainMenuItems therefore depends on which branch ran.
             this.mainMenuItems = new int[]{1, 44, 72, 5, 8, 7, 9};
@@ -349,7 +349,7 @@ public final class MenuScreen {
         if (this.screenState == 9)
         {
             Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(GameData.levelNameIds[this.savedIndex]), true, false);
-            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(GameData.levelDescriptionIds[this.savedIndex]), false);
+            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(GameData.ANIM_FRAMES_B[this.savedIndex]), false);
         }
 
         // Об игре
@@ -386,7 +386,7 @@ public final class MenuScreen {
             Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(44), true, true);
             // Chapters are unlocked up to the threshold reached. For example, reachedLevel 6 gives
             // index 2, so the first 3 chapter entries are shown.
-            menuScreen.drawIconList(graphics, rect, menuScreen.upgradeIds, menuScreen.findThresholdIndex(GameData.reachedLevel) + 1);
+            menuScreen.drawIconList(graphics, rect, menuScreen.upgradeIds, menuScreen.findThresholdIndex(GameData.maxLevel) + 1);
         }
 
         // Список миссий
@@ -712,14 +712,14 @@ public final class MenuScreen {
         rowY += GameCanvas.font2.getHeight() / 2;
 
         SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(141), GameCanvas.font2);
-        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.firstStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.firstStat).toString(), GameCanvas.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.kills).toString()), rowY, new StringBuffer().append("").append(GameData.instance.kills).toString(), GameCanvas.font2);
 
         rowY += GameCanvas.font2.getHeight();
 
         SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(144), GameCanvas.font2);
-        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.secondStat).toString()), rowY, new StringBuffer().append("").append(GameData.instance.secondStat).toString(), GameCanvas.font2);
+        SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(GameData.instance.destroyedCount).toString()), rowY, new StringBuffer().append("").append(GameData.instance.destroyedCount).toString(), GameCanvas.font2);
 
-        int statValue = GameData.instance.getStatGain() - GameData.instance.getStatLoss();
+        int statValue = GameData.instance.countUpgradePoints() - GameData.instance.countTypeThreeEntries();
 
         rowY += GameCanvas.font2.getHeight();
 
@@ -743,7 +743,7 @@ public final class MenuScreen {
 
         SpriteDraw.drawText(graphics, margin, rowY, ResourceLoader.getString(143), GameCanvas.font2);
 
-        statValue = GameData.instance.baseStat + GameData.instance.bonusStat;
+        statValue = GameData.instance.baseStat + GameData.instance.bonusCount;
         SpriteDraw.drawText(graphics, 480 - margin - GameCanvas.font2.stringWidth(new StringBuffer().append("").append(statValue).toString()), rowY, new StringBuffer().append("").append(statValue).toString(), GameCanvas.font2);
 
     }
@@ -753,12 +753,12 @@ public final class MenuScreen {
         // focusIndex is clamped to the slot count before it is used as an index into levelNameIds.
         this.focusIndex = MathUtil2.clamp(focusIndex, 0, this.levelNameIds.length - 1);
 
-        int chapterIndex = instance.findThresholdIndex(GameData.currentLevel);
+        int chapterIndex = instance.findThresholdIndex(GameData.levelIndex);
 
         int openSlots = 1;
 
-        if ((chapterIndex >= 0) && (chapterIndex < GameData.upgradeSlots.length)) {
-            openSlots = GameData.upgradeSlots[chapterIndex];
+        if ((chapterIndex >= 0) && (chapterIndex < GameData.weights.length)) {
+            openSlots = GameData.weights[chapterIndex];
         }
 
         Rect rect = this.drawHeader(graphics, ResourceLoader.getString(71), true, true);
@@ -967,7 +967,7 @@ public final class MenuScreen {
             settingsItems = new int[] {3, 71, 7, 22};
 
             // Если прогресса ещё нет, пункта продолжения нет
-            if (GameData.reachedLevel == 0) {
+            if (GameData.maxLevel == 0) {
                 mainMenuItems = new int[]{1, 44, 72, 5, 8, 7, 9};
             } else {
                 mainMenuItems = new int[]{3, 1, 44, 72, 5, 8, 7, 9};
@@ -1032,15 +1032,15 @@ public final class MenuScreen {
         if (screen == 12) {
 
             // Focus is set to the current quality level, so the dialog opens on the saved value.
-            if (GameData.instance.qualityLevel == 0) {
+            if (GameData.instance.difficulty == 0) {
                 this.focusIndex = 0;
             }
 
-            if (GameData.instance.qualityLevel == 1) {
+            if (GameData.instance.difficulty == 1) {
                 this.focusIndex = 1;
             }
 
-            if (GameData.instance.qualityLevel == 2) {
+            if (GameData.instance.difficulty == 2) {
                 this.focusIndex = 2;
             }
         }
@@ -1083,7 +1083,7 @@ public final class MenuScreen {
 
                     if (this.mainMenuItems[this.selectedIndex] == 1) {
 
-                        if (GameData.reachedLevel != 0) {
+                        if (GameData.maxLevel != 0) {
                             // If progress exists, a new game needs confirmation (screen 14).
                             // Otherwise the game starts right away.
                             this.setScreen(14);
@@ -1095,7 +1095,7 @@ public final class MenuScreen {
                     if (this.mainMenuItems[this.selectedIndex] == 3) {
 
                         // "Continue" starts from the furthest level reached.
-                        GameData.currentLevel = GameData.reachedLevel;
+                        GameData.levelIndex = GameData.maxLevel;
 
                         GameCanvas.instance.returnToMenu();
                     }
@@ -1174,15 +1174,15 @@ public final class MenuScreen {
                 if (key == -6) {
 
                     if (this.focusIndex == 0) {
-                        GameData.instance.qualityLevel = 0;
+                        GameData.instance.difficulty = 0;
                     }
 
                     if (this.focusIndex == 1) {
-                        GameData.instance.qualityLevel = 1;
+                        GameData.instance.difficulty = 1;
                     }
 
                     if (this.focusIndex == 2) {
-                        GameData.instance.qualityLevel = 2;
+                        GameData.instance.difficulty = 2;
                     }
 
                     GameData.instance.save();
@@ -1223,8 +1223,8 @@ public final class MenuScreen {
                     // Starting a new game resets progress in memory and saves it before going to
                     // the game.
                     if (this.focusIndex == 0) {
-                        GameData.currentLevel = 0;
-                        GameData.reachedLevel = 0;
+                        GameData.levelIndex = 0;
+                        GameData.maxLevel = 0;
                         GameData.instance.resetProgress();
                         GameData.instance.save();
 
@@ -1313,7 +1313,7 @@ public final class MenuScreen {
                     }
 
                     // Устанавливаем стартовый уровень
-                    GameData.currentLevel = startLevel;
+                    GameData.levelIndex = startLevel;
 
                     GameCanvas.instance.returnToMenu();
                 }
@@ -1381,12 +1381,12 @@ public final class MenuScreen {
                 return;
             }
 
-            int chapterIndex = instance.findThresholdIndex(GameData.currentLevel);
+            int chapterIndex = instance.findThresholdIndex(GameData.levelIndex);
 
             int openSlots = 1;
 
-            if ((chapterIndex >= 0) && (chapterIndex < GameData.upgradeSlots.length)) {
-                openSlots = GameData.upgradeSlots[chapterIndex];
+            if ((chapterIndex >= 0) && (chapterIndex < GameData.weights.length)) {
+                openSlots = GameData.weights[chapterIndex];
             }
 
             // Keys act only on unlocked slots. The number of open slots comes from the chapter of
@@ -1591,7 +1591,7 @@ public final class MenuScreen {
         int iconId = GameData.levelIcons[levelIndex];
 
         // A locked level is drawn with icon 24 instead of its own.
-        if (!GameData.levelAvailable[levelIndex]) {
+        if (!GameData.achieved[levelIndex]) {
             iconId = 24;
         }
 
@@ -1620,7 +1620,7 @@ public final class MenuScreen {
 
         int picRef = GameData.levelIcons[index];
 
-        if (!GameData.levelAvailable[index]) {
+        if (!GameData.achieved[index]) {
             picRef = 24;
         }
 
