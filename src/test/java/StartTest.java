@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
+
+/** Issue 5: the start, from the splash to the main menu, and the canvas's own pauses. */
+public class StartTest {
+    private static boolean paused() {
+        return ((Boolean) Phone.get(Phone.canvas(), "paused")).booleanValue();
+    }
+
+    private static void display(int width, int height) {
+        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, width, height));
+        display.setDisplayPaintable(new Rectangle(0, 0, width, height));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+    }
+
+    @Test
+    public void splashThenSoundPromptThenMainMenuThenPausesWhileRotatedOrHidden() throws Exception {
+        Phone.startToMainMenu();
+        assertEquals(0, Phone.screen());
+
+        display(640, 480);
+        Phone.until("rotated notice", () -> paused() && ((Boolean) Phone.get(Phone.canvas(), "fullscreen")).booleanValue());
+        int frozen = Phone.canvas().elapsed;
+        Thread.sleep(300);
+        assertEquals("the clock stands while rotated", frozen, Phone.canvas().elapsed);
+        display(480, 640);
+        Phone.until("resumed", () -> !paused());
+
+        Phone.canvas().hideNotify();
+        assertTrue(paused());
+        Phone.canvas().showNotify();
+        Phone.until("shown again", () -> !paused());
+        assertFalse(paused());
+        assertEquals(4, Phone.canvasState());
+    }
+}
