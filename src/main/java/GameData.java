@@ -1163,9 +1163,6 @@ public final class GameData {
     /**
      * Holds a record offset into particleData (index times 7), not a record index.
      */
-    /**
-     * Offset of the matched record within the array named by attackStage.
-     */
     private int targetSlot = -1;
     /**
      * Offset of a record in animations or enemies, since entries index + 1 are read from it.
@@ -4506,11 +4503,11 @@ public final class GameData {
     // isometric projection in modes 11-13, 20-22 and 14 after state 20
     private int isoToScreenX(final int x, final int y) {
         int result;
-        // Outside the isometric modes, x is shifted by the camera's y. Mode 26 joins 18 and 19
+        // Outside the isometric modes, x is shifted by the camera's x. Mode 26 joins 18 and 19
         // here but not in toScreenX.
         if (this.mode != 11 && this.mode != 12 && this.mode != 13 && this.mode != 20 && this.mode != 21 && this.mode != 22 && (this.lastState != 20 || this.mode != 14)) {
             if (this.mode != 18 && this.mode != 19 && this.mode != 26) {
-                result = x - Camera.getY();
+                result = x - Camera.getX();
             }
             else {
                 result = x - (this.cameraX3 - 240);
@@ -4530,7 +4527,7 @@ public final class GameData {
         int result;
         if (this.mode != 11 && this.mode != 12 && this.mode != 13 && this.mode != 20 && this.mode != 21 && this.mode != 22 && (this.lastState != 20 || this.mode != 14)) {
             if (this.mode != 18 && this.mode != 19 && this.mode != 26) {
-                result = y - Camera.getX();
+                result = y - Camera.getY();
             }
             else {
                 result = y - (this.cameraY3 - 320);
@@ -7983,7 +7980,7 @@ public final class GameData {
 
             particleData[who + 1] = 1;
 
-            targetSlot = i;
+            pathIndex = i;
 
             pathX = blockers[i + 3];
             pathY = blockers[i + 4];
@@ -8020,7 +8017,7 @@ public final class GameData {
 
         if (i != -1) {
 
-            targetSlot = i;
+            pathIndex = i;
 
             pathX = animations[i + 3];
             pathY = animations[i + 4];
@@ -8053,7 +8050,7 @@ public final class GameData {
 
         if (enIndex != -1) {
 
-            targetSlot = enIndex;
+            pathIndex = enIndex;
 
             int[] segment = new int[2];
             int[] out = new int[1];

@@ -12,7 +12,7 @@ final class Phone {
     /** Starts the program once per test JVM and waits for the main menu (past splash and sound prompt). */
     static void startToMainMenu() throws Exception {
         if (GameCanvas.instance == null) {
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "480", "640", "Midlet"});
+            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "480", "640", "Midlet", "--propertiesjad", "target/suite.jad"});
             until("canvas", () -> GameCanvas.instance != null && MenuScreen.instance != null);
             until("sound prompt", () -> canvasState() == 4 && screen() == 10);
             key(56); // focus on "No"
