@@ -3797,6 +3797,8 @@ public final class GameData {
 	 * loads nothing and moves straight to the next level.
 	 */
 	final void startLevel() {
+        // Continue after the game is complete asks for the row past the last, as advanceLevel clamps
+        GameData.levelIndex = MathUtil2.clamp(GameData.levelIndex, 0, this.levelData.length - 1);
         this.cameraMode = ((Integer)this.levelData[GameData.levelIndex][this.colAltName]).intValue();
         this.attackType = 0;
         this.pendingCount = 0;

@@ -27,6 +27,13 @@ final class Phone {
         canvas().keyPressed(code);
         Thread.sleep(150);
         canvas().keyReleased(code);
+        // a release that lands in a loading frame is dropped and leaves the key held
+        for (int i = 0; i < 50 && canvas().currentKey != 2147483642; i++) {
+            Thread.sleep(20);
+        }
+        if (canvas().currentKey != 2147483642) {
+            canvas().keyReleased(code);
+        }
         // the main menu takes a key only 400 ms after its last step
         Thread.sleep(450);
     }
