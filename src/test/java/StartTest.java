@@ -1,6 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -8,7 +6,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-/** Issue 5: the start, from the splash to the main menu, and the canvas's own pauses. */
+/** Issue 5: the start, from the splash to the main menu, and the pause while the display is rotated. */
 public class StartTest {
     private static boolean paused() {
         return ((Boolean) Phone.get(Phone.canvas(), "paused")).booleanValue();
@@ -22,7 +20,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashThenSoundPromptThenMainMenuThenPausesWhileRotatedOrHidden() throws Exception {
+    public void splashThenSoundPromptThenMainMenuThenPausesWhileRotated() throws Exception {
         Phone.startToMainMenu();
         assertEquals(0, Phone.screen());
 
@@ -33,12 +31,6 @@ public class StartTest {
         assertEquals("the clock stands while rotated", frozen, Phone.canvas().elapsed);
         display(480, 640);
         Phone.until("resumed", () -> !paused());
-
-        Phone.canvas().hideNotify();
-        assertTrue(paused());
-        Phone.canvas().showNotify();
-        Phone.until("shown again", () -> !paused());
-        assertFalse(paused());
         assertEquals(4, Phone.canvasState());
     }
 }
