@@ -163,6 +163,9 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
                 }
                 // Pending keys are always cleared at frame end, so input arriving in another state
                 // is dropped, not queued.
+                if (this.pendingKeyRelease != 2147483642) {
+                    this.currentKey = 2147483642;
+                }
                 this.pendingKeyRelease = 2147483642;
                 this.pendingKeyPress = 2147483642;
                 TouchRegionTracker.reset();
@@ -332,8 +335,8 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
             // = 210.
             int i = (480 - arrayOfString.length * font2.getHeight()) / 2;
             for (int j = 0; j != arrayOfString.length; ++j) {
-                // Every line is drawn at the same y, since i does not change in the loop.
-                SpriteDraw.drawTextGlyphs(g, (640 - font2.stringWidth(arrayOfString[j])) / 2, i - font2.getHeight() / 2, arrayOfString[j], font2, 640, 480);
+                // Each line is drawn one glyph height below the previous one.
+                SpriteDraw.drawTextGlyphs(g, (640 - font2.stringWidth(arrayOfString[j])) / 2, i + j * font2.getHeight() - font2.getHeight() / 2, arrayOfString[j], font2, 640, 480);
             }
         }
         this.frameDone = true;
