@@ -1901,7 +1901,7 @@ public final class GameMenu
 		tileRegion(g, this.interfaceSheet, 5, new Rect(barLeft, 0, rightEdge - barLeft, this.interfaceSheet.frames[5].height));
 		Draw.drawText(g, title, GameCanvas.fontPrimary, GameCanvas.instance.elapsedMillis, 20, false, true, this.titleX, this.titleY, 128 - (this.titleX << 1), GameCanvas.fontPrimary.height());
 		this.drawFrame(g, 160 - this.interfaceSheet.frames[25].height - this.interfaceSheet.frames[29].height - this.bannerOffsetY - (this.spriteSheet.frames[36].height << 1), this.interfaceSheet.frames[29].height + this.bannerOffsetY + this.spriteSheet.frames[36].height);
-		return new Rect(this.spriteSheet.frames[59].width, this.interfaceSheet.frames[29].height + this.bannerOffsetY + this.spriteSheet.frames[57].height, 128 - (this.spriteSheet.frames[59].width << 1), 160 - this.interfaceSheet.frames[25].height - this.interfaceSheet.frames[29].height + this.bannerOffsetY - (this.spriteSheet.frames[57].height << 1));
+		return new Rect(this.spriteSheet.frames[59].width, this.interfaceSheet.frames[29].height + this.bannerOffsetY + this.spriteSheet.frames[57].height, 128 - (this.spriteSheet.frames[59].width << 1), 160 - this.interfaceSheet.frames[25].height - this.interfaceSheet.frames[29].height - this.bannerOffsetY - (this.spriteSheet.frames[57].height << 1));
 	}
 	
 	public final void drawCounter(Graphics g, int value)
