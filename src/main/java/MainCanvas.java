@@ -190,7 +190,7 @@ public final class MainCanvas extends Canvas implements AppConfig, Runnable {
                     }
                     self2.smallScreen = true;
                 } else {
-                    if (self2.paused) {
+                    if (self2.smallScreen) {
                         self2.resumeGame();
                     }
                     self2.smallScreen = false;
@@ -198,25 +198,27 @@ public final class MainCanvas extends Canvas implements AppConfig, Runnable {
 
                 // Only the title and game states take keys; handling a release also clears heldKey
                 // so that the next press is accepted.
-                if (self.titleScreen != null && self.pendingPress != KEY_NONE && self.gameState == STATE_TITLE) {
-                    self.titleScreen.handlePress(self.pendingPress);
-                }
-                if (self.titleScreen != null && self.pendingRelease != KEY_NONE && self.gameState == STATE_TITLE) {
-                    self.heldKey = KEY_NONE;
-                    self.titleScreen.handleRelease(self.pendingRelease);
+                synchronized (self) {
+                    if (self.titleScreen != null && self.pendingPress != KEY_NONE && self.gameState == STATE_TITLE) {
+                        self.titleScreen.handlePress(self.pendingPress);
+                    }
+                    if (self.titleScreen != null && self.pendingRelease != KEY_NONE && self.gameState == STATE_TITLE) {
+                        self.heldKey = KEY_NONE;
+                        self.titleScreen.handleRelease(self.pendingRelease);
+                        self.pendingRelease = KEY_NONE;
+                    }
+                    if (self.gameScreen != null && self.pendingPress != KEY_NONE && self.gameState == STATE_GAME) {
+                        self.gameScreen.handleKey(self.pendingPress);
+                    }
+                    if (self.gameScreen != null && self.pendingRelease != KEY_NONE && self.gameState == STATE_GAME) {
+                        self.heldKey = KEY_NONE;
+                        self.pendingRelease = KEY_NONE;
+                    }
+                    // Both slots are cleared on every pass, so events that arrive in the splash or
+                    // loading state are dropped, not queued.
                     self.pendingRelease = KEY_NONE;
+                    self.pendingPress = KEY_NONE;
                 }
-                if (self.gameScreen != null && self.pendingPress != KEY_NONE && self.gameState == STATE_GAME) {
-                    self.gameScreen.handleKey(self.pendingPress);
-                }
-                if (self.gameScreen != null && self.pendingRelease != KEY_NONE && self.gameState == STATE_GAME) {
-                    self.heldKey = KEY_NONE;
-                    self.pendingRelease = KEY_NONE;
-                }
-                // Both slots are cleared on every pass, so events that arrive in the splash or
-                // loading state are dropped, not queued.
-                self.pendingRelease = KEY_NONE;
-                self.pendingPress = KEY_NONE;
             } catch (Exception ignored) {
             }
 
@@ -386,7 +388,7 @@ public final class MainCanvas extends Canvas implements AppConfig, Runnable {
             for (int i = 0; i != lines.length; i++) {
                 TextRenderer.draw(g,
                     (320 - fontSmall.width(lines[i])) / 2,
-                    y - fontSmall.lineHeight() / 2,
+                    y + i * fontSmall.lineHeight() - fontSmall.lineHeight() / 2,
                     lines[i],
                     fontSmall);
             }
