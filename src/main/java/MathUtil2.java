@@ -106,12 +106,15 @@ public final class MathUtil2 {
         byte[] data = byteOut.toByteArray();
         try {
             RecordStore records = RecordStore.openRecordStore(store, true);
-            if (records.getNextRecordID() > recordId) {
-                records.setRecord(recordId, data, 0, data.length);
-            } else {
-                records.addRecord(data, 0, data.length);
+            try {
+                if (records.getNextRecordID() > recordId) {
+                    records.setRecord(recordId, data, 0, data.length);
+                } else {
+                    records.addRecord(data, 0, data.length);
+                }
+            } finally {
+                records.closeRecordStore();
             }
-            records.closeRecordStore();
         } catch (RecordStoreException e) {
             // the save is lost; the game goes on
         }
