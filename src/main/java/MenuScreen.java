@@ -997,7 +997,7 @@ public final class MenuScreen {
         }
 
         // Список миссий
-        if (this.screenState == 8 && this.previousScreen == 0) {
+        if (this.screenState == 8) {
             if (this.previousScreen == 0) {
                 this.scrollOffset = 0;
                 this.focusIndex = 0;
