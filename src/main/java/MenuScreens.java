@@ -649,7 +649,7 @@ public final class MenuScreens {
       scroll = 0;
       selection = 0;
     }
-    if (this.screen == 8 && previousScreen == 0) {
+    if (this.screen == 8) {
       if (previousScreen == 0) {
         scroll = 0;
         selection = 0;
@@ -1291,7 +1291,7 @@ public final class MenuScreens {
     boolean bHasNextOption = false;
     if (selection > 0)
       bHasPreviousOption = true;
-    if (selection < items.length - 1)
+    if (selection < count - 1)
       bHasNextOption = true;
     if (visibleCount >= count) {
       bHasNextOption = false;
