@@ -349,7 +349,7 @@ public final class TitleScene{
 								// frame "21".
 								if (laserStep2 > 0 && partType == 3) {
 									for (int m = 0; m != laserStep2; m++) {
-										Animation.draw(g, "21", "boss_4.anm3", false, partX, partY + reach - m * step, MainCanvas.instance.msElapsed, 0L, true, false);
+										Animation.draw(g, "21", "boss_4.anm3", false, partX, partY + reach - m * stepX, MainCanvas.instance.msElapsed, 0L, true, false);
 									}
 								}
 							TextRenderer.setClip(null);
