@@ -589,6 +589,7 @@ public final class TitleScene {
 						if(dir==0)
 						{
 							x=game.objects[k+3]-(int)(game.BOMBER_SPEED*l/100000L);
+							step=-game.MOVEMENT_STEP;
 						}else{
 							x=game.objects[k+3]+(int)(game.BOMBER_SPEED*l/100000L);
 						}
@@ -910,8 +911,8 @@ public final class TitleScene {
 				TitleScene game=this;
 				int sl=MainCanvas.instance.elapsedMillis-game.objects[k+7];
 				// angle is kept in thousandths of a degree
-				int m=sl*360*1000/game.objects[k+23];
-				game.objects[k+22]+=m;
+				int m=(int)((long)sl*360*1000/game.objects[k+23]%360000L);
+				game.objects[k+22]=(game.objects[k+22]+m)%360000;
 				int n=game.objects[k+22]/1000%360;
 				// Circles around the centre in slots 3/4 with radius slot 21. MMC1024 cos and sin
 				// are scaled by 1024, so the product is divided by 1024.
