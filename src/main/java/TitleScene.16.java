@@ -370,7 +370,7 @@ public final class TitleScene
 
 			Rect r = new Rect(rx, ry, rw, rh);
 			if (r.contains(heroX2, heroY)) {            
-				int tx= (heroX2+randomRange(-18,-18));
+				int tx= (heroX2+randomRange(-18,18));
 				boolean bias2 = false;
 				if(randomRange(0,100)>60) bias2=true;
 				if(bias2==true) tx=(randomRange(objects[i+5],objects[i+21]-objects[i+5]));
