@@ -234,7 +234,9 @@ public final class TitleScene {
         if (type == 1016) {
           if (argv.length > 2) {
             objects[i * 25 + 21] = argv[2];
-            objects[i * 25 + 22] = argv[3];
+            if (argv.length > 3) {
+              objects[i * 25 + 22] = argv[3];
+            }
             objects[i * 25 + 23] = 0;
             // Default of 100000 written when at least three args exist. A fifth arg overrides it.
             objects[i * 25 + 11] = 0x186a0;
@@ -652,8 +654,8 @@ public final class TitleScene {
       // duration=25, vx=12000, vy=16000, and at time 25, x = 12000*25/10000 = 30.
       d = (int) MathUtil.sqrt(width * width + height * height);
       t = d * 10000 / time_total;
-      vx = width * time_total / d;
-      vy = height * time_total / d;
+      vx = d == 0 ? 0 : width * time_total / d;
+      vy = d == 0 ? 0 : height * time_total / d;
       angle = MathUtil.angle(width, height);
       paths[n][i][4] = d;
       paths[n][i][5] = t;
@@ -688,7 +690,7 @@ public final class TitleScene {
     if (handle < 0 || handle > paths.length - 1) {
       return true;
     }
-    if (paths[handle] == null) {
+    if (paths[handle] == null || paths[handle].length == 0) {
       return true;
     }
     t = 0;
