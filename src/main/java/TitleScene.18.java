@@ -863,7 +863,7 @@ public final class TitleScene
 		if( targetX - cameraX < -20 ) cameraX = targetX + 20;
 		if( targetX - cameraX > 20 ) cameraX = targetX - 20;		
 				
-		if( targetY - cameraY < 14 ) cameraY = targetY - 14;
+		if( targetY - cameraY < -14 ) cameraY = targetY + 14;
 		if( targetY - cameraY > 14 ) cameraY = targetY - 14;
 				
 		cameraX = MathUtil2.clamp( cameraX, cameraBounds.x, cameraBounds.x + cameraBounds.width );
