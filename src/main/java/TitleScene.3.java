@@ -1188,7 +1188,7 @@ public final class TitleScene {
       // state 45, and its slot 21 gets 4000 plus up to 4000.
       if(carCount == 0 && carBonus < 100000) {
         for(int lane = 0; lane != 4; lane++) {
-          int     spawnX = randomRange(bossArea.x + lane * bossArea.width / 4, (lane + 1) * bossArea.width / 4);
+          int     spawnX = randomRange(bossArea.x + lane * bossArea.width / 4, bossArea.x + (lane + 1) * bossArea.width / 4);
           if(randomRange(0, 10) > 7) {
             spawnX = heroX2;
           }
