@@ -139,35 +139,37 @@ public final class GameCanvas extends Canvas implements Cursor, Runnable {
                     }
                     this.fullscreen = true;
                 } else {
-                    if (this.paused) {
+                    if (this.fullscreen) {
                         resume();
                     }
                     this.fullscreen = false;
                 }
-                if ((this.menu != null) && (this.pendingKeyPress != 2147483642) && (this.state == 0)) {
-                    this.menu.sendAction(this.pendingKeyPress);
-                }
-                if ((this.menu != null) && (this.pendingKeyRelease != 2147483642) && (this.state == 0)) {
-                    // Clearing currentKey lets keyPressed accept the next key, since presses are
-                    // ignored while one is held.
-                    this.currentKey = 2147483642;
-                    this.menu.handleKeyRelease(this.pendingKeyRelease);
+                synchronized (this) {
+                    if ((this.menu != null) && (this.pendingKeyPress != 2147483642) && (this.state == 0)) {
+                        this.menu.sendAction(this.pendingKeyPress);
+                    }
+                    if ((this.menu != null) && (this.pendingKeyRelease != 2147483642) && (this.state == 0)) {
+                        // Clearing currentKey lets keyPressed accept the next key, since presses are
+                        // ignored while one is held.
+                        this.currentKey = 2147483642;
+                        this.menu.handleKeyRelease(this.pendingKeyRelease);
+                        this.pendingKeyRelease = 2147483642;
+                    }
+                    if ((this.game != null) && (this.pendingKeyPress != 2147483642) && (this.state == 4)) {
+                        this.game.handleKey(this.pendingKeyPress);
+                    }
+                    if ((this.game != null) && (this.pendingKeyRelease != 2147483642) && (this.state == 4)) {
+                        this.currentKey = 2147483642;
+                        this.pendingKeyRelease = 2147483642;
+                    }
+                    // Pending keys are always cleared at frame end, so input arriving in another state
+                    // is dropped, not queued.
+                    if (this.pendingKeyRelease != 2147483642) {
+                        this.currentKey = 2147483642;
+                    }
                     this.pendingKeyRelease = 2147483642;
+                    this.pendingKeyPress = 2147483642;
                 }
-                if ((this.game != null) && (this.pendingKeyPress != 2147483642) && (this.state == 4)) {
-                    this.game.handleKey(this.pendingKeyPress);
-                }
-                if ((this.game != null) && (this.pendingKeyRelease != 2147483642) && (this.state == 4)) {
-                    this.currentKey = 2147483642;
-                    this.pendingKeyRelease = 2147483642;
-                }
-                // Pending keys are always cleared at frame end, so input arriving in another state
-                // is dropped, not queued.
-                if (this.pendingKeyRelease != 2147483642) {
-                    this.currentKey = 2147483642;
-                }
-                this.pendingKeyRelease = 2147483642;
-                this.pendingKeyPress = 2147483642;
                 TouchRegionTracker.reset();
             } catch (Exception localException) {
             }

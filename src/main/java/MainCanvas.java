@@ -216,6 +216,9 @@ public final class MainCanvas extends Canvas implements AppConfig, Runnable {
                     }
                     // Both slots are cleared on every pass, so events that arrive in the splash or
                     // loading state are dropped, not queued.
+                    if (self.pendingRelease != KEY_NONE) {
+                        self.heldKey = KEY_NONE;
+                    }
                     self.pendingRelease = KEY_NONE;
                     self.pendingPress = KEY_NONE;
                 }
