@@ -3426,17 +3426,15 @@ public final class GameData {
                     // Bounds are inclusive of x + width and y + height.
                     game.targetX = MathUtil2.clamp(game.targetX, game.targetBounds.x, game.targetBounds.x + game.targetBounds.width);
                     game.targetY = MathUtil2.clamp(game.targetY, game.targetBounds.y, game.targetBounds.y + game.targetBounds.height);
-                    // Keeps the target within 40 units of the camera in x.
+                    // Keeps the target within 40 units of the camera in x and 32 in y.
                     if (game.targetX - game.cameraX < -40) {
                         game.cameraX = game.targetX + 40;
                     }
                     if (game.targetX - game.cameraX > 40) {
                         game.cameraX = game.targetX - 40;
                     }
-                    // Both tests assign the same value, so cameraY always ends at targetY - 32
-                    // before clamping.
-                    if (game.targetY - game.cameraY < 32) {
-                        game.cameraY = game.targetY - 32;
+                    if (game.targetY - game.cameraY < -32) {
+                        game.cameraY = game.targetY + 32;
                     }
                     if (game.targetY - game.cameraY > 32) {
                         game.cameraY = game.targetY - 32;
@@ -6805,6 +6803,7 @@ public final class GameData {
         }
         if (mode == 6) {
             if (keyCode == 53 || keyCode == -7) {
+                GameCanvas.instance.resume();
                 setState(5);
             }
             MenuScreen.instance.handleKey(keyCode);
@@ -10297,12 +10296,12 @@ public final class GameData {
                                         }
                                     }
                                     // State 3 also tiles "21" upward from the chain end, offset by
-                                    // stepA.
+                                    // stepB.
                                     if(count > 0 && (frame == 3)) {
                                         for (int k = 0; k != count; k++) {
                                             Animation.draw(g, "21", "boss_4.anm3", false,
                                                     chX,
-                                                    chY+cL - k * stepA,
+                                                    chY+cL - k * stepB,
                                                     GameCanvas.instance.elapsed, 0L, true, false);
                                         }
                                     }
@@ -11453,8 +11452,8 @@ public final class GameData {
                     // The angle accumulates in thousandths of a degree at offset 22, with offset
                     // 23 as the time per full turn, which must be nonzero. With 23 = 4000 and time
                     // 50 the step is 4500, i.e. 4.5 degrees.
-                    int angle = ((time * 360) * 1000 / instance.enemies[start + 23]);
-                    instance.enemies[start + 22] = instance.enemies[start + 22] + angle;
+                    int angle = (int) ((long) time * 360 * 1000 / instance.enemies[start + 23] % 360000L);
+                    instance.enemies[start + 22] = (instance.enemies[start + 22] + angle) % 360000;
                     int alpha = (instance.enemies[start + 22] / 1000) % 360;
                     // Circular motion around (enemies[3], enemies[4]) with radius enemies[21]; trig values are scaled by 1024.
                     instance.enemies[start + 5] = instance.enemies[start + 3] + MathUtil.cos(alpha) * instance.enemies[start + 21] / 1024;
@@ -13136,7 +13135,7 @@ public final class GameData {
             // Uses the hero's feet point, not the hero box.
             if (zone.contains(heroX, heroY)) //hero inside the zone
             {
-                int posX = heroX + randomInRange(-36, -36);
+                int posX = heroX + randomInRange(-36, 36);
                 if (randomInRange(0, 100) > 60) {
                     posX = randomInRange(enemies[base + 5], enemies[base + 21] - enemies[base + 5]);
                 }
@@ -13803,7 +13802,9 @@ public final class GameData {
                     	if (data.length > 2)
                     {
 						 enemies[offset+21]= data[2];
-						 enemies[offset+22]= data[3];
+						 if (data.length > 3) {
+							 enemies[offset+22]= data[3];
+						 }
 						 enemies[offset+23]= 0;
 						 // Default [11] for type 1016 is 100000, which data[4] overrides when
 						 // present.
@@ -14492,8 +14493,8 @@ public final class GameData {
             // per-10000 movement per unit of that duration.
             int length=(int)MathUtil.sqrt((long)(dx*dx+dy*dy));
 			int ratio=(length*10000)/speed;
-			int mx=(dx*speed)/length;
-			int my=(dy*speed)/length;
+			int mx=length==0?0:(dx*speed)/length;
+			int my=length==0?0:(dy*speed)/length;
 			paths[id][i][4]=length;
 			paths[id][i][5]=ratio;
 			paths[id][i][6]=mx;
@@ -14515,8 +14516,9 @@ public final class GameData {
 	}
 	/**
 	 * Converts a path time into a position and heading. Returns false when the time lies inside a
-	 * segment. Returns true for an unknown id, which gives 0,0 with the angle untouched, or for a
-	 * time past the end, which clamps to the last endpoint. Negative times count as 0.
+	 * segment. Returns true for an unknown id or an empty path, which gives 0,0 with the angle
+	 * untouched, or for a time past the end, which clamps to the last endpoint. Negative times
+	 * count as 0.
 	 */
 	private boolean getPathPoint(int id, int point, int[] result,int[]angle)
 	{
@@ -14527,7 +14529,7 @@ public final class GameData {
 		 	{
 				 return true;
 		 	}
-   	if (paths[id]==null) return true;
+   	if (paths[id]==null||paths[id].length==0) return true;
 	int length=0;
 		if (point<0)point=0;
 		for (int i=0;i!=paths[id].length;i++)
@@ -15325,7 +15327,7 @@ public final class GameData {
 		// of bossBounds.
 		if (count == 0 && this.elapsedTime2 < 100000) {
 			for (int j = 0; j != 4; ++j) {
-				int x = this.randomInRange(this.bossBounds.x + j * this.bossBounds.width / 4, (j + 1) * this.bossBounds.width / 4);
+				int x = this.randomInRange(this.bossBounds.x + j * this.bossBounds.width / 4, this.bossBounds.x + (j + 1) * this.bossBounds.width / 4);
 				// Sometimes the column position is replaced by heroX, which places a spawn
 				// directly in line with the hero.
 				if (randomInRange(0, 10) > 7) x = heroX;

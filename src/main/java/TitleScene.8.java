@@ -617,6 +617,7 @@ public final class TitleScene {
         // Confirming calls setState(5), and the key is still passed to MenuScreens afterwards.
         if (mode == 6) {
             if (keyCode == 53 || keyCode == -7) {
+                MainCanvas.instance.resume();
                 setState(5);
             }
             MenuScreens.instance.onKey(keyCode);
