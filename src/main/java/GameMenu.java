@@ -783,7 +783,7 @@ public final class GameMenu
 			this.cursor = 0;
 		}
 		
-		if (this.screen == 8 && this.previousScreen == 0)
+		if (this.screen == 8)
 		{
 			if (this.previousScreen == 0)
 			{
@@ -1505,14 +1505,14 @@ public final class GameMenu
 		int canScrollUp = 0;
 		int canScrollDown = 0;
 		
-		// The arrows here follow the cursor against textIds.length rather than scrollOffset. Both
+		// The arrows here follow the cursor against count rather than scrollOffset. Both
 		// are hidden when all count rows fit.
 		if (this.cursor > 0)
 		{
 			canScrollUp = 1;
 		}
 		
-		if (this.cursor < textIds.length - 1)
+		if (this.cursor < count - 1)
 		{
 			canScrollDown = 1;
 		}

@@ -1717,7 +1717,7 @@ public final class MenuScreen {
 
         // This is the content area inside the border. Callers change this rect in place, and a new
         // one is returned on each call.
-        contentRect = new Rect(this.uiSheet.frames[59].width, this.pageSheet.frames[29].height + this.headerOffset + this.uiSheet.frames[57].height, 480 - (this.uiSheet.frames[59].width << 1), 640 - this.pageSheet.frames[25].height - this.pageSheet.frames[29].height + this.headerOffset - (this.uiSheet.frames[57].height << 1));
+        contentRect = new Rect(this.uiSheet.frames[59].width, this.pageSheet.frames[29].height + this.headerOffset + this.uiSheet.frames[57].height, 480 - (this.uiSheet.frames[59].width << 1), 640 - this.pageSheet.frames[25].height - this.pageSheet.frames[29].height - this.headerOffset - (this.uiSheet.frames[57].height << 1));
 
         return contentRect;
     }
@@ -1881,7 +1881,7 @@ public final class MenuScreen {
             canScrollUp = true;
         }
 
-        if (this.focusIndex < items.length - 1) {
+        if (this.focusIndex < itemCount - 1) {
             canScrollDown = true;
         }
 

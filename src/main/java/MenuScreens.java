@@ -1157,7 +1157,7 @@ public final class MenuScreens {
     rect = new Rect(interfaceSheet.frames[59].width,
             frameSheet.frames[29].height + headerOffsetY + interfaceSheet.frames[57].height,
             240 - (interfaceSheet.frames[59].width << 1),
-            297 - frameSheet.frames[25].height - frameSheet.frames[29].height + headerOffsetY
+            297 - frameSheet.frames[25].height - frameSheet.frames[29].height - headerOffsetY
                     - (interfaceSheet.frames[57].height << 1));
     return rect;
   }
