@@ -113,8 +113,7 @@ public class MenuTest {
 
     /**
      * Phone.key, pressed once the last key is handled and followed until this one is: a press
-     * made while a key is still held is dropped (GameCanvas.keyPressed). A key whose release fell
-     * in a loading screen stays held; then the wait gives up and the press is lost, as on the phone.
+     * made while a key is still held is dropped (GameCanvas.keyPressed).
      */
     private static void key(int code) throws Exception {
         upTo3s(() -> Phone.canvas().currentKey == 2147483642);
@@ -201,9 +200,7 @@ public class MenuTest {
 
     private static void pauseToMainMenu() throws Exception {
         inPlay();
-        for (int i = 0; i < 3 && Phone.mode() != 17; i++) {
-            key(-6); // the first press after the loading screen may be lost (see key)
-        }
+        key(-6);
         key(56);
         key(53);
         Phone.until("main menu", () -> Phone.canvasState() == 4 && Phone.screen() == 0);
@@ -365,6 +362,13 @@ public class MenuTest {
         key(-6);
         assertEquals(8, Phone.screen());
         assertEquals(8, MenuScreen.instance.focusIndex);
+        key(50);
+        int scroll = menuInt("scrollOffset");
+        key(53);
+        key(-6);
+        assertEquals("the list comes back where it was", scroll, menuInt("scrollOffset"));
+        assertEquals(7, MenuScreen.instance.focusIndex);
+        key(56);
         tap("nextPageId");
         assertEquals(9, MenuScreen.instance.focusIndex);
         tapRow("listItemIds", 0);

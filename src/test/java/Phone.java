@@ -9,11 +9,16 @@ final class Phone {
         return GameCanvas.instance;
     }
 
+    /** Starts the program, once per test JVM, and waits for its canvas. */
+    static void start() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "480", "640", "Midlet", "--propertiesjad", "target/suite.jad"});
+        until("canvas", () -> GameCanvas.instance != null && MenuScreen.instance != null);
+    }
+
     /** Starts the program once per test JVM and waits for the main menu (past splash and sound prompt). */
     static void startToMainMenu() throws Exception {
         if (GameCanvas.instance == null) {
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "480", "640", "Midlet", "--propertiesjad", "target/suite.jad"});
-            until("canvas", () -> GameCanvas.instance != null && MenuScreen.instance != null);
+            start();
             until("sound prompt", () -> canvasState() == 4 && screen() == 10);
             key(56); // focus on "No"
             key(53);
@@ -27,12 +32,8 @@ final class Phone {
         canvas().keyPressed(code);
         Thread.sleep(150);
         canvas().keyReleased(code);
-        // a release that lands in a loading frame is dropped and leaves the key held
         for (int i = 0; i < 50 && canvas().currentKey != 2147483642; i++) {
             Thread.sleep(20);
-        }
-        if (canvas().currentKey != 2147483642) {
-            canvas().keyReleased(code);
         }
         // the main menu takes a key only 400 ms after its last step
         Thread.sleep(450);

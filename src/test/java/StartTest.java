@@ -20,9 +20,15 @@ public class StartTest {
     }
 
     @Test
-    public void splashThenSoundPromptThenMainMenuThenPausesWhileRotated() throws Exception {
-        Phone.startToMainMenu();
-        assertEquals(0, Phone.screen());
+    public void splashThenSoundPromptThenMainMenuThenPausesWhileRotatedOrHidden() throws Exception {
+        Phone.start();
+        Phone.until("splash", () -> Phone.canvasState() == 3);
+        Phone.key(35); // a key let go in the splash leaves the prompt's keys free
+        Phone.until("sound prompt", () -> Phone.canvasState() == 4 && Phone.screen() == 10);
+        Phone.key(56);
+        assertEquals("focus on No", 1, MenuScreen.instance.focusIndex);
+        Phone.key(53);
+        Phone.until("main menu", () -> Phone.canvasState() == 4 && Phone.screen() == 0);
 
         display(640, 480);
         Phone.until("rotated notice", () -> paused() && ((Boolean) Phone.get(Phone.canvas(), "fullscreen")).booleanValue());
@@ -32,5 +38,12 @@ public class StartTest {
         display(480, 640);
         Phone.until("resumed", () -> !paused());
         assertEquals(4, Phone.canvasState());
+
+        Phone.canvas().hideNotify();
+        int hidden = Phone.canvas().elapsed;
+        Thread.sleep(300);
+        assertEquals("the clock stands while hidden", hidden, Phone.canvas().elapsed);
+        Phone.canvas().showNotify();
+        Phone.until("shown again", () -> Phone.canvas().elapsed > hidden);
     }
 }

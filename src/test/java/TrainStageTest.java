@@ -30,14 +30,10 @@ public class TrainStageTest {
         return (int[]) ((java.util.Hashtable) Phone.get(GameData.instance, "anchors")).get(name);
     }
 
-    // a release that lands in a frame's end is dropped and leaves the key held, so it is repeated
     private static void release(int code) throws Exception {
         GameCanvas.instance.keyReleased(code);
         for (int i = 0; i < 50 && Phone.canvas().currentKey != 2147483642; i++) {
             Thread.sleep(20);
-            if (i % 5 == 4) {
-                GameCanvas.instance.keyReleased(code);
-            }
         }
     }
 
