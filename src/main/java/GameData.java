@@ -2980,155 +2980,154 @@ public final class GameData {
                 } else {
                     // Remaining presses map by mode; each mapped branch ends by copying the key
                     // into GameCanvas.instance.currentKey.
-                    GameData game = this;
                     int x = TouchRegionTracker.getFirstX();
                     int y = TouchRegionTracker.getFirstY();
 
-                    if (game.mode == 0) {
+                    if (this.mode == 0) {
                         // Hero position in screen coordinates; touches are judged relative to it.
-                        int i = game.isoToScreenX(game.heroX, game.heroY);
-                        int i2 = game.isoToScreenY(game.heroX, game.heroY);
+                        int i = this.isoToScreenX(this.heroX, this.heroY);
+                        int i2 = this.isoToScreenY(this.heroX, this.heroY);
                         // While the hero is in the air, only left or right of the hero matters: 54
                         // at or right of it, 52 left of it.
-                        if (game.isAirState()) {
+                        if (this.isAirState()) {
                             if (x >= i) {
-                                game.lastTouchPressedKey = 54;
-                                game.sendAction(54);
+                                this.lastTouchPressedKey = 54;
+                                this.sendAction(54);
                             } else {
-                                game.lastTouchPressedKey = 52;
-                                game.sendAction(52);
+                                this.lastTouchPressedKey = 52;
+                                this.sendAction(52);
                             }
                         } else {
                             // On the ground the screen is split into bands: below the hero gives
                             // 56, far above gives 49, 50 or 51 by column, and the band just above
                             // gives 52 or 54.
                             if (y > i2) {
-                                game.lastTouchPressedKey = 56;
-                                game.sendAction(56);
+                                this.lastTouchPressedKey = 56;
+                                this.sendAction(56);
                             }
                             // Example: hero on screen at (200, 400) and touch at (260, 300); 300
                             // <= 320 and 260 > 240, so key 51.
-                            if (y <= i2 - game.attackRangeY) {
-                                if (x > i + game.attackRangeX) {
-                                    game.lastTouchPressedKey = 51;
-                                    game.sendAction(51);
+                            if (y <= i2 - this.attackRangeY) {
+                                if (x > i + this.attackRangeX) {
+                                    this.lastTouchPressedKey = 51;
+                                    this.sendAction(51);
                                 }
-                                if (x < i - game.attackRangeX) {
-                                    game.lastTouchPressedKey = 49;
-                                    game.sendAction(49);
+                                if (x < i - this.attackRangeX) {
+                                    this.lastTouchPressedKey = 49;
+                                    this.sendAction(49);
                                 }
-                                if ((x >= i - game.attackRangeX) && (x <= i + game.attackRangeX)) {
-                                    game.lastTouchPressedKey = 50;
-                                    game.sendAction(50);
+                                if ((x >= i - this.attackRangeX) && (x <= i + this.attackRangeX)) {
+                                    this.lastTouchPressedKey = 50;
+                                    this.sendAction(50);
                                 }
                             }
                             // The band reaches attackRangeY pixels above the hero; its left and
                             // right split is at the hero's x.
-                            if (y <= i2 && y > i2 - game.attackRangeY) {
+                            if (y <= i2 && y > i2 - this.attackRangeY) {
                                 if (x > i) {
-                                    game.lastTouchPressedKey = 54;
-                                    game.sendAction(54);
+                                    this.lastTouchPressedKey = 54;
+                                    this.sendAction(54);
                                 } else {
-                                    game.lastTouchPressedKey = 52;
-                                    game.sendAction(52);
+                                    this.lastTouchPressedKey = 52;
+                                    this.sendAction(52);
                                 }
                             }
                         }
-                        GameCanvas.instance.currentKey = game.lastTouchPressedKey;
+                        GameCanvas.instance.currentKey = this.lastTouchPressedKey;
                     }
                     // In modes 15 and 18 the angle from a reference point to the touch picks one
                     // of eight keys by sector; the reference is the boss mark in 18 and the aiming
                     // target in 15.
-                    if (game.mode == 18 || game.mode == 15) {
-                        int j = game.isoToScreenX(game.heroX, game.heroY + game.heroOffsetY);
-                        int j2 = game.isoToScreenY(game.heroX, game.heroY + game.heroOffsetY);
-                        if (game.mode == 18) {
-                            j = game.isoToScreenX(game.markX, game.markY);
-                            j2 = game.isoToScreenY(game.markX, game.markY);
+                    if (this.mode == 18 || this.mode == 15) {
+                        int j = this.isoToScreenX(this.heroX, this.heroY + this.heroOffsetY);
+                        int j2 = this.isoToScreenY(this.heroX, this.heroY + this.heroOffsetY);
+                        if (this.mode == 18) {
+                            j = this.isoToScreenX(this.markX, this.markY);
+                            j2 = this.isoToScreenY(this.markX, this.markY);
                         }
-                        if (game.mode == 15) {
-                            j = game.isoToScreenX(game.targetX, game.targetY);
-                            j2 = game.isoToScreenY(game.targetX, game.targetY);
+                        if (this.mode == 15) {
+                            j = this.isoToScreenX(this.targetX, this.targetY);
+                            j2 = this.isoToScreenY(this.targetX, this.targetY);
                         }
                         // The difference is reference minus touch, and k is tested against sectors
                         // from 0 to 360.
                         int k = MathUtil.angle((long) (j - x), (long) (j2 - y));
                         if ((k >= 0 && k < 40) || (k >= 330 && k < 360)) {
-                            game.lastTouchPressedKey = 54;
-                            game.sendAction(54);
+                            this.lastTouchPressedKey = 54;
+                            this.sendAction(54);
                         }
                         if (k >= 30 && k < 60) {
-                            game.lastTouchPressedKey = 51;
-                            game.sendAction(51);
+                            this.lastTouchPressedKey = 51;
+                            this.sendAction(51);
                         }
                         if (k >= 60 && k < 120) {
-                            game.lastTouchPressedKey = 50;
-                            game.sendAction(50);
+                            this.lastTouchPressedKey = 50;
+                            this.sendAction(50);
                         }
                         if (k >= 120 && k < 140) {
-                            game.lastTouchPressedKey = 49;
-                            game.sendAction(49);
+                            this.lastTouchPressedKey = 49;
+                            this.sendAction(49);
                         }
                         if (k >= 140 && k < 210) {
-                            game.lastTouchPressedKey = 52;
-                            game.sendAction(52);
+                            this.lastTouchPressedKey = 52;
+                            this.sendAction(52);
                         }
                         if (k >= 210 && k < 240) {
-                            game.lastTouchPressedKey = 55;
-                            game.sendAction(55);
+                            this.lastTouchPressedKey = 55;
+                            this.sendAction(55);
                         }
                         if (k >= 240 && k < 300) {
-                            game.lastTouchPressedKey = 56;
-                            game.sendAction(56);
+                            this.lastTouchPressedKey = 56;
+                            this.sendAction(56);
                         }
                         if (k >= 300 && k < 330) {
-                            game.lastTouchPressedKey = 57;
-                            game.sendAction(57);
+                            this.lastTouchPressedKey = 57;
+                            this.sendAction(57);
                         }
-                        GameCanvas.instance.currentKey = game.lastTouchPressedKey;
+                        GameCanvas.instance.currentKey = this.lastTouchPressedKey;
                     }
                     // Pages in modes 14 and 6: the previous and next regions give 50 and 56, and
                     // any other touch gives 53.
-                    if (game.mode == 14 || game.mode == 6) {
+                    if (this.mode == 14 || this.mode == 6) {
                         if (TouchRegionTracker.getFirstHit() == MenuScreen.instance.prevPageId) {
-                            game.lastTouchPressedKey = 50;
-                            game.sendAction(50);
+                            this.lastTouchPressedKey = 50;
+                            this.sendAction(50);
                         } else if (TouchRegionTracker.getFirstHit() == MenuScreen.instance.nextPageId) {
-                            game.lastTouchPressedKey = 56;
-                            game.sendAction(56);
+                            this.lastTouchPressedKey = 56;
+                            this.sendAction(56);
                         } else {
-                            game.lastTouchPressedKey = 53;
-                            game.sendAction(53);
+                            this.lastTouchPressedKey = 53;
+                            this.sendAction(53);
                         }
-                        GameCanvas.instance.currentKey = game.lastTouchPressedKey;
+                        GameCanvas.instance.currentKey = this.lastTouchPressedKey;
                     }
                     // Any touch in these modes counts as 53.
-                    if (game.mode == 8 || game.mode == 27 || game.mode == 28) {
-                        game.lastTouchPressedKey = 53;
-                        game.sendAction(53);
-                        GameCanvas.instance.currentKey = game.lastTouchPressedKey;
+                    if (this.mode == 8 || this.mode == 27 || this.mode == 28) {
+                        this.lastTouchPressedKey = 53;
+                        this.sendAction(53);
+                        GameCanvas.instance.currentKey = this.lastTouchPressedKey;
                     }
-                    if (game.mode == 11 || game.mode == 12 || game.mode == 13 || game.mode == 20 || game.mode == 21 || game.mode == 22) {
+                    if (this.mode == 11 || this.mode == 12 || this.mode == 13 || this.mode == 20 || this.mode == 21 || this.mode == 22) {
                         // Four 90-degree sectors of the angle from the hero to the touch give 50,
                         // 52, 56 and 54.
-                        int m = MathUtil.angle((long) (game.isoToScreenX(game.heroX, game.heroY) - x), (long) (game.isoToScreenY(game.heroX, game.heroY) - y));
+                        int m = MathUtil.angle((long) (this.isoToScreenX(this.heroX, this.heroY) - x), (long) (this.isoToScreenY(this.heroX, this.heroY) - y));
                         if (m >= 0 && m < 90) {
-                            game.lastTouchPressedKey = 50;
-                            game.sendAction(50);
+                            this.lastTouchPressedKey = 50;
+                            this.sendAction(50);
                         }
                         if (m >= 90 && m < 180) {
-                            game.lastTouchPressedKey = 52;
-                            game.sendAction(52);
+                            this.lastTouchPressedKey = 52;
+                            this.sendAction(52);
                         }
                         if (m >= 180 && m < 270) {
-                            game.lastTouchPressedKey = 56;
-                            game.sendAction(56);
+                            this.lastTouchPressedKey = 56;
+                            this.sendAction(56);
                         }
                         if (m >= 270 && m < 360) {
-                            game.lastTouchPressedKey = 54;
-                            game.sendAction(54);
+                            this.lastTouchPressedKey = 54;
+                            this.sendAction(54);
                         }
-                        GameCanvas.instance.currentKey = game.lastTouchPressedKey;
+                        GameCanvas.instance.currentKey = this.lastTouchPressedKey;
                     }
                 }
             }
@@ -3243,36 +3242,35 @@ public final class GameData {
                     long movingObjTime = System.currentTimeMillis() - tempTimer_3;
 
                     long tempTimer_4 = System.currentTimeMillis();
-                    GameData game = this;
                     // When the hero rides a blocker, the blocker's movement since the last frame
                     // is added to the anchor before the regular hero update.
                     this.detectMovingPlatform();
-                    if (game.boostLane != -1) {
+                    if (this.boostLane != -1) {
                         // Each blocker takes 16 ints, so record n starts at 16 * n.
-                        int index = 16 * game.boostLane;
+                        int index = 16 * this.boostLane;
                         // Example: a platform now at x 300 that was at 296 gives platformDX 4, and
                         // the anchor moves 4 with it.
-                        int platformDX = game.blockers[index + 3] - game.blockers[index + 10];
-                        int platformDY = game.blockers[index + 4] - game.blockers[index + 11];
+                        int platformDX = this.blockers[index + 3] - this.blockers[index + 10];
+                        int platformDY = this.blockers[index + 4] - this.blockers[index + 11];
 
-                        game.anchorX += platformDX;
-                        game.anchorY += platformDY;
+                        this.anchorX += platformDX;
+                        this.anchorY += platformDY;
 
                         // The hero state machine therefore runs twice on frames spent on a
                         // platform: here and again in the hero section.
-                        game.updateStateMachine(true);
+                        this.updateStateMachine(true);
 
                         // In state 14 the previous hero position is left unchanged.
-                        if (game.heroState != 14) {
-                            game.lastHeroX = game.heroX;
-                            game.lastHeroY = game.heroY;
+                        if (this.heroState != 14) {
+                            this.lastHeroX = this.heroX;
+                            this.lastHeroY = this.heroY;
                         }
 
                         // Checks again after the carry so the hit box and state logic see the
                         // blocker under the hero's new position.
-                        game.detectMovingPlatform();
-                        game.updateHitBox();
-                        game.updateHeroStateLogic();
+                        this.detectMovingPlatform();
+                        this.updateHitBox();
+                        this.updateHeroStateLogic();
                     }
                     long moveWithMoTime = System.currentTimeMillis() - tempTimer_4;
 
@@ -3282,20 +3280,19 @@ public final class GameData {
                     long bulletsTime = System.currentTimeMillis() - tempTimer_7;
 
                     long tempTimer_6 = System.currentTimeMillis();
-                    GameData game1 = this;
                     this.updateStateMachine(true);
-                    game1.updateEnergy();
-                    game1.updateHitBox();
-                    game1.updateHeroStateLogic();
+                    this.updateEnergy();
+                    this.updateHitBox();
+                    this.updateHeroStateLogic();
                     long longTmp;
                     // Regeneration runs only after more than 40 ms; the full elapsed time is used,
                     // so none is lost.
-                    if ((longTmp = GameCanvas.instance.elapsed - game1.lastTickTime) > 40L) {
-                        game1.lastTickTime = GameCanvas.instance.elapsed;
+                    if ((longTmp = GameCanvas.instance.elapsed - this.lastTickTime) > 40L) {
+                        this.lastTickTime = GameCanvas.instance.elapsed;
                         // Example: 50 ms elapsed at energyRegen 20 adds 50 * 20 / 100 = 10, then
                         // the clamp keeps energy2 in 0..10000.
-                        game1.energy2 = (int) (game1.energy2 + longTmp * game1.energyRegen / 100L);
-                        game1.energy2 = MathUtil2.clamp(game1.energy2, 0, 10000);
+                        this.energy2 = (int) (this.energy2 + longTmp * this.energyRegen / 100L);
+                        this.energy2 = MathUtil2.clamp(this.energy2, 0, 10000);
                     }
                     long heroTime = System.currentTimeMillis() - tempTimer_6;
 
@@ -3323,40 +3320,39 @@ public final class GameData {
 
                     // Проверка, стоит ли герой на движущемся объекте
                     long tempTimer_11 = System.currentTimeMillis();
-                    GameData game21 = this;
                     // Probes one unit under the feet at the centre and at heroHalfWidth to each
                     // side, against blockers and against the tile map.
-                    int b21r5 = this.findBlockerAt(game21.heroX, game21.heroY + 1);
-                    int b22l5 = game21.findBlockerAt(game21.heroX - game21.heroHalfWidth, game21.heroY + 1);
-                    int b23r5 = game21.findBlockerAt(game21.heroX + game21.heroHalfWidth, game21.heroY + 1);
-                    int b24r5 = game21.isBlocked(game21.heroX, game21.heroY + 1, game21.tileMap, true, false, true);
-                    int b25l5 = game21.isBlocked(game21.heroX - game21.heroHalfWidth, game21.heroY + 1, game21.tileMap, true, false, true);
-                    int b26r5 = game21.isBlocked(game21.heroX + game21.heroHalfWidth, game21.heroY + 1, game21.tileMap, true, false, true);
+                    int b21r5 = this.findBlockerAt(this.heroX, this.heroY + 1);
+                    int b22l5 = this.findBlockerAt(this.heroX - this.heroHalfWidth, this.heroY + 1);
+                    int b23r5 = this.findBlockerAt(this.heroX + this.heroHalfWidth, this.heroY + 1);
+                    int b24r5 = this.isBlocked(this.heroX, this.heroY + 1, this.tileMap, true, false, true);
+                    int b25l5 = this.isBlocked(this.heroX - this.heroHalfWidth, this.heroY + 1, this.tileMap, true, false, true);
+                    int b26r5 = this.isBlocked(this.heroX + this.heroHalfWidth, this.heroY + 1, this.tileMap, true, false, true);
                     // Blocker contact is considered only when all three tile probes return 0 and
                     // the hero is not in state 20; otherwise a ride ends.
-                    if (b24r5 == 0 && b25l5 == 0 && b26r5 == 0 && game21.heroState != 20) {
+                    if (b24r5 == 0 && b25l5 == 0 && b26r5 == 0 && this.heroState != 20) {
                         // No blocker under any probe while riding ends the ride.
-                        if (b21r5 == -1 && b22l5 == -1 && b23r5 == -1 && game21.boostLane != -1) {
-                            game21.setBoostLane(-1);
-                            System.out.println("Detect lost collision with moving object. m_heroPosY:" + game21.heroY);
+                        if (b21r5 == -1 && b22l5 == -1 && b23r5 == -1 && this.boostLane != -1) {
+                            this.setBoostLane(-1);
+                            System.out.println("Detect lost collision with moving object. m_heroPosY:" + this.heroY);
                         }
                         // When not riding, the centre probe is tried first, then left, then right;
                         // each test reads boostLane again after any earlier setBoostLane.
-                        if (b21r5 != -1 && game21.boostLane == -1) {
-                            game21.setBoostLane(b21r5);
+                        if (b21r5 != -1 && this.boostLane == -1) {
+                            this.setBoostLane(b21r5);
                         }
-                        if (b22l5 != -1 && game21.boostLane == -1) {
-                            game21.setBoostLane(b22l5);
+                        if (b22l5 != -1 && this.boostLane == -1) {
+                            this.setBoostLane(b22l5);
                         }
-                        if (b23r5 != -1 && game21.boostLane == -1) {
-                            game21.setBoostLane(b23r5);
+                        if (b23r5 != -1 && this.boostLane == -1) {
+                            this.setBoostLane(b23r5);
                         }
                         // Probes at the feet line find a blocker the hero has sunk into while
                         // riding.
-                        int b21r4 = game21.findBlockerAt(game21.heroX, game21.heroY);
-                        int b22l4 = game21.findBlockerAt(game21.heroX - game21.heroHalfWidth, game21.heroY);
-                        int b23r4 = game21.findBlockerAt(game21.heroX + game21.heroHalfWidth, game21.heroY);
-                        if ((b21r4 != -1 || b22l4 != -1 || b23r4 != -1) && game21.boostLane != -1) {
+                        int b21r4 = this.findBlockerAt(this.heroX, this.heroY);
+                        int b22l4 = this.findBlockerAt(this.heroX - this.heroHalfWidth, this.heroY);
+                        int b23r4 = this.findBlockerAt(this.heroX + this.heroHalfWidth, this.heroY);
+                        if ((b21r4 != -1 || b22l4 != -1 || b23r4 != -1) && this.boostLane != -1) {
                             // The centre hit is used when present; otherwise the right hit wins
                             // over the left because it is checked last.
                             if (b21r4 == -1) {
@@ -3370,20 +3366,20 @@ public final class GameData {
                             // Target foot line is the blocker's y plus feetOffset minus the height
                             // at +9.
                             int b = b21r4 * 16;
-                            int b2 = game21.blockers[b + 4] + game21.feetOffset;
-                            int b3 = game21.blockers[b + 9];
+                            int b2 = this.blockers[b + 4] + this.feetOffset;
+                            int b3 = this.blockers[b + 9];
                             // Example: blocker y 200, height 20, heroY 195 gives 213 - 20 = 193,
                             // overlap 2.
-                            int dPos4 = game21.heroY - (b2 - b3);
-                            game21.anchorY -= dPos4;
+                            int dPos4 = this.heroY - (b2 - b3);
+                            this.anchorY -= dPos4;
                             // The extra unit leaves the anchor one above the exact contact line.
-                            game21.anchorY--;
+                            this.anchorY--;
                         }
-                    } else if (game21.boostLane != -1) {
+                    } else if (this.boostLane != -1) {
                         // Tile ground under any probe, or state 20, takes priority over a moving
                         // blocker, so the ride ends.
-                        game21.setBoostLane(-1);
-                        System.out.println("Detect lost collision with moving object. m_heroPosY:" + game21.heroY);
+                        this.setBoostLane(-1);
+                        System.out.println("Detect lost collision with moving object. m_heroPosY:" + this.heroY);
                     }
                     long catchAndLostTime = System.currentTimeMillis() - tempTimer_11;
 
@@ -3405,64 +3401,63 @@ public final class GameData {
                 // Mode 15 moves the aiming target from its start point by elapsed time, then makes
                 // the camera follow it.
                 if (this.mode == 15) {
-                    GameData game = this;
                     // Position is recomputed from startX/startY on each frame rather than stepped,
                     // so frame rate does not change the path.
-                    long hsTime = GameCanvas.instance.elapsed - game.moveStartTime;
+                    long hsTime = GameCanvas.instance.elapsed - this.moveStartTime;
                     // Directions 7 and 8 also move x down, and 9 and 10 move it up; the y tests
                     // below pair them as 7 and 9 up, 8 and 10 down.
-                    if (game.moveDirection == 2 || game.moveDirection == 7 || game.moveDirection == 8) {
-                        game.targetX = game.startX - (int) (game.moverSpeedX * hsTime / 100000L);
+                    if (this.moveDirection == 2 || this.moveDirection == 7 || this.moveDirection == 8) {
+                        this.targetX = this.startX - (int) (this.moverSpeedX * hsTime / 100000L);
                     }
-                    if (game.moveDirection == 3 || game.moveDirection == 9 || game.moveDirection == 10) {
-                        game.targetX = game.startX + (int) (game.moverSpeedX * hsTime / 100000L);
+                    if (this.moveDirection == 3 || this.moveDirection == 9 || this.moveDirection == 10) {
+                        this.targetX = this.startX + (int) (this.moverSpeedX * hsTime / 100000L);
                     }
-                    if (game.moveDirection == 4 || game.moveDirection == 9 || game.moveDirection == 7) {
-                        game.targetY = game.startY - (int) (game.bossSpawnDelay * hsTime / 100000L);
+                    if (this.moveDirection == 4 || this.moveDirection == 9 || this.moveDirection == 7) {
+                        this.targetY = this.startY - (int) (this.bossSpawnDelay * hsTime / 100000L);
                     }
-                    if (game.moveDirection == 5 || game.moveDirection == 8 || game.moveDirection == 10) {
-                        game.targetY = game.startY + (int) (game.bossSpawnDelay * hsTime / 100000L);
+                    if (this.moveDirection == 5 || this.moveDirection == 8 || this.moveDirection == 10) {
+                        this.targetY = this.startY + (int) (this.bossSpawnDelay * hsTime / 100000L);
                     }
                     // Bounds are inclusive of x + width and y + height.
-                    game.targetX = MathUtil2.clamp(game.targetX, game.targetBounds.x, game.targetBounds.x + game.targetBounds.width);
-                    game.targetY = MathUtil2.clamp(game.targetY, game.targetBounds.y, game.targetBounds.y + game.targetBounds.height);
+                    this.targetX = MathUtil2.clamp(this.targetX, this.targetBounds.x, this.targetBounds.x + this.targetBounds.width);
+                    this.targetY = MathUtil2.clamp(this.targetY, this.targetBounds.y, this.targetBounds.y + this.targetBounds.height);
                     // Keeps the target within 40 units of the camera in x and 32 in y.
-                    if (game.targetX - game.cameraX < -40) {
-                        game.cameraX = game.targetX + 40;
+                    if (this.targetX - this.cameraX < -40) {
+                        this.cameraX = this.targetX + 40;
                     }
-                    if (game.targetX - game.cameraX > 40) {
-                        game.cameraX = game.targetX - 40;
+                    if (this.targetX - this.cameraX > 40) {
+                        this.cameraX = this.targetX - 40;
                     }
-                    if (game.targetY - game.cameraY < -32) {
-                        game.cameraY = game.targetY + 32;
+                    if (this.targetY - this.cameraY < -32) {
+                        this.cameraY = this.targetY + 32;
                     }
-                    if (game.targetY - game.cameraY > 32) {
-                        game.cameraY = game.targetY - 32;
+                    if (this.targetY - this.cameraY > 32) {
+                        this.cameraY = this.targetY - 32;
                     }
-                    game.cameraX = MathUtil2.clamp(game.cameraX, game.cameraBounds.x, game.cameraBounds.x + game.cameraBounds.width);
-                    game.cameraY = MathUtil2.clamp(game.cameraY, game.cameraBounds.y, game.cameraBounds.y + game.cameraBounds.height);
+                    this.cameraX = MathUtil2.clamp(this.cameraX, this.cameraBounds.x, this.cameraBounds.x + this.cameraBounds.width);
+                    this.cameraY = MathUtil2.clamp(this.cameraY, this.cameraBounds.y, this.cameraBounds.y + this.cameraBounds.height);
 
                     // fillCameraTarget fills these as min x, max x, min y and max y, going by how
                     // they are used below.
                     int[] shootingRectZone = {0, 0, 0, 0};
-                    game.fillCameraTarget(shootingRectZone);
+                    this.fillCameraTarget(shootingRectZone);
 
                     // 240 and 320 are half of the 480 by 640 view, so the whole view stays inside
                     // the zone.
-                    game.cameraX = MathUtil2.clamp(game.cameraX, shootingRectZone[0] + 240, shootingRectZone[1] - 240);
-                    game.cameraY = MathUtil2.clamp(game.cameraY, shootingRectZone[2] + 320, shootingRectZone[3] - 320);
+                    this.cameraX = MathUtil2.clamp(this.cameraX, shootingRectZone[0] + 240, shootingRectZone[1] - 240);
+                    this.cameraY = MathUtil2.clamp(this.cameraY, shootingRectZone[2] + 320, shootingRectZone[3] - 320);
 
                     // The target is clamped after the camera, so it can still reach the zone
                     // edges.
-                    game.targetX = MathUtil2.clamp(game.targetX, shootingRectZone[0], shootingRectZone[1]);
-                    game.targetY = MathUtil2.clamp(game.targetY, shootingRectZone[2], shootingRectZone[3]);
+                    this.targetX = MathUtil2.clamp(this.targetX, shootingRectZone[0], shootingRectZone[1]);
+                    this.targetY = MathUtil2.clamp(this.targetY, shootingRectZone[2], shootingRectZone[3]);
 
-                    game.setTrackTargets(game.cameraX, game.cameraY, true);
+                    this.setTrackTargets(this.cameraX, this.cameraY, true);
                     // Direction 6 ends the move once the "57" animation from objects.anm3 has
                     // played through.
-                    if (game.moveDirection == 6 && hsTime > Animation.load("objects.anm3", "57").getDuration()) {
-                        game.checkCollisions();
-                        game.setPhase(1);
+                    if (this.moveDirection == 6 && hsTime > Animation.load("objects.anm3", "57").getDuration()) {
+                        this.checkCollisions();
+                        this.setPhase(1);
                     }
                 }
 
@@ -3475,11 +3470,10 @@ public final class GameData {
                 if (this.mode == 0) {
                     this.setTrackTargets(GameData.cameraX2, GameData.cameraY2, false);
 
-                    GameData game = this;
                     // Достижение зоны выхода с уровня
-                    if ((this.cameraMode == 0 || game.cameraMode == 3 || game.cameraMode == 9) && game.anchors.containsKey("end")) {
+                    if ((this.cameraMode == 0 || this.cameraMode == 3 || this.cameraMode == 9) && this.anchors.containsKey("end")) {
                         // The end zone is checked only in camera modes 0, 3 and 9.
-                        int[] endZone = (int[]) game.anchors.get("end");
+                        int[] endZone = (int[]) this.anchors.get("end");
                         int iX = endZone[1];
                         int iY = endZone[2];
 
@@ -3492,10 +3486,10 @@ public final class GameData {
 
                         // Only hero states 10, 11 and 60 finish the level, which switches to mode
                         // 8 with hero state 49.
-                        if (zone.contains(game.heroX, game.heroY)
-                                && (game.heroState == 10 || game.heroState == 11 || game.heroState == 60)) {
-                            game.setState(8);
-                            game.changeHeroState(49);
+                        if (zone.contains(this.heroX, this.heroY)
+                                && (this.heroState == 10 || this.heroState == 11 || this.heroState == 60)) {
+                            this.setState(8);
+                            this.changeHeroState(49);
                         }
                     }
                 }
@@ -3550,19 +3544,17 @@ public final class GameData {
                         }
                         if (this.attackStage == 2) {
                             int index = this.pathIndex;
-                            GameData game = this;
                             // Only an active entry whose next value is 100 is moved to animation
                             // state 3.
-                            if (game.animations[index] != 0 && game.animations[index + 1] == 100) {
-                                game.setAnimState(index, 3);
+                            if (this.animations[index] != 0 && this.animations[index + 1] == 100) {
+                                this.setAnimState(index, 3);
                             }
                         }
                         if (this.attackStage == 3) {
                             int idx = this.pathIndex;
-                            GameData game9 = this;
                             // Only an entry of type 1003 in state 14 is moved to state 15.
-                            if (game9.enemies[idx] == 1003 && game9.enemies[idx + 1] == 14) {
-                                game9.setEnemyState(idx, 15);
+                            if (this.enemies[idx] == 1003 && this.enemies[idx + 1] == 14) {
+                                this.setEnemyState(idx, 15);
                             }
                         }
                         // A pathTimer other than -1 is a string id; the hint is stamped with the
@@ -6434,10 +6426,9 @@ public final class GameData {
         }
         if (mode == 0) {
             int code = keyCode;
-            GameData game = this;
             // Key 42 is the '*' character code; it switches weapon here and in mode 15.
             if (code == 42) {
-                game.updateWeapon();
+                this.updateWeapon();
             }
             // Key 35 ('#') starts the special attack only when the level weight is above 3. For
             // example, threshold index 5 gives weights[5] = 3 and nothing happens, while index 6
@@ -6449,45 +6440,45 @@ public final class GameData {
                 if (level >= 0 && level < weights.length) {
                     weight = weights[level];
                 }
-                if (weight > 3 && game.heroState == 10 && game.boostLane == -1 && game.mode == 0) {
-                    game.pendingCount = 3;
-                    game.attackType = 3;
-                    game.setState(15);
+                if (weight > 3 && this.heroState == 10 && this.boostLane == -1 && this.mode == 0) {
+                    this.pendingCount = 3;
+                    this.attackType = 3;
+                    this.setState(15);
                 }
             }
             // Keys 52 and 54 set input 1 or 2, which any key release in mode 0 sets back to 0. In
             // the listed states the key only turns the hero and starts no other action.
             if (code == 52) {
-                game.setInput(1);
-                if (game.heroState == 18 || game.heroState == 15 || game.heroState == 26 || game.heroState == 28 || game.heroState == 27 || game.heroState == 25 || game.heroState == 30 || game.heroState == 14) {
-                    game.facing = 0;
+                this.setInput(1);
+                if (this.heroState == 18 || this.heroState == 15 || this.heroState == 26 || this.heroState == 28 || this.heroState == 27 || this.heroState == 25 || this.heroState == 30 || this.heroState == 14) {
+                    this.facing = 0;
                 }
             } else if (code == 54) {
-                game.setInput(2);
-                if (game.heroState == 18 || game.heroState == 15 || game.heroState == 26 || game.heroState == 28 || game.heroState == 27 || game.heroState == 25 || game.heroState == 30 || game.heroState == 14) {
-                    game.facing = 1;
+                this.setInput(2);
+                if (this.heroState == 18 || this.heroState == 15 || this.heroState == 26 || this.heroState == 28 || this.heroState == 27 || this.heroState == 25 || this.heroState == 30 || this.heroState == 14) {
+                    this.facing = 1;
                 }
             }
             // In state 59 a side key turns the hero and enters 60; the release sends it back to
             // 59.
-            if (game.heroState == 59 && game.mode == 0) {
+            if (this.heroState == 59 && this.mode == 0) {
                 if (code == 52) {
-                    game.facing = 0;
-                    game.changeHeroState(60);
-                    game.updateCameraTarget(true);
+                    this.facing = 0;
+                    this.changeHeroState(60);
+                    this.updateCameraTarget(true);
                 }
                 if (code == 54) {
-                    game.facing = 1;
-                    game.changeHeroState(60);
-                    game.updateCameraTarget(true);
+                    this.facing = 1;
+                    this.changeHeroState(60);
+                    this.updateCameraTarget(true);
                 }
             }
-            if (game.heroState == 10) {
+            if (this.heroState == 10) {
                 // The search tries particleData first, then blockers, then the "bomb" anchor. A
                 // hit in one stage breaks out before the next stage, so the first match wins.
                 if (code == 53) {
                     // 依次查找英雄面前可交互的目标：particleData 中的对象、blockers 中的对象、炸弹
-                    GameData game1 = game;
+                    GameData game1 = this;
                     int i = 0;
                     // Rect takes x, y, width and height; the height is -diagDropY, so the area
                     // spans from 34 pixels above the feet down to them.
@@ -6570,67 +6561,67 @@ public final class GameData {
                     // With no target the hero enters 37, and what follows depends on attackType
                     // when the key is released.
                     if (found == 0) {
-                        game.changeHeroState(37);
+                        this.changeHeroState(37);
                     }
                 }
                 if (code == 52) {
-                    game.facing = 0;
-                    game.tryWalkStep(game.facing);
+                    this.facing = 0;
+                    this.tryWalkStep(this.facing);
                 } else if (code == 54) {
-                    game.facing = 1;
-                    game.tryWalkStep(game.facing);
+                    this.facing = 1;
+                    this.tryWalkStep(this.facing);
                     System.out.println(new StringBuffer().append("UpdateHeroPressKey( int keyCode )").append(code).toString());
                 } else if (code == 51) {
-                    game.facing = 1;
+                    this.facing = 1;
                     int hit;
-                    if ((hit = game.isBlocked(game.heroParams[2] + 1, game.heroParams[3], game.tileMap, false, true, true)) == 0) {
-                        game.changeHeroState(13);
+                    if ((hit = this.isBlocked(this.heroParams[2] + 1, this.heroParams[3], this.tileMap, false, true, true)) == 0) {
+                        this.changeHeroState(13);
                     } else {
-                        game.changeHeroState(25);
+                        this.changeHeroState(25);
                     }
                 } else if (code == 49) {
-                    game.facing = 0;
+                    this.facing = 0;
                     int hit;
-                    if ((hit = game.isBlocked(game.heroParams[0] - 1, game.heroParams[1], game.tileMap, false, true, true)) == 0) {
-                        game.changeHeroState(13);
+                    if ((hit = this.isBlocked(this.heroParams[0] - 1, this.heroParams[1], this.tileMap, false, true, true)) == 0) {
+                        this.changeHeroState(13);
                     } else {
-                        game.changeHeroState(25);
+                        this.changeHeroState(25);
                     }
                 } else if (code == 50) {
-                    game.changeHeroState(25);
+                    this.changeHeroState(25);
                 } else if (code == 56) {
                     int hit;
-                    if ((hit = game.isBlocked(game.heroX, game.heroY + 1, game.tileMap, true, true, true)) == 2) {
-                        game.spawnY = game.heroY + 1;
-                        if (game.scanTileAbove(game.heroX, game.heroY + 1) == 0) {
-                            game.facing = 1;
-                            game.heroX = game.findFreeY(game.heroX, game.heroY + 1, 1) + game.hopRightOffset;
-                            game.spawnX = game.heroX - game.hopRightOffset + 1;
+                    if ((hit = this.isBlocked(this.heroX, this.heroY + 1, this.tileMap, true, true, true)) == 2) {
+                        this.spawnY = this.heroY + 1;
+                        if (this.scanTileAbove(this.heroX, this.heroY + 1) == 0) {
+                            this.facing = 1;
+                            this.heroX = this.findFreeY(this.heroX, this.heroY + 1, 1) + this.hopRightOffset;
+                            this.spawnX = this.heroX - this.hopRightOffset + 1;
                         } else {
-                            game.facing = 0;
-                            game.heroX = game.findFreeY(game.heroX, game.heroY + 1, 0) - game.hopLeftOffset;
-                            game.spawnX = game.heroX + game.hopLeftOffset - 1;
+                            this.facing = 0;
+                            this.heroX = this.findFreeY(this.heroX, this.heroY + 1, 0) - this.hopLeftOffset;
+                            this.spawnX = this.heroX + this.hopLeftOffset - 1;
                         }
-                        game.changeHeroState(24);
+                        this.changeHeroState(24);
                     } else {
-                        game.changeHeroState(36);
+                        this.changeHeroState(36);
                     }
                 }
             }
             // In state 20, key 50 or a key toward the facing side gives 21, a straight key away
             // from it or key 56 gives 22, and a diagonal key away gives 23.
-            if (game.heroState == 20) {
-                if (code == 50 || code == 54 && game.facing == 1 || code == 51 && game.facing == 1 || code == 52 && game.facing == 0 || code == 49 && game.facing == 0) {
-                    game.changeHeroState(21);
+            if (this.heroState == 20) {
+                if (code == 50 || code == 54 && this.facing == 1 || code == 51 && this.facing == 1 || code == 52 && this.facing == 0 || code == 49 && this.facing == 0) {
+                    this.changeHeroState(21);
                 }
-                if (code == 52 && game.facing == 1 || code == 54 && game.facing == 0) {
-                    game.changeHeroState(22);
+                if (code == 52 && this.facing == 1 || code == 54 && this.facing == 0) {
+                    this.changeHeroState(22);
                 }
-                if (code == 49 && game.facing == 1 || code == 51 && game.facing == 0) {
-                    game.changeHeroState(23);
+                if (code == 49 && this.facing == 1 || code == 51 && this.facing == 0) {
+                    this.changeHeroState(23);
                 }
                 if (code == 56) {
-                    game.changeHeroState(22);
+                    this.changeHeroState(22);
                 }
             }
             return;
@@ -6724,15 +6715,14 @@ public final class GameData {
             SoundPlayer.stop2();
             if (keyCode == 53 || keyCode == -7) {
                 if (shotCounter == 0) {
-                    GameData game = this;
                     hitIndex = -1;
-                    game.boostLane = -1;
-                    if (game.cameraMode != 2 && game.cameraMode != 7 && game.cameraMode != 8) {
+                    this.boostLane = -1;
+                    if (this.cameraMode != 2 && this.cameraMode != 7 && this.cameraMode != 8) {
                         // The arrays are copied element by element, so savedEntities and
                         // savedBullets must be at least as long as enemies and bullets.
-                        if (game.checkpointSaved) {
+                        if (this.checkpointSaved) {
                             // 从检查点恢复
-                            GameData game1 = game;
+                            GameData game1 = this;
                             for (int i = 0; i != game1.enemies.length; i++) {
                                 game1.enemies[i] = game1.savedEntities[i];
                             }
@@ -6756,41 +6746,41 @@ public final class GameData {
                             // With no checkpoint the run starts over: upgrades are undone,
                             // counters are cleared and the level is reset and loaded again.
                             restoreUpgrades();
-                            game.kills = 0;
-                            game.baseStat = 0;
-                            game.destroyedCount = 0;
-                            game.energy = 100;
-                            game.resetPools();
-                            game.spawnGeometry();
+                            this.kills = 0;
+                            this.baseStat = 0;
+                            this.destroyedCount = 0;
+                            this.energy = 100;
+                            this.resetPools();
+                            this.spawnGeometry();
                         }
                         // Shared by both paths: the hero goes back to state 10 in mode 0 and the
                         // camera is placed on the hero at once.
-                        game.paused = true;
-                        game.loaded = false;
-                        game.attackType = 0;
-                        game.pendingCount = 0;
-                        game.changeHeroState(10);
-                        game.setState(0);
-                        cameraX2 = game.heroX;
-                        cameraY2 = game.heroY;
-                        game.updateCameraTarget(true);
-                        game.setTrackTargets(cameraX2, cameraY2, true);
+                        this.paused = true;
+                        this.loaded = false;
+                        this.attackType = 0;
+                        this.pendingCount = 0;
+                        this.changeHeroState(10);
+                        this.setState(0);
+                        cameraX2 = this.heroX;
+                        cameraY2 = this.heroY;
+                        this.updateCameraTarget(true);
+                        this.setTrackTargets(cameraX2, cameraY2, true);
                     }
                     // Camera modes 2, 7 and 8 skip the block above and use their own restart, and
                     // only 2 and 8 clear hasContinued.
-                    if (game.cameraMode == 2) {
-                        game.resetPools();
-                        game.initBossRaceGame();
-                        game.hasContinued = false;
+                    if (this.cameraMode == 2) {
+                        this.resetPools();
+                        this.initBossRaceGame();
+                        this.hasContinued = false;
                     }
-                    if (game.cameraMode == 8) {
-                        game.resetPools();
-                        game.initRaceMiniGame();
-                        game.hasContinued = false;
+                    if (this.cameraMode == 8) {
+                        this.resetPools();
+                        this.initRaceMiniGame();
+                        this.hasContinued = false;
                     }
-                    if (game.cameraMode == 7) {
-                        game.resetPools();
-                        game.initTrainMiniGame();
+                    if (this.cameraMode == 7) {
+                        this.resetPools();
+                        this.initTrainMiniGame();
                     }
                 }
                 // Choice 1 undoes upgrades and leaves the level.
@@ -6875,13 +6865,12 @@ public final class GameData {
     public final void handleKeyRelease(int keyCode) {
         if (mode == 0) {
             int code = keyCode;
-            GameData game = this;
             System.out.println(new StringBuffer().append("UpdateHeroReleaseKey:").append(code).toString());
             // Release from state 11: a hold no longer than longDelay always gives 10. A longer
             // hold gives 35 when any of the centre, right or left points below the feet reports 2.
             // Otherwise it gives 34 unless the key still held is 50 or 56, which also gives 10.
-            if (game.heroState == 11) {
-                GameData game1 = game;
+            if (this.heroState == 11) {
+                GameData game1 = this;
                 long held = GameCanvas.instance.elapsed - game1.stateStartTime;
                 int centerHit = game1.isBlocked(game1.heroX, game1.heroY + 1, game1.tileMap, true, true, true);
                 int rightHit = game1.isBlocked(game1.heroX + game1.heroHalfWidth, game1.heroY + 1, game1.tileMap, true, true, true);
@@ -6896,30 +6885,30 @@ public final class GameData {
                         game1.changeHeroState(10);
                     }
                 }
-            } else if (game.heroState == 37) {
-                if (game.attackType == 0) {
-                    game.changeHeroState(38);
+            } else if (this.heroState == 37) {
+                if (this.attackType == 0) {
+                    this.changeHeroState(38);
                 }
-                if (game.attackType == 2) {
-                    game.changeHeroState(10);
+                if (this.attackType == 2) {
+                    this.changeHeroState(10);
                 }
             } else {
-                if (game.heroState == 60) {
-                    game.changeHeroState(59);
+                if (this.heroState == 60) {
+                    this.changeHeroState(59);
                 }
                 // Runs for any key released in mode 0, not only 52 or 54, so releasing any key
                 // clears the side input.
-                if (game.inputType == 1) {
-                    game.setInput(0);
+                if (this.inputType == 1) {
+                    this.setInput(0);
                 }
-                if (game.inputType == 2) {
-                    game.setInput(0);
+                if (this.inputType == 2) {
+                    this.setInput(0);
                 }
-                if (game.heroState == 36) {
-                    game.changeHeroState(10);
+                if (this.heroState == 36) {
+                    this.changeHeroState(10);
                 }
-                if (game.heroState == 48) {
-                    game.changeHeroState(10);
+                if (this.heroState == 48) {
+                    this.changeHeroState(10);
                 }
             }
         }
@@ -10555,16 +10544,15 @@ public final class GameData {
                 // (offset 7).
                 if (enemies[index] == 1001) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
                     // After a gap of more than 500 since the last update, the object re-enters its
                     // current state through setEnemyState instead of turning the whole gap into
                     // movement.
                     if (time2 > 500) {
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     } else {
                         if (subtype == 8 || subtype == 9) {
                             // Progress is kept in ten-thousandths of the path, with offset 17 as
@@ -10572,8 +10560,8 @@ public final class GameData {
                             // and time2 = 50 the gain is 250. From 9900 that reaches 10150, which
                             // clamps to 10000 and reverses to state 9; below 0 it clamps and
                             // reverses to state 8.
-                            int gain = ((time2 * 10000) / instance.enemies[start + 17]);
-                            int stored = instance.enemies[start + 18];
+                            int gain = ((time2 * 10000) / this.enemies[start + 17]);
+                            int stored = this.enemies[start + 18];
                             if (subtype == 8) {
                                 stored = stored + gain;
                             }
@@ -10583,62 +10571,62 @@ public final class GameData {
                             }
 
                             if (stored > 10000) {
-                                instance.setEnemyState(start, 9);
+                                this.setEnemyState(start, 9);
                                 stored = 10000;
                             }
 
                             if (stored < 0) {
-                                instance.setEnemyState(start, 8);
+                                this.setEnemyState(start, 8);
                                 stored = 0;
                             }
 
-                            instance.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            instance.enemies[start + 18] = stored;
+                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[start + 18] = stored;
                             // Maps progress back onto the path scale, for example 2000 * 10000 /
                             // 10000 = 2000 at the far end. getPathPoint then fills pos with the
                             // point at that distance along path offset 16.
-                            int distance = ((instance.enemies[start + 17] * stored) / 10000);
+                            int distance = ((this.enemies[start + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
-                            instance.getPathPoint(instance.enemies[start + 16], distance, pos, path);
-                            instance.enemies[start + 5] = pos[0];
-                            instance.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
+                            this.enemies[start + 5] = pos[0];
+                            this.enemies[start + 6] = pos[1];
 
-                            int gap = instance.enemies[start + 5] - instance.heroX;
-                            int gaps = instance.enemies[start + 6] - instance.heroY;
-                            int timeFF = GameCanvas.instance.elapsed - instance.enemies[start + 8];
+                            int gap = this.enemies[start + 5] - this.heroX;
+                            int gaps = this.enemies[start + 6] - this.heroY;
+                            int timeFF = GameCanvas.instance.elapsed - this.enemies[start + 8];
                             // Attack trigger. It needs offset 12 below 100 and more than delayD
                             // since the attack stamp at offset 8. The hero must be within 480
                             // horizontally and 1280 vertically, and the object's y must be less
                             // than the hero's. The stamp is taken when the attack starts, so the
                             // 4000 cooldown counts from the start.
-                            if (instance.enemies[start + 12] < 100 && timeFF > instance.delayD && (Math.abs(gap) < 480) && (Math.abs(gaps) < 640 * 2) && gaps < 0) {
-                                instance.enemies[start + 8] = GameCanvas.instance.elapsed;
-                                instance.setEnemyState(start, 7);
+                            if (this.enemies[start + 12] < 100 && timeFF > this.delayD && (Math.abs(gap) < 480) && (Math.abs(gaps) < 640 * 2) && gaps < 0) {
+                                this.enemies[start + 8] = GameCanvas.instance.elapsed;
+                                this.setEnemyState(start, 7);
                             }
                         } else if (subtype == 7) {
                             // State 7 plays its animation once, then returns to the state saved at
                             // offset 14.
-                            Animation anim = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], state));
+                            Animation anim = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
                             if (time > anim.getDuration()) {
-                                instance.setEnemyState(start, instance.enemies[start + 14]);
+                                this.setEnemyState(start, this.enemies[start + 14]);
                             }
 
                             // Offset 13 is a one-shot flag. The bullet fires 500 (delayF) into the
                             // state, from the animation's D point shifted by the object position,
                             // at angle 270. Setting the flag to 1 makes later frames of the same
                             // state skip the shot.
-                            if (instance.enemies[start + 13] == 0 && time > instance.delayF) {
+                            if (this.enemies[start + 13] == 0 && time > this.delayF) {
                                 int cx = Animation.pointX(anim, "D");
                                 int cy = Animation.pointY(anim, "D");
-                                addBullet(4, cx + instance.enemies[start + 5], cy + instance.enemies[start + 6], 270, instance.bulletsA);
-                                instance.enemies[start + 13] = 1;
+                                addBullet(4, cx + this.enemies[start + 5], cy + this.enemies[start + 6], 270, this.bulletsA);
+                                this.enemies[start + 13] = 1;
                             }
                         }
 
                         // Stamped in the non-path states too, so the 500 gap check sees continuous
                         // updates.
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -10646,54 +10634,53 @@ public final class GameData {
                 // returns to 2. Unlike type 1001, offset 7 is stamped before the gap check.
                 if (enemies[index] == 1002) {
                     int start = index;
-                    GameData instance = this;
-                    int subtype = instance.enemies[start + 1];
+                    int subtype = this.enemies[start + 1];
                     int state = subtype;
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - instance.enemies[start + 7];
-                    instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    this.enemies[start + 7] = GameCanvas.instance.elapsed;
 
                     if (time2 > 500)
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     else if (subtype == 2) {
-                        int cc = instance.enemies[start + 5] - instance.heroX;
-                        int gap = Math.abs(instance.enemies[start + 6] - instance.heroY);
+                        int cc = this.enemies[start + 5] - this.heroX;
+                        int gap = Math.abs(this.enemies[start + 6] - this.heroY);
 
                         // Trigger: a vertical gap under 106 (60 * 2 - 14), a horizontal gap under
                         // 360, and more than attackDistance since offset 8. The body box must also
                         // not overlap an effect according to hitsEffect. An object to the right of
                         // the hero (cc > 0) picks state 12, otherwise 13.
-                        if (Math.abs(gap) < 60 * 2 - 14 && Math.abs(cc) < 60 * 6 && GameCanvas.instance.elapsed - instance.enemies[start + 8] > instance.attackDistance &&
-                                !instance.hitsEffect(new Rect(instance.enemies[start + 5] - instance.enemyWidth / 2, instance.enemies[start + 6] - instance.enemyHeight, instance.enemyWidth, instance.enemyHeight))) {
+                        if (Math.abs(gap) < 60 * 2 - 14 && Math.abs(cc) < 60 * 6 && GameCanvas.instance.elapsed - this.enemies[start + 8] > this.attackDistance &&
+                                !this.hitsEffect(new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight))) {
 
-                            instance.enemies[start + 8] = GameCanvas.instance.elapsed;
-                            if (cc > 0) instance.setEnemyState(start, 12);
-                            else instance.setEnemyState(start, 13);
+                            this.enemies[start + 8] = GameCanvas.instance.elapsed;
+                            if (cc > 0) this.setEnemyState(start, 12);
+                            else this.setEnemyState(start, 13);
                         }
                     } else if (subtype == 12 || subtype == 13) {
-                        Animation animation = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], subtype));
+                        Animation animation = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], subtype));
 
                         // State 12 leads to 10 and 13 leads to 11, so the side chosen at the
                         // trigger carries through to the firing state.
                         if (time > animation.getDuration()) {
-                            if (subtype == 12) instance.setEnemyState(start, 10);
-                            else instance.setEnemyState(start, 11);
+                            if (subtype == 12) this.setEnemyState(start, 10);
+                            else this.setEnemyState(start, 11);
                         }
                     } else if (subtype == 10 || subtype == 11) {
-                        Animation animation = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], subtype));
+                        Animation animation = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], subtype));
                         if (time > animation.getDuration())
-                            instance.setEnemyState(start, 2);
+                            this.setEnemyState(start, 2);
 
                         // One shot per firing state, after delayG (400), from the FAER point.
                         // State 10, reached when the hero has the lower x, fires at angle 180;
                         // state 11 fires at 0.
-                        if (instance.enemies[start + 13] == 0 && time > instance.delayG) {
-                            instance.enemies[start + 13] = 1;
+                        if (this.enemies[start + 13] == 0 && time > this.delayG) {
+                            this.enemies[start + 13] = 1;
                             int cx = Animation.pointX(animation, "FAER");
                             int cy = Animation.pointY(animation, "FAER");
                             int angle2 = 0;
                             if (subtype == 10) angle2 = 180;
-                            instance.addBullet(5, cx + instance.enemies[start + 5], cy + instance.enemies[start + 6], angle2, instance.bulletsA);
+                            this.addBullet(5, cx + this.enemies[start + 5], cy + this.enemies[start + 6], angle2, this.bulletsA);
                         }
                     }
                 }
@@ -10702,16 +10689,15 @@ public final class GameData {
                 // back to 0, so it loops along the path in one direction.
                 if (enemies[index] == 1003) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
-                    int time2 = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int state = this.enemies[start + 1];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
                     if (time2 > 500) {
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     } else {
                         if (subtype == 14) {
-                            int gain = ((time2 * 10000) / instance.enemies[start + 17]);
-                            int stored = instance.enemies[start + 18];
+                            int gain = ((time2 * 10000) / this.enemies[start + 17]);
+                            int stored = this.enemies[start + 18];
                             if (subtype == 14) {
                                 stored = stored + gain;
                             }
@@ -10720,46 +10706,46 @@ public final class GameData {
                                 stored = 0;
                             }
 
-                            instance.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            instance.enemies[start + 18] = stored;
-                            int distance = ((instance.enemies[start + 17] * stored) / 10000);
+                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[start + 18] = stored;
+                            int distance = ((this.enemies[start + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
-                            instance.getPathPoint(instance.enemies[start + 16], distance, pos, path);
-                            instance.enemies[start + 5] = pos[0];
-                            instance.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
+                            this.enemies[start + 5] = pos[0];
+                            this.enemies[start + 6] = pos[1];
                         }
 
                         // The catch box sits at the path start (distance 0), not at the moving
                         // position.
-                        Rect rect = instance.getPlayerRect();
+                        Rect rect = this.getPlayerRect();
                         if (state == 14) {
                             int[] pos = new int[2];
                             int[] path = new int[1];
-                            instance.getPathPoint(instance.enemies[start + 16], 0, pos, path);
-                            Rect bombRect = new Rect(pos[0] - instance.bombHalfWidth, pos[1] - instance.bombHalfHeight, instance.bombHalfWidth << 1, instance.bombHalfHeight << 1);
-                            if (!instance.canBeHit() && bombRect.intersects(rect)) {
-                                instance.triggerHeroAction(2008);
+                            this.getPathPoint(this.enemies[start + 16], 0, pos, path);
+                            Rect bombRect = new Rect(pos[0] - this.bombHalfWidth, pos[1] - this.bombHalfHeight, this.bombHalfWidth << 1, this.bombHalfHeight << 1);
+                            if (!this.canBeHit() && bombRect.intersects(rect)) {
+                                this.triggerHeroAction(2008);
                             }
 
                             // When the hero is in state 20 over that box, the hero is moved by the
                             // D point of its current animation, with x negated when facing is 0,
                             // and switched to state 18.
-                            if (instance.heroState == 20 && bombRect.intersects(rect)) {
-                                Animation anim = Animation.load("hero.anm3", instance.frameNameFor(instance.heroState));
+                            if (this.heroState == 20 && bombRect.intersects(rect)) {
+                                Animation anim = Animation.load("hero.anm3", this.frameNameFor(this.heroState));
                                 int shiftX = Animation.pointX(anim, "D");
                                 int shiftY = Animation.pointY(anim, "D");
-                                if (instance.facing == 0) {
+                                if (this.facing == 0) {
                                     shiftX = -shiftX;
                                 }
 
-                                instance.heroX = instance.heroX + shiftX;
-                                instance.heroY = instance.heroY + shiftY;
-                                instance.changeHeroState(18);
+                                this.heroX = this.heroX + shiftX;
+                                this.heroY = this.heroY + shiftY;
+                                this.changeHeroState(18);
                             }
                         }
 
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -10768,219 +10754,217 @@ public final class GameData {
                 // gap check.
                 if (enemies[index] == 1004) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
+                    int state = this.enemies[start + 1];
                     if (subtype == 14) {
-                        Rect rect = instance.getPlayerRect();
-                        Rect rect2 = new Rect(instance.enemies[start + 5] - instance.pickupHalfWidth, instance.enemies[start + 6] - instance.pickupHalfHeight, instance.pickupHalfWidth << 1, instance.pickupHalfHeight << 1);
-                        if ((instance.heroState == 11 || instance.heroState == 10 || instance.heroState == 37 || instance.heroState == 36) && rect.intersects(rect2) && !instance.canBeHit()) {
-                            instance.setEnemyState(start, 16);
-                            instance.triggerHeroAction(102);
+                        Rect rect = this.getPlayerRect();
+                        Rect rect2 = new Rect(this.enemies[start + 5] - this.pickupHalfWidth, this.enemies[start + 6] - this.pickupHalfHeight, this.pickupHalfWidth << 1, this.pickupHalfHeight << 1);
+                        if ((this.heroState == 11 || this.heroState == 10 || this.heroState == 37 || this.heroState == 36) && rect.intersects(rect2) && !this.canBeHit()) {
+                            this.setEnemyState(start, 16);
+                            this.triggerHeroAction(102);
                         }
                     } else {
-                        int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
+                        int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
                         if (subtype == 16) {
-                            Animation anim = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], state));
+                            Animation anim = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
                             if (time > anim.getDuration()) {
-                                instance.setEnemyState(start, 14);
+                                this.setEnemyState(start, 14);
                             }
                         }
                     }
 
-                    instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                    this.enemies[start + 7] = GameCanvas.instance.elapsed;
                 }
 
                 // Type 1005 is a walker. Facing 0 moves it toward lower x, and the local facing
                 // keeps the value read at the top for the whole frame.
                 if (enemies[index] == 1005) {
                     int start = index;
-                    GameData instance = this;
-                    int y = instance.enemies[start + 6];
-                    int facing = instance.enemies[start + 15];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int y = this.enemies[start + 6];
+                    int facing = this.enemies[start + 15];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
 
                     if (time2 > 500)
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     else {
                         // The position is the origin (offset 3) plus speed times time in state,
                         // not an increment. With fleeDelay 4000 and time 500 the object is 20 from
                         // its origin.
                         if (state == 1) {
-                            int newX = instance.enemies[start + 3];
-                            int dir = instance.stepSize;
+                            int newX = this.enemies[start + 3];
+                            int dir = this.stepSize;
                             if (facing == 0) {
-                                newX -= (int) (instance.fleeDelay * time / 100000L);
-                                dir = -instance.stepSize;
+                                newX -= (int) (this.fleeDelay * time / 100000L);
+                                dir = -this.stepSize;
                             } else
-                                newX += (int) (instance.fleeDelay * time / 100000L);
+                                newX += (int) (this.fleeDelay * time / 100000L);
 
-                            int cc = instance.enemies[start + 5] - instance.heroX;
-                            int gap = Math.abs(instance.enemies[start + 6] - instance.heroY);
+                            int cc = this.enemies[start + 5] - this.heroX;
+                            int gap = Math.abs(this.enemies[start + 6] - this.heroY);
                             int canAttackK = 0;
                             // Set when the object faces the hero: either it is to the hero's right
                             // (cc > 0) facing 0, or to the hero's left facing 1.
                             if ((cc > 0 && facing == 0) || (cc < 0 && facing == 1))
                                 canAttackK = 1;
 
-                            if (Math.abs(cc) < instance.attackRange && canAttackK != 0 && Math.abs(gap) < instance.alignTolerance)
-                                instance.setEnemyState(start, 2);
+                            if (Math.abs(cc) < this.attackRange && canAttackK != 0 && Math.abs(gap) < this.alignTolerance)
+                                this.setEnemyState(start, 2);
 
                             // The walker moves only if isBlocked reports something one row below
                             // the probe point and nothing at its own row, dir ahead of the new x.
                             // Otherwise its facing flips and state 1 is set again. A switch to
                             // state 2 just above does not stop this frame's move.
-                            if (instance.isBlocked(newX + dir, y + 1, instance.tileMap, false, true, false) != 0 && instance.isBlocked(newX + dir, y, instance.tileMap, false, true, false) == 0)
-                                instance.enemies[start + 5] = newX;
+                            if (this.isBlocked(newX + dir, y + 1, this.tileMap, false, true, false) != 0 && this.isBlocked(newX + dir, y, this.tileMap, false, true, false) == 0)
+                                this.enemies[start + 5] = newX;
                             else {
                                 int tempX = 1;
                                 if (facing == 0) tempX = 1;
                                 else tempX = 0;
-                                instance.enemies[start + 15] = tempX;
-                                instance.setEnemyState(start, 1);
+                                this.enemies[start + 15] = tempX;
+                                this.setEnemyState(start, 1);
                             }
                             // tryRamAttack runs in states 1 and 2 after movement and the state
                             // checks.
-                            instance.tryRamAttack(start);
+                            this.tryRamAttack(start);
 
                         } else if (state == 7) {
-                            Animation animation = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], state));
+                            Animation animation = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
 
                             // At the end of the state 7 animation the walker turns to face the
                             // hero if needed. It then attacks again if within 240, or resumes
                             // walking.
                             if (time > animation.getDuration()) {
-                                int cc = instance.enemies[start + 5] - instance.heroX;
+                                int cc = this.enemies[start + 5] - this.heroX;
                                 int tempK = 0;
                                 if ((cc > 0 && facing == 0) || (cc < 0 && facing == 1))
                                     tempK = 1;
                                 if (tempK == 0) {
                                     int f5 = 1;
-                                    if (instance.enemies[start + 15] == 0)
+                                    if (this.enemies[start + 15] == 0)
                                         f5 = 1;
                                     else f5 = 0;
-                                    instance.enemies[start + 15] = f5;
+                                    this.enemies[start + 15] = f5;
                                 }
                                 if (Math.abs(cc) < 40 * 6)
-                                    instance.setEnemyState(start, 2);
+                                    this.setEnemyState(start, 2);
                                 else
-                                    instance.setEnemyState(start, 1);
+                                    this.setEnemyState(start, 1);
                             }
 
                             // A single strike check 1500 (delayH) into state 7, testing the sensor
                             // box against the hero box.
-                            if (instance.enemies[start + 13] == 0 && time > instance.delayH) {
-                                instance.enemies[start + 13] = 1;
-                                Rect rect = new Rect(instance.heroX - instance.heroHalfWidth, instance.heroY + instance.diagDropY, instance.heroHalfWidth << 1, -instance.diagDropY);
-                                Rect rect2 = new Rect(instance.enemies[start + 5] - instance.sensorWidth / 2, instance.enemies[start + 6] - instance.sensorHeight, instance.sensorWidth, instance.sensorHeight);
-                                if (!instance.canBeHit() && rect2.intersects(rect))
-                                    instance.triggerHeroAction(1000);
+                            if (this.enemies[start + 13] == 0 && time > this.delayH) {
+                                this.enemies[start + 13] = 1;
+                                Rect rect = new Rect(this.heroX - this.heroHalfWidth, this.heroY + this.diagDropY, this.heroHalfWidth << 1, -this.diagDropY);
+                                Rect rect2 = new Rect(this.enemies[start + 5] - this.sensorWidth / 2, this.enemies[start + 6] - this.sensorHeight, this.sensorWidth, this.sensorHeight);
+                                if (!this.canBeHit() && rect2.intersects(rect))
+                                    this.triggerHeroAction(1000);
                             }
                         } else if (state == 38) {
                             // State 38 waits until the hero is within 360 horizontally and 128
                             // vertically on the side the walker faces, then starts walking.
-                            int cc = instance.enemies[start + 5] - instance.heroX;
-                            int gap = Math.abs(instance.enemies[start + 6] - instance.heroY);
+                            int cc = this.enemies[start + 5] - this.heroX;
+                            int gap = Math.abs(this.enemies[start + 6] - this.heroY);
                             int canAttackK2 = 0;
                             if ((cc > 0 && facing == 0) || (cc < 0 && facing == 1))
                                 canAttackK2 = 1;
                             if (Math.abs(cc) < 60 * 6 && canAttackK2 != 0 && Math.abs(gap) < 64 * 2)
-                                instance.setEnemyState(start, 1);
+                                this.setEnemyState(start, 1);
                         } else if (state == 2) {
                             // State 2 drops back to walking in three cases: the hero is out of
                             // attackRange in front, the hero is behind (the walker also turns
                             // round), or the hero is more than 108 (3 * alignTolerance) off
                             // vertically.
-                            int cc2 = instance.enemies[start + 5] - instance.heroX;
-                            int gap2 = Math.abs(instance.enemies[start + 6] - instance.heroY);
+                            int cc2 = this.enemies[start + 5] - this.heroX;
+                            int gap2 = Math.abs(this.enemies[start + 6] - this.heroY);
                             int canAttackK3 = 0;
                             if ((cc2 > 0 && facing == 0) || (cc2 < 0 && facing == 1))
                                 canAttackK3 = 1;
 
-                            if (Math.abs(cc2) > instance.attackRange && canAttackK3 != 0)
-                                instance.setEnemyState(start, 1);
+                            if (Math.abs(cc2) > this.attackRange && canAttackK3 != 0)
+                                this.setEnemyState(start, 1);
                             else if (canAttackK3 == 0) {
-                                instance.setEnemyState(start, 1);
+                                this.setEnemyState(start, 1);
                                 int flag = 1;
-                                if (instance.enemies[start + 15] == 0)
+                                if (this.enemies[start + 15] == 0)
                                     flag = 1;
                                 else
                                     flag = 0;
-                                instance.enemies[start + 15] = flag;
-                            } else if (Math.abs(gap2) > 3 * instance.alignTolerance)
-                                instance.setEnemyState(start, 1);
+                                this.enemies[start + 15] = flag;
+                            } else if (Math.abs(gap2) > 3 * this.alignTolerance)
+                                this.setEnemyState(start, 1);
 
-                            instance.tryRamAttack(start);
+                            this.tryRamAttack(start);
                         } else if (state == 3) {
                             // States 3 and 18 return to 2, and state 4 goes to 5, once their
                             // animation has run its length.
-                            Animation animation22 = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], state));
+                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
                             if (time > animation22.getDuration())
-                                instance.setEnemyState(start, 2);
+                                this.setEnemyState(start, 2);
                         } else if (state == 18) {
-                            Animation animation22 = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], state));
+                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
                             if (time > animation22.getDuration())
-                                instance.setEnemyState(start, 2);
+                                this.setEnemyState(start, 2);
                         } else if (state == 4) {
-                            Animation animation22 = Animation.load(instance.animFileFor(instance.enemies[start]), instance.frameNameFor(instance.enemies[start], state));
+                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
                             if (time > animation22.getDuration())
-                                instance.setEnemyState(start, 5);
+                                this.setEnemyState(start, 5);
                         } else if (state == 5) {
                             // State 5 is collected when the hero comes within radius 60 (squared
                             // 3600). The record goes to state 6, the score rises by 10, 50 or 100
                             // by difficulty, and effect 15, 16 or 4 plays at the hero. Any other
                             // difficulty keeps effect 15 and adds no score.
-                            int cc3 = instance.heroX - instance.enemies[start + 5];
-                            int gap3 = instance.heroY - instance.enemies[start + 6];
+                            int cc3 = this.heroX - this.enemies[start + 5];
+                            int gap3 = this.heroY - this.enemies[start + 6];
                             if (cc3 * cc3 + gap3 * gap3 < 60 * 60) {
-                                instance.setEnemyState(start, 6);
+                                this.setEnemyState(start, 6);
                                 int effectId = 15;
-                                if (instance.difficulty == 0) {
+                                if (this.difficulty == 0) {
                                     effectId = 15;
-                                    instance.baseStat += 10;
+                                    this.baseStat += 10;
                                 }
-                                if (instance.difficulty == 1) {
+                                if (this.difficulty == 1) {
                                     effectId = 16;
-                                    instance.baseStat += 50;
+                                    this.baseStat += 50;
                                 }
-                                if (instance.difficulty == 2) {
+                                if (this.difficulty == 2) {
                                     effectId = 4;
-                                    instance.baseStat += 100;
+                                    this.baseStat += 100;
                                 }
-                                instance.addAnimation(effectId, instance.heroX, instance.heroY);
+                                this.addAnimation(effectId, this.heroX, this.heroY);
                             }
                         } else if (state == 6) {
                             // After the state 6 animation ends the type is set to 0, which no
                             // branch handles, so the record stops updating.
-                            Animation animation22 = Animation.load(instance.boxFileFor(instance.enemies[start]), instance.altFrameNameFor(instance.enemies[start], state));
+                            Animation animation22 = Animation.load(this.boxFileFor(this.enemies[start]), this.altFrameNameFor(this.enemies[start], state));
                             if (time > animation22.getDuration())
-                                instance.enemies[start] = 0;
+                                this.enemies[start] = 0;
                         } else if (state == 17) {
                             // State 17 holds while the body overlaps an effect; states 7, 2 and 1
                             // enter it on overlap just below.
-                            if (!instance.hitsEffect(new Rect(instance.enemies[start + 5] - instance.enemyWidth / 2, instance.enemies[start + 6] - instance.enemyHeight, instance.enemyWidth, instance.enemyHeight)))
-                                instance.setEnemyState(start, 2);
+                            if (!this.hitsEffect(new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight)))
+                                this.setEnemyState(start, 2);
                         }
 
                         if (state == 7 || state == 2 || state == 1) {
-                            Rect rect2 = new Rect(instance.enemies[start + 5] - instance.enemyWidth / 2, instance.enemies[start + 6] - instance.enemyHeight, instance.enemyWidth, instance.enemyHeight);
+                            Rect rect2 = new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight);
 
-                            if (instance.hitsEffect(rect2))
-                                instance.setEnemyState(start, 17);
+                            if (this.hitsEffect(rect2))
+                                this.setEnemyState(start, 17);
                         }
 
                         // The contact test uses the state read at the top, so a walker that
                         // changed state this frame can still hurt the hero this frame.
-                        Rect rect = instance.getPlayerRect();
+                        Rect rect = this.getPlayerRect();
                         if (state == 7 || state == 2 || state == 1) {
-                            Rect rect2 = new Rect(instance.enemies[start + 5] - instance.enemyWidth / 2, instance.enemies[start + 6] - instance.enemyHeight, instance.enemyWidth, instance.enemyHeight);
-                            if (!instance.canBeHit() && rect2.intersects(rect))
-                                instance.triggerHeroAction(1000);
+                            Rect rect2 = new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight);
+                            if (!this.canBeHit() && rect2.intersects(rect))
+                                this.triggerHeroAction(1000);
                         }
 
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -10988,109 +10972,107 @@ public final class GameData {
                 // (strip active) and state 20 (idle).
                 if (enemies[index] == 1006) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
                     if (time2 > 500) {
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     } else {
                         if (subtype == 2) {
-                            Animation anim = Animation.load(instance.animFileFor(instance.enemies[start]), "21");
+                            Animation anim = Animation.load(this.animFileFor(this.enemies[start]), "21");
                             // The FAER offset is read into the shared fields while they hold -1,
                             // then reused for every type 1006 record.
-                            if (instance.anchorX3 == -1) {
-                                instance.anchorX3 = Animation.pointX(anim, "FAER");
+                            if (this.anchorX3 == -1) {
+                                this.anchorX3 = Animation.pointX(anim, "FAER");
                             }
 
-                            if (instance.anchorY3 == -1) {
-                                instance.anchorY3 = Animation.pointY(anim, "FAER");
+                            if (this.anchorY3 == -1) {
+                                this.anchorY3 = Animation.pointY(anim, "FAER");
                             }
 
-                            int offsetX = instance.anchorX3;
-                            int offsetY = instance.anchorY3;
-                            int x = instance.enemies[start + 5];
-                            int y = instance.enemies[start + 6];
+                            int offsetX = this.anchorX3;
+                            int offsetY = this.anchorY3;
+                            int x = this.enemies[start + 5];
+                            int y = this.enemies[start + 6];
                             // findEdge searches 400 units toward greater y from the FAER point.
                             // Offset 24 keeps the strip length; for example, an edge at 350 from a
                             // start at 200 gives 150.
-                            int edge = instance.findEdge(y + offsetY, y + offsetY + 400, offsetX + x, false);
-                            instance.enemies[start + 24] = (edge - (y + offsetY));
-                            instance.setEnemyState(start, 20);
+                            int edge = this.findEdge(y + offsetY, y + offsetY + 400, offsetX + x, false);
+                            this.enemies[start + 24] = (edge - (y + offsetY));
+                            this.setEnemyState(start, 20);
                             // After state 20 is set, both time stamps are moved back by offset 23,
                             // so the time since state start already reads that much larger.
-                            instance.enemies[start + 2] -= instance.enemies[start + 23];
-                            instance.enemies[start + 7] -= instance.enemies[start + 23];
+                            this.enemies[start + 2] -= this.enemies[start + 23];
+                            this.enemies[start + 7] -= this.enemies[start + 23];
                         } else if (subtype == 19) {
                             // State 19 lasts offset 21 and state 20 lasts offset 22 before each
                             // switches to the other.
-                            if (time > instance.enemies[start + 21]) {
-                                instance.setEnemyState(start, 20);
+                            if (time > this.enemies[start + 21]) {
+                                this.setEnemyState(start, 20);
                             }
 
-                            Animation.load(instance.animFileFor(instance.enemies[start]), "21");
-                            int offsetX = instance.anchorX3;
-                            int offsetY = instance.anchorY3;
-                            Rect playerRect = instance.getPlayerRect();
+                            Animation.load(this.animFileFor(this.enemies[start]), "21");
+                            int offsetX = this.anchorX3;
+                            int offsetY = this.anchorY3;
+                            Rect playerRect = this.getPlayerRect();
                             // The strip starts at the FAER point, is 20 wide (2 * tailWidth) and
                             // is offset 24 tall.
-                            Rect beamRect = new Rect((instance.enemies[start + 5] - instance.tailWidth) + offsetX, instance.enemies[start + 6] + offsetY, instance.tailWidth << 1, instance.enemies[start + 24]);
-                            if (playerRect.intersects(beamRect) && !instance.canBeHit()) {
-                                instance.triggerHeroAction(7);
+                            Rect beamRect = new Rect((this.enemies[start + 5] - this.tailWidth) + offsetX, this.enemies[start + 6] + offsetY, this.tailWidth << 1, this.enemies[start + 24]);
+                            if (playerRect.intersects(beamRect) && !this.canBeHit()) {
+                                this.triggerHeroAction(7);
                             }
                         } else if (subtype == 20) {
-                            if (time > instance.enemies[start + 22]) {
-                                instance.setEnemyState(start, 19);
+                            if (time > this.enemies[start + 22]) {
+                                this.setEnemyState(start, 19);
                             }
                         }
 
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1007 always updates and has no 500 gap check.
                 if (enemies[index] == 1007) {
                     int start = index;
-                    GameData instance = this;
 
-                    int y = instance.enemies[start + 6];
-                    int facing = instance.enemies[start + 15];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
-                    int gap2 = instance.enemies[start + 5] - instance.heroX;
-                    int cc = Math.abs(instance.enemies[start + 6] - instance.heroY);
+                    int y = this.enemies[start + 6];
+                    int facing = this.enemies[start + 15];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                    int gap2 = this.enemies[start + 5] - this.heroX;
+                    int cc = Math.abs(this.enemies[start + 6] - this.heroY);
                     int canAttackK = 0;
                     if ((gap2 > 0 && facing == 0) || (gap2 < 0 && facing == 1))
                         canAttackK = 1;
 
                     // Hero state 49 forces state 22; the guard below then skips the rest of the
                     // frame while both hold.
-                    if (instance.heroState == 49 && state != 22)
-                        instance.setEnemyState(start, 22);
+                    if (this.heroState == 49 && state != 22)
+                        this.setEnemyState(start, 22);
 
-                    if (instance.heroState != 49 || state != 22) {
+                    if (this.heroState != 49 || state != 22) {
                         if (state == 1) {
                             // As with type 1005, x is the origin plus delay times time in state.
-                            int newX = instance.enemies[start + 3];
-                            int dir = instance.stepSize;
+                            int newX = this.enemies[start + 3];
+                            int dir = this.stepSize;
 
                             if (facing == 0)
-                                newX -= (int) (instance.delay * time / 100000L);
+                                newX -= (int) (this.delay * time / 100000L);
                             else
-                                newX += (int) (instance.delay * time / 100000L);
+                                newX += (int) (this.delay * time / 100000L);
 
-                            if (Math.abs(gap2) < instance.chaseRangeX && canAttackK != 0)
-                                instance.setEnemyState(start, 2);
+                            if (Math.abs(gap2) < this.chaseRangeX && canAttackK != 0)
+                                this.setEnemyState(start, 2);
 
-                            if (instance.isBlocked(newX + dir, y + 1, instance.tileMap, false, true, false) != 0 && instance.isBlocked(newX + dir, y, instance.tileMap, false, true, false) == 0)
-                                instance.enemies[start + 5] = newX;
+                            if (this.isBlocked(newX + dir, y + 1, this.tileMap, false, true, false) != 0 && this.isBlocked(newX + dir, y, this.tileMap, false, true, false) == 0)
+                                this.enemies[start + 5] = newX;
                             else {
                                 int tempX = 1;
                                 if (facing == 0) tempX = 1;
                                 else tempX = 0;
-                                instance.enemies[start + 15] = tempX;
-                                instance.setEnemyState(start, 1);
+                                this.enemies[start + 15] = tempX;
+                                this.setEnemyState(start, 1);
                             }
 
                         } else if (state == 2) {
@@ -11102,187 +11084,187 @@ public final class GameData {
                                 else tempX = 0;
                                 facing = tempX;
                             }
-                            if (Math.abs(gap2) > instance.chaseRangeX) {
-                                instance.enemies[start + 15] = facing;
-                                instance.setEnemyState(start, 1);
+                            if (Math.abs(gap2) > this.chaseRangeX) {
+                                this.enemies[start + 15] = facing;
+                                this.setEnemyState(start, 1);
                             } else {
-                                instance.enemies[start + 15] = facing;
-                                instance.setEnemyState(start, 21);
+                                this.enemies[start + 15] = facing;
+                                this.setEnemyState(start, 21);
                             }
                         } else if (state == 21) {
                             // State 21 holds for delayJ while the hero stays close, then goes to
                             // 22. State 22 lasts bonusInterval before returning to 2.
-                            if (Math.abs(gap2) > instance.chaseRangeX) {
-                                instance.enemies[start + 15] = facing;
-                                instance.setEnemyState(start, 2);
-                            } else if (time > instance.delayJ)
-                                instance.setEnemyState(start, 22);
+                            if (Math.abs(gap2) > this.chaseRangeX) {
+                                this.enemies[start + 15] = facing;
+                                this.setEnemyState(start, 2);
+                            } else if (time > this.delayJ)
+                                this.setEnemyState(start, 22);
                         } else if (state == 22) {
-                            if (time > instance.bonusInterval)
-                                instance.setEnemyState(start, 2);
+                            if (time > this.bonusInterval)
+                                this.setEnemyState(start, 2);
                         } else if (state == 23) {
                             // State 23 falls to 25 once the hero box leaves the zone anchor box.
-                            if (instance.anchors.containsKey("zone")) {
-                                int[] zone = (int[]) instance.anchors.get("zone");
+                            if (this.anchors.containsKey("zone")) {
+                                int[] zone = (int[]) this.anchors.get("zone");
                                 int zoneX = zone[1];
                                 int zoneY = zone[2];
                                 int zoneHalfHeight = zone[4];
                                 int zoneHalfWidth = zone[3];
-                                Rect playerRect = instance.getPlayerRect();
+                                Rect playerRect = this.getPlayerRect();
                                 Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
                                 if (!playerRect.intersects(zoneRect))
-                                    instance.setEnemyState(start, 25);
+                                    this.setEnemyState(start, 25);
                             }
                         } else if (state == 24) {
                             // State 24 walks toward the bomb anchor. When the computed x passes
                             // bombX in the walking direction, the object snaps to bombX and picks
                             // state 23 or 25 by whether the hero is in the zone box.
-                            int newX = instance.enemies[start + 3];
+                            int newX = this.enemies[start + 3];
                             if (facing == 0)
-                                newX -= (int) (instance.delay * time / 100000L);
+                                newX -= (int) (this.delay * time / 100000L);
                             else
-                                newX += (int) (instance.delay * time / 100000L);
+                                newX += (int) (this.delay * time / 100000L);
 
-                            if (instance.anchors.containsKey("bomb")) {
-                                int[] bomb = (int[]) instance.anchors.get("bomb");
+                            if (this.anchors.containsKey("bomb")) {
+                                int[] bomb = (int[]) this.anchors.get("bomb");
                                 int bombX = bomb[1];
                                 if ((facing == 0 && newX < bombX) || (facing == 1 && newX > bombX)) {
-                                    instance.enemies[start + 5] = bombX;
-                                    int[] zone = (int[]) instance.anchors.get("zone");
+                                    this.enemies[start + 5] = bombX;
+                                    int[] zone = (int[]) this.anchors.get("zone");
                                     int zoneX = zone[1];
                                     int zoneY = zone[2];
                                     int zoneHalfHeight = zone[4];
                                     int zoneHalfWidth = zone[3];
-                                    Rect playerRect = instance.getPlayerRect();
+                                    Rect playerRect = this.getPlayerRect();
                                     Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
                                     if (playerRect.intersects(zoneRect))
-                                        instance.setEnemyState(start, 23);
+                                        this.setEnemyState(start, 23);
                                     else
-                                        instance.setEnemyState(start, 25);
+                                        this.setEnemyState(start, 25);
                                 } else
-                                    instance.enemies[start + 5] = newX;
+                                    this.enemies[start + 5] = newX;
                             }
                         } else if (state == 25) {
                             // In state 25, the hero in zone2 returns the object to 23, an effect
                             // on its body sends it to 26, and the charge drains every frame.
-                            int[] zone = (int[]) instance.anchors.get("zone2");
+                            int[] zone = (int[]) this.anchors.get("zone2");
                             int zoneX = zone[1];
                             int zoneY = zone[2];
                             int zoneHalfHeight = zone[4];
                             int zoneHalfWidth = zone[3];
-                            Rect heroRect = new Rect(instance.heroX - instance.heroHalfWidth, instance.heroY + instance.diagDropY, instance.heroHalfWidth << 1, -instance.diagDropY);
+                            Rect heroRect = new Rect(this.heroX - this.heroHalfWidth, this.heroY + this.diagDropY, this.heroHalfWidth << 1, -this.diagDropY);
                             Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
                             if (heroRect.intersects(zoneRect))
-                                instance.setEnemyState(start, 23);
+                                this.setEnemyState(start, 23);
 
-                            Rect bodyRect = new Rect(instance.enemies[start + 5] - instance.bodyWidth / 2, instance.enemies[start + 6] - instance.bodyHeight, instance.bodyWidth, instance.bodyHeight);
-                            if (instance.hitsEffect(bodyRect))
-                                instance.setEnemyState(start, 26);
+                            Rect bodyRect = new Rect(this.enemies[start + 5] - this.bodyWidth / 2, this.enemies[start + 6] - this.bodyHeight, this.bodyWidth, this.bodyHeight);
+                            if (this.hitsEffect(bodyRect))
+                                this.setEnemyState(start, 26);
 
                             // The drain is the time since chargeTime times decayRate, so 100
                             // elapsed removes 300. The result is clamped to 0..100000 and
                             // chargeTime is restamped, so each interval counts once.
-                            long sinceCharge = GameCanvas.instance.elapsed - instance.chargeTime;
-                            instance.charge = (int) ((long) instance.charge - (int) sinceCharge * instance.decayRate);
-                            instance.charge = MathUtil2.clamp(instance.charge, 0, 100000);
-                            instance.chargeTime = GameCanvas.instance.elapsed;
+                            long sinceCharge = GameCanvas.instance.elapsed - this.chargeTime;
+                            this.charge = (int) ((long) this.charge - (int) sinceCharge * this.decayRate);
+                            this.charge = MathUtil2.clamp(this.charge, 0, 100000);
+                            this.chargeTime = GameCanvas.instance.elapsed;
 
                             // An empty charge in mode 0 calls setState(7) and moves this object to
                             // state 28.
-                            if (instance.charge == 0 && instance.mode == 0) {
-                                instance.setState(7);
-                                instance.setEnemyState(start, 28);
+                            if (this.charge == 0 && this.mode == 0) {
+                                this.setState(7);
+                                this.setEnemyState(start, 28);
                             }
                         } else if (state == 28) {
                             // State 28 spawns effect 9 every bulletSpeed near the bomb anchor,
                             // with x offset by randomInRange(0, 480) - 240 and y by
                             // randomInRange(0, 160) - 80. It calls resetTime every dropInterval,
                             // and after 2500 in the state with mode 0 or 7 it calls setState(4).
-                            int sinceSpark = GameCanvas.instance.elapsed - instance.sparkTime;
-                            if (sinceSpark > instance.bulletSpeed) {
-                                instance.sparkTime = GameCanvas.instance.elapsed;
-                                int[] bomb = (int[]) instance.anchors.get("bomb");
+                            int sinceSpark = GameCanvas.instance.elapsed - this.sparkTime;
+                            if (sinceSpark > this.bulletSpeed) {
+                                this.sparkTime = GameCanvas.instance.elapsed;
+                                int[] bomb = (int[]) this.anchors.get("bomb");
                                 int bombX = bomb[1];
                                 int bombY = bomb[2];
-                                instance.addAnimation(9, bombX + (instance.randomInRange(0, 480) - 240), bombY + (instance.randomInRange(0, 160) - 80));
+                                this.addAnimation(9, bombX + (this.randomInRange(0, 480) - 240), bombY + (this.randomInRange(0, 160) - 80));
                             }
 
-                            int sinceSpawn = GameCanvas.instance.elapsed - instance.spawnTime;
-                            if (sinceSpawn > instance.dropInterval) {
-                                instance.spawnTime = GameCanvas.instance.elapsed;
-                                instance.resetTime();
+                            int sinceSpawn = GameCanvas.instance.elapsed - this.spawnTime;
+                            if (sinceSpawn > this.dropInterval) {
+                                this.spawnTime = GameCanvas.instance.elapsed;
+                                this.resetTime();
                             }
 
-                            if (time > 2500 && (instance.mode == 0 || instance.mode == 7))
-                                instance.setState(4);
+                            if (time > 2500 && (this.mode == 0 || this.mode == 7))
+                                this.setState(4);
                         } else if (state == 26) {
                             // State 26 fires a type 4 bullet at angle 270 from x = heroX, y = 10
                             // every blinkInterval. After bombDelay it moves to state 27, which
                             // waits 2500 before returning to 2.
-                            int sinceBurst = GameCanvas.instance.elapsed - instance.burstTime;
-                            if (sinceBurst > instance.blinkInterval) {
-                                instance.addBullet(4, instance.heroX, 10, 270, instance.bulletsA);
-                                instance.burstTime = GameCanvas.instance.elapsed;
+                            int sinceBurst = GameCanvas.instance.elapsed - this.burstTime;
+                            if (sinceBurst > this.blinkInterval) {
+                                this.addBullet(4, this.heroX, 10, 270, this.bulletsA);
+                                this.burstTime = GameCanvas.instance.elapsed;
                             }
 
-                            if (time > instance.bombDelay)
-                                instance.setEnemyState(start, 27);
+                            if (time > this.bombDelay)
+                                this.setEnemyState(start, 27);
                         } else if (state == 27) {
                             if (time > 2500)
-                                instance.setEnemyState(start, 2);
+                                this.setEnemyState(start, 2);
                         }
 
                         if (state == 2 || state == 1) {
                             // With the bomb armed, states 1 and 2 face the bomb (facing 0 if to
                             // its right) and walk to it in state 24.
-                            if (instance.anchors.containsKey("bomb") && instance.bombArmed) {
-                                int[] bomb = (int[]) instance.anchors.get("bomb");
+                            if (this.anchors.containsKey("bomb") && this.bombArmed) {
+                                int[] bomb = (int[]) this.anchors.get("bomb");
                                 int bombX = bomb[1];
                                 int flag = 1;
-                                if (instance.enemies[start + 5] > bombX)
+                                if (this.enemies[start + 5] > bombX)
                                     flag = 0;
                                 else
                                     flag = 1;
-                                instance.enemies[start + 15] = flag;
-                                instance.setEnemyState(start, 24);
+                                this.enemies[start + 15] = flag;
+                                this.setEnemyState(start, 24);
                             }
                         }
 
                         // Contact uses the 40-wide body in states 1, 2, 22, 24, 26 and 27, the
                         // 80-wide body in state 21, and a default Rect otherwise. Hero state 36 is
                         // exempt.
-                        Rect heroRect = new Rect(instance.heroX - instance.heroHalfWidth, instance.heroY + instance.diagDropY, instance.heroHalfWidth << 1, -instance.diagDropY);
+                        Rect heroRect = new Rect(this.heroX - this.heroHalfWidth, this.heroY + this.diagDropY, this.heroHalfWidth << 1, -this.diagDropY);
                         Rect bodyRect = new Rect();
                         if (state == 27 || state == 2 || state == 1 || state == 26 || state == 22 || state == 24)
-                            bodyRect = new Rect(instance.enemies[start + 5] - instance.bodyWidth / 2, instance.enemies[start + 6] - instance.bodyHeight, instance.bodyWidth, instance.bodyHeight);
+                            bodyRect = new Rect(this.enemies[start + 5] - this.bodyWidth / 2, this.enemies[start + 6] - this.bodyHeight, this.bodyWidth, this.bodyHeight);
 
                         if (state == 21)
-                            bodyRect = new Rect(instance.enemies[start + 5] - instance.wideWidth / 2, instance.enemies[start + 6] - instance.bodyHeight, instance.wideWidth, instance.bodyHeight);
+                            bodyRect = new Rect(this.enemies[start + 5] - this.wideWidth / 2, this.enemies[start + 6] - this.bodyHeight, this.wideWidth, this.bodyHeight);
 
-                        if (!instance.canBeHit() && bodyRect.intersects(heroRect) && instance.heroState != 36)
-                            instance.triggerHeroAction(2001);
+                        if (!this.canBeHit() && bodyRect.intersects(heroRect) && this.heroState != 36)
+                            this.triggerHeroAction(2001);
 
                         // In state 23, touching zone2 costs 35 energy and reports 2002 on every
                         // frame that the overlap and canBeHit allow.
                         if (state == 23) {
-                            int[] zone = (int[]) instance.anchors.get("zone2");
+                            int[] zone = (int[]) this.anchors.get("zone2");
                             int zoneX = zone[1];
                             int zoneY = zone[2];
                             int zoneHalfHeight = zone[4];
                             int zoneHalfWidth = zone[3];
                             Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
-                            if (!instance.canBeHit() && zoneRect.intersects(heroRect)) {
-                                instance.energy -= 35;
-                                instance.energy = MathUtil2.clamp(instance.energy, 0, 100);
-                                instance.triggerHeroAction(2002);
+                            if (!this.canBeHit() && zoneRect.intersects(heroRect)) {
+                                this.energy -= 35;
+                                this.energy = MathUtil2.clamp(this.energy, 0, 100);
+                                this.triggerHeroAction(2002);
                             }
                         }
 
                         // In boss phase 2 the electro1 and electro2 boxes are checked against the
                         // hero regardless of the object's state.
-                        if (instance.bossPhase == 2) {
-                            int[] electro1 = (int[]) instance.anchors.get("electro1");
-                            int[] electro2 = (int[]) instance.anchors.get("electro2");
+                        if (this.bossPhase == 2) {
+                            int[] electro1 = (int[]) this.anchors.get("electro1");
+                            int[] electro2 = (int[]) this.anchors.get("electro2");
                             int x1 = electro1[1];
                             int y1 = electro1[2];
                             int halfHeight1 = electro1[4];
@@ -11293,8 +11275,8 @@ public final class GameData {
                             int halfHeight2 = electro2[4];
                             int halfWidth2 = electro2[3];
                             Rect electroRect2 = new Rect(x2 - halfWidth2, y2 - halfHeight2, halfWidth2 << 1, halfHeight2 << 1);
-                            if ((!instance.canBeHit() && electroRect1.intersects(heroRect)) || (!instance.canBeHit() && electroRect2.intersects(heroRect)))
-                                instance.triggerHeroAction(2003);
+                            if ((!this.canBeHit() && electroRect1.intersects(heroRect)) || (!this.canBeHit() && electroRect2.intersects(heroRect)))
+                                this.triggerHeroAction(2003);
                         }
                     }
                 }
@@ -11303,51 +11285,50 @@ public final class GameData {
                 // offset 7. Its gate box reports action 5.
                 if (enemies[index] == 1008) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 7];
 
                     if (time > 500)
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     else {
                         if (subtype == 8 || subtype == 9) {
-                            int gain = ((time * 10000) / instance.enemies[start + 17]);
-                            int stored = instance.enemies[start + 18];
+                            int gain = ((time * 10000) / this.enemies[start + 17]);
+                            int stored = this.enemies[start + 18];
 
                             if (subtype == 8)
                                 stored += gain;
                             if (subtype == 9)
                                 stored -= gain;
                             if (stored > 10000) {
-                                instance.setEnemyState(start, 9);
+                                this.setEnemyState(start, 9);
                                 stored = 10000;
                             }
                             if (stored < 0) {
-                                instance.setEnemyState(start, 8);
+                                this.setEnemyState(start, 8);
                                 stored = 0;
                             }
 
-                            instance.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            instance.enemies[start + 18] = stored;
+                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[start + 18] = stored;
 
-                            int distance = ((instance.enemies[start + 17] * stored) / 10000);
+                            int distance = ((this.enemies[start + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
 
-                            instance.getPathPoint(instance.enemies[start + 16], distance, pos, path);
-                            instance.enemies[start + 5] = pos[0];
-                            instance.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
+                            this.enemies[start + 5] = pos[0];
+                            this.enemies[start + 6] = pos[1];
 
                         }
 
-                        Rect rect = instance.getPlayerRect();
-                        Rect barrierRect = new Rect(instance.enemies[start + 5] - instance.gateHalfWidth, instance.enemies[start + 6] - instance.gateHeight, instance.gateHalfWidth << 1, instance.gateHeight);
+                        Rect rect = this.getPlayerRect();
+                        Rect barrierRect = new Rect(this.enemies[start + 5] - this.gateHalfWidth, this.enemies[start + 6] - this.gateHeight, this.gateHalfWidth << 1, this.gateHeight);
 
-                        if (rect.intersects(barrierRect) && !instance.canBeHit())
-                            instance.triggerHeroAction(5);
+                        if (rect.intersects(barrierRect) && !this.canBeHit())
+                            this.triggerHeroAction(5);
 
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -11355,38 +11336,37 @@ public final class GameData {
                 // state, between enemies[21] - barWidth and enemies[21].
                 if (enemies[index] == 1009) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
 
                     if (time2 > 500)
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     else {
-                        int movement = instance.enemies[start + 4];
+                        int movement = this.enemies[start + 4];
 
                         if (subtype == 8)
-                            movement = instance.enemies[start + 4] - (int) (instance.delayM * time / 100000L);
+                            movement = this.enemies[start + 4] - (int) (this.delayM * time / 100000L);
 
                         if (subtype == 9)
-                            movement = instance.enemies[start + 4] + (int) (instance.delayM * time / 100000L);
+                            movement = this.enemies[start + 4] + (int) (this.delayM * time / 100000L);
 
                         // Example: origin 200, limit 300, subtype 8, time 2000. 200 - 70 = 130
                         // clamps to 180, and reaching that bound flips state 8 to 9.
-                        int movement2 = MathUtil2.clamp(movement, instance.enemies[start + 21] - instance.barWidth, instance.enemies[start + 21]);
+                        int movement2 = MathUtil2.clamp(movement, this.enemies[start + 21] - this.barWidth, this.enemies[start + 21]);
 
-                        if (movement2 == instance.enemies[start + 21] - instance.barWidth || movement2 == instance.enemies[start + 21])
-                            instance.setEnemyState(start, (subtype == 8) ? 9 : 8);
+                        if (movement2 == this.enemies[start + 21] - this.barWidth || movement2 == this.enemies[start + 21])
+                            this.setEnemyState(start, (subtype == 8) ? 9 : 8);
 
-                        instance.enemies[start + 6] = movement2;
-                        Rect rect = instance.getPlayerRect();
-                        Rect barrierRect = new Rect(instance.enemies[start + 5], instance.enemies[start + 6], instance.platformWidth, instance.platformHeight);
+                        this.enemies[start + 6] = movement2;
+                        Rect rect = this.getPlayerRect();
+                        Rect barrierRect = new Rect(this.enemies[start + 5], this.enemies[start + 6], this.platformWidth, this.platformHeight);
 
-                        if (rect.intersects(barrierRect) && !instance.canBeHit())
-                            instance.triggerHeroAction(2008);
+                        if (rect.intersects(barrierRect) && !this.canBeHit())
+                            this.triggerHeroAction(2008);
 
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -11394,17 +11374,16 @@ public final class GameData {
                 // turret box with action 2008.
                 if (enemies[index] == 1010) {
                     int start = index;
-                    GameData instance = this;
                     int subtype = enemies[start + 1];
-                    int state = instance.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int state = this.enemies[start + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 7];
 
                     if (time > 500)
-                        instance.setEnemyState(start, state);
+                        this.setEnemyState(start, state);
                     else {
                         if (subtype == 8 || subtype == 9) {
-                            int gain = ((time * 10000) / instance.enemies[start + 17]);
-                            int stored = instance.enemies[start + 18];
+                            int gain = ((time * 10000) / this.enemies[start + 17]);
+                            int stored = this.enemies[start + 18];
 
                             if (subtype == 8)
                                 stored += gain;
@@ -11413,33 +11392,33 @@ public final class GameData {
                                 stored -= gain;
 
                             if (stored > 10000) {
-                                instance.setEnemyState(start, 9);
+                                this.setEnemyState(start, 9);
                                 stored = 10000;
                             }
 
                             if (stored < 0) {
-                                instance.setEnemyState(start, 8);
+                                this.setEnemyState(start, 8);
                                 stored = 0;
                             }
 
-                            instance.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            instance.enemies[start + 18] = stored;
-                            int distance = ((instance.enemies[start + 17] * stored) / 10000);
+                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[start + 18] = stored;
+                            int distance = ((this.enemies[start + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
 
-                            instance.getPathPoint(instance.enemies[start + 16], distance, pos, path);
-                            instance.enemies[start + 5] = pos[0];
-                            instance.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
+                            this.enemies[start + 5] = pos[0];
+                            this.enemies[start + 6] = pos[1];
                         }
 
-                        Rect rect = instance.getPlayerRect();
-                        Rect barrierRect = new Rect(instance.enemies[start + 5] - instance.turretHalfWidth, instance.enemies[start + 6] - instance.turretHeight, instance.turretHalfWidth << 1, instance.turretHeight);
+                        Rect rect = this.getPlayerRect();
+                        Rect barrierRect = new Rect(this.enemies[start + 5] - this.turretHalfWidth, this.enemies[start + 6] - this.turretHeight, this.turretHalfWidth << 1, this.turretHeight);
 
-                        if (rect.intersects(barrierRect) && !instance.canBeHit())
-                            instance.triggerHeroAction(2008);
+                        if (rect.intersects(barrierRect) && !this.canBeHit())
+                            this.triggerHeroAction(2008);
 
-                        instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -11447,25 +11426,24 @@ public final class GameData {
                 // 1010. It has no 500 gap check and is culled by distance.
                 if (enemies[index] == 1019) {
                     int start = index;
-                    GameData instance = this;
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 7];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 7];
                     // The angle accumulates in thousandths of a degree at offset 22, with offset
                     // 23 as the time per full turn, which must be nonzero. With 23 = 4000 and time
                     // 50 the step is 4500, i.e. 4.5 degrees.
-                    int angle = (int) ((long) time * 360 * 1000 / instance.enemies[start + 23] % 360000L);
-                    instance.enemies[start + 22] = (instance.enemies[start + 22] + angle) % 360000;
-                    int alpha = (instance.enemies[start + 22] / 1000) % 360;
+                    int angle = (int) ((long) time * 360 * 1000 / this.enemies[start + 23] % 360000L);
+                    this.enemies[start + 22] = (this.enemies[start + 22] + angle) % 360000;
+                    int alpha = (this.enemies[start + 22] / 1000) % 360;
                     // Circular motion around (enemies[3], enemies[4]) with radius enemies[21]; trig values are scaled by 1024.
-                    instance.enemies[start + 5] = instance.enemies[start + 3] + MathUtil.cos(alpha) * instance.enemies[start + 21] / 1024;
-                    instance.enemies[start + 6] = instance.enemies[start + 4] + MathUtil.sin(alpha) * instance.enemies[start + 21] / 1024;
+                    this.enemies[start + 5] = this.enemies[start + 3] + MathUtil.cos(alpha) * this.enemies[start + 21] / 1024;
+                    this.enemies[start + 6] = this.enemies[start + 4] + MathUtil.sin(alpha) * this.enemies[start + 21] / 1024;
 
-                    Rect rect = instance.getPlayerRect();
-                    Rect barrierRect = new Rect(instance.enemies[start + 5] - instance.turretHalfWidth, instance.enemies[start + 6] - instance.turretHeight, instance.turretHalfWidth << 1, instance.turretHeight);
+                    Rect rect = this.getPlayerRect();
+                    Rect barrierRect = new Rect(this.enemies[start + 5] - this.turretHalfWidth, this.enemies[start + 6] - this.turretHeight, this.turretHalfWidth << 1, this.turretHeight);
 
-                    if (rect.intersects(barrierRect) && !instance.canBeHit())
-                        instance.triggerHeroAction(2008);
+                    if (rect.intersects(barrierRect) && !this.canBeHit())
+                        this.triggerHeroAction(2008);
 
-                    instance.enemies[start + 7] = GameCanvas.instance.elapsed;
+                    this.enemies[start + 7] = GameCanvas.instance.elapsed;
                 }
 
                 if (enemies[index] == 1011) {
@@ -11484,20 +11462,19 @@ public final class GameData {
                 // passed since the last spawn (offset 23) and while offset 11 spawns remain.
                 if (enemies[index] == 1016) {
                     int start = index;
-                    GameData instance = this;
-                    int time = GameCanvas.instance.elapsed - instance.enemies[start + 23];
+                    int time = GameCanvas.instance.elapsed - this.enemies[start + 23];
 
-                    if (time > instance.enemies[start + 21]) {
-                        if (instance.enemies[start + 11] > 0) {
+                    if (time > this.enemies[start + 21]) {
+                        if (this.enemies[start + 11] > 0) {
                             int[] startPoint = new int[2];
                             int[] endPoint = new int[2];
                             int[] path = new int[1];
 
-                            instance.getPathPoint(instance.enemies[start + 16], 0, startPoint, path);
+                            this.getPathPoint(this.enemies[start + 16], 0, startPoint, path);
                             // The second call asks for distance 100 * 100 * 1000 = 10,000,000
                             // along path 16. The two x values are then ordered into min and max
                             // for the count.
-                            instance.getPathPoint(instance.enemies[start + 16], 100 * 100 * 1000, endPoint, path);
+                            this.getPathPoint(this.enemies[start + 16], 100 * 100 * 1000, endPoint, path);
 
                             int min = startPoint[0];
                             int max = endPoint[0];
@@ -11511,11 +11488,11 @@ public final class GameData {
                             // y - 320 to start y + 640. A spawn happens only below the cap at
                             // offset 22, and only then are the timer and remaining count updated,
                             // so at the cap the check repeats every frame.
-                            int count = instance.countObjectsInRect(min, max, startPoint[1] - 160 * 2, startPoint[1] + 160 * 4, 1015);
-                            if (count < instance.enemies[start + 22]) {
-                                instance.enemies[start + 23] = GameCanvas.instance.elapsed;
-                                instance.enemies[start + 11]--;
-                                instance.spawnSimpleEnemy(1015, instance.enemies[start + 16]);
+                            int count = this.countObjectsInRect(min, max, startPoint[1] - 160 * 2, startPoint[1] + 160 * 4, 1015);
+                            if (count < this.enemies[start + 22]) {
+                                this.enemies[start + 23] = GameCanvas.instance.elapsed;
+                                this.enemies[start + 11]--;
+                                this.spawnSimpleEnemy(1015, this.enemies[start + 16]);
                             }
                         }
                     }

@@ -322,18 +322,17 @@ public final class MenuScreen {
         this.plusButtonId = -100;
         this.okButtonId = -100;
 
-        MenuScreen menuScreen = this;
 
         // Текстовый экран
-        if (menuScreen.screenState == 2) {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(7), true, false);
-            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(42), false);
+        if (this.screenState == 2) {
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(7), true, false);
+            this.drawTextPanel(graphics, rect, ResourceLoader.getString(42), false);
         }
 
         // Описание выбранного слота улучшения
         if (this.screenState == 16)
         {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(47), true, false);
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(47), true, false);
             String slotText = "";
 
             if (this.chosenLevel == 0) slotText = ResourceLoader.getString(55);
@@ -342,20 +341,20 @@ public final class MenuScreen {
             if (this.chosenLevel == 3) slotText = ResourceLoader.getString(58);
             if (this.chosenLevel == 4) slotText = ResourceLoader.getString(59);
 
-            menuScreen.drawTextPanel(graphics, rect, slotText, false);
+            this.drawTextPanel(graphics, rect, slotText, false);
         }
 
         // Описание миссии
         if (this.screenState == 9)
         {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(GameData.levelNameIds[this.savedIndex]), true, false);
-            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(GameData.ANIM_FRAMES_B[this.savedIndex]), false);
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(GameData.levelNameIds[this.savedIndex]), true, false);
+            this.drawTextPanel(graphics, rect, ResourceLoader.getString(GameData.ANIM_FRAMES_B[this.savedIndex]), false);
         }
 
         // Об игре
         if (this.screenState == 3) {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(8), true, false);
-            menuScreen.drawTextPanel(graphics, rect, ResourceLoader.getString(41) + menuScreen.appVersion, false);
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(8), true, false);
+            this.drawTextPanel(graphics, rect, ResourceLoader.getString(41) + this.appVersion, false);
         }
 
         // Диалог включения звука
@@ -369,24 +368,24 @@ public final class MenuScreen {
         }
 
         // Опции
-        if (menuScreen.screenState == 11) {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(5), true, true);
-            menuScreen.drawIconList(graphics, rect, menuScreen.confirmIds, menuScreen.confirmIds.length);
+        if (this.screenState == 11) {
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(5), true, true);
+            this.drawIconList(graphics, rect, this.confirmIds, this.confirmIds.length);
         }
 
         // Выбор уровня качества
-        if (menuScreen.screenState == 12) {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(74), true, false);
-            menuScreen.drawIconList(graphics, rect, menuScreen.dialogIds, menuScreen.dialogIds.length);
+        if (this.screenState == 12) {
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(74), true, false);
+            this.drawIconList(graphics, rect, this.dialogIds, this.dialogIds.length);
         }
 
         // Список открытых глав
         if (this.screenState == 7)
         {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(44), true, true);
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(44), true, true);
             // Chapters are unlocked up to the threshold reached. For example, reachedLevel 6 gives
             // index 2, so the first 3 chapter entries are shown.
-            menuScreen.drawIconList(graphics, rect, menuScreen.upgradeIds, menuScreen.findThresholdIndex(GameData.maxLevel) + 1);
+            this.drawIconList(graphics, rect, this.upgradeIds, this.findThresholdIndex(GameData.maxLevel) + 1);
         }
 
         // Список миссий
@@ -406,8 +405,8 @@ public final class MenuScreen {
 
         // Меню экрана 4
         if (this.screenState == 4) {
-            Rect rect = menuScreen.drawHeader(graphics, ResourceLoader.getString(43), false, true);
-            menuScreen.drawIconList(graphics, rect, menuScreen.settingsItems, menuScreen.settingsItems.length);
+            Rect rect = this.drawHeader(graphics, ResourceLoader.getString(43), false, true);
+            this.drawIconList(graphics, rect, this.settingsItems, this.settingsItems.length);
         }
 
         if (this.screenState == 0) {
@@ -429,42 +428,42 @@ public final class MenuScreen {
                     = MathUtil2.interpolate(this.titleWidth, this.cachedWidth, this.transitionDelay, sinceSwitch, 10L);
 
             // Отрисовка нижнего бара
-            int barY = 640 - menuScreen.pageSheet.frames[29].height;
-            drawTiledRegion(graphics, menuScreen.pageSheet, 29, new Rect(0, barY, 480, menuScreen.pageSheet.frames[29].height));
+            int barY = 640 - this.pageSheet.frames[29].height;
+            drawTiledRegion(graphics, this.pageSheet, 29, new Rect(0, barY, 480, this.pageSheet.frames[29].height));
 
             // Края бара
-            barY = 640 - menuScreen.pageSheet.frames[1].height;
-            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 1, false, 0, barY);
-            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 2, false, menuScreen.pageSheet.frames[1].width, barY);
-            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 8, false, 480 - menuScreen.pageSheet.frames[8].width, barY);
-            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 7, false, 480 - menuScreen.pageSheet.frames[8].width - menuScreen.pageSheet.frames[7].width, barY);
+            barY = 640 - this.pageSheet.frames[1].height;
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 1, false, 0, barY);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 2, false, this.pageSheet.frames[1].width, barY);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 8, false, 480 - this.pageSheet.frames[8].width, barY);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 7, false, 480 - this.pageSheet.frames[8].width - this.pageSheet.frames[7].width, barY);
 
             // Середина
-            int midFrameSpriteX = menuScreen.pageSheet.frames[1].width + menuScreen.pageSheet.frames[2].width;
-            int midFrameSpriteW = 480 - menuScreen.pageSheet.frames[7].width - menuScreen.pageSheet.frames[8].width - midFrameSpriteX;
-            drawTiledRegion(graphics, menuScreen.pageSheet, 10, new Rect(midFrameSpriteX, barY, midFrameSpriteW, menuScreen.pageSheet.frames[10].height));
+            int midFrameSpriteX = this.pageSheet.frames[1].width + this.pageSheet.frames[2].width;
+            int midFrameSpriteW = 480 - this.pageSheet.frames[7].width - this.pageSheet.frames[8].width - midFrameSpriteX;
+            drawTiledRegion(graphics, this.pageSheet, 10, new Rect(midFrameSpriteX, barY, midFrameSpriteW, this.pageSheet.frames[10].height));
 
             // The left arrow sits right before the backdrop of the current width. The right arrow
             // sits after it, shifted by the width of frame 37.
-            int cursorX = (480 - menuTitleWidth) / 2 - menuScreen.pageSheet.frames[37].width;
+            int cursorX = (480 - menuTitleWidth) / 2 - this.pageSheet.frames[37].width;
             int rightArrowX = cursorX + menuTitleWidth;
 
             // Стрелки переключения пунктов
-            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 38, false, cursorX, barY);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 38, false, cursorX, barY);
             this.minusButtonId =
-                    TouchRegionTracker.addRegion(cursorX, barY, menuScreen.pageSheet.frames[38].width, menuScreen.pageSheet.frames[38].height);
+                    TouchRegionTracker.addRegion(cursorX, barY, this.pageSheet.frames[38].width, this.pageSheet.frames[38].height);
 
-            rightArrowX += menuScreen.pageSheet.frames[37].width;
+            rightArrowX += this.pageSheet.frames[37].width;
 
-            SpriteDraw.drawTextGlyph(graphics, menuScreen.pageSheet, 37, false, rightArrowX, barY);
+            SpriteDraw.drawTextGlyph(graphics, this.pageSheet, 37, false, rightArrowX, barY);
 
             this.plusButtonId =
-                    TouchRegionTracker.addRegion(rightArrowX, barY, menuScreen.pageSheet.frames[37].width, menuScreen.pageSheet.frames[37].height);
+                    TouchRegionTracker.addRegion(rightArrowX, barY, this.pageSheet.frames[37].width, this.pageSheet.frames[37].height);
 
             // Подложка текста главного меню
             cursorX = (480 - menuTitleWidth) / 2;
 
-            drawTiledRegion(graphics, menuScreen.pageSheet, 5, new Rect(cursorX, barY, menuTitleWidth, menuScreen.pageSheet.frames[5].height));
+            drawTiledRegion(graphics, this.pageSheet, 5, new Rect(cursorX, barY, menuTitleWidth, this.pageSheet.frames[5].height));
 
             int textY = barY + this.lineGap;
 
@@ -1635,7 +1634,6 @@ public final class MenuScreen {
 
     // Выезжающая сверху плашка с текстом
     public final void drawScrollText(Graphics graphics, int elapsed, int timeLimit, String text) {
-        MenuScreen menuScreen = this;
         BitmapFont font = GameCanvas.font2;
         int offsetY = 0;
 
@@ -1644,16 +1642,16 @@ public final class MenuScreen {
 
         // Выезд вниз
         if (elapsed < 175) {
-            offsetY = MathUtil2.interpolate(-blockHeight - menuScreen.uiSheet.frames[12].height, 0L, 175, elapsed, 10L);
+            offsetY = MathUtil2.interpolate(-blockHeight - this.uiSheet.frames[12].height, 0L, 175, elapsed, 10L);
         }
 
         // Уезд вверх
         if (elapsed > 2325) {
-            offsetY = MathUtil2.interpolate(0L, -blockHeight - menuScreen.uiSheet.frames[12].height, 175, elapsed - 2325, 10L);
+            offsetY = MathUtil2.interpolate(0L, -blockHeight - this.uiSheet.frames[12].height, 175, elapsed - 2325, 10L);
         }
 
         // Нижняя кромка плашки
-        drawTiledRegion(graphics, menuScreen.uiSheet, 12, new Rect(0, offsetY + blockHeight, 480, menuScreen.uiSheet.frames[12].height));
+        drawTiledRegion(graphics, this.uiSheet, 12, new Rect(0, offsetY + blockHeight, 480, this.uiSheet.frames[12].height));
 
         graphics.setClip(0, 0, 480, 640);
         graphics.setColor(929355);
