@@ -42,7 +42,7 @@ public final class SpriteDraw
 		}
 	}
 
-	public static final void drawTextGlyphs(Graphics g, int x, int y, String str, final BitmapFont font, int clipX, int clipY)
+	public static final void drawTextGlyphs(Graphics g, int x, int y, String str, final BitmapFont font, int clipWidth, int clipHeight)
 	{
 		if (str == null)
 			return;
@@ -67,7 +67,7 @@ public final class SpriteDraw
 			final Rect dr = a_chars[ind];
 			offs = fh - dr.height >> 1;
 
-			drawClipped(g, font.sheet.image, false, x, y + offs, a_chars[ind], 0, 0, 640, 480);
+			drawClipped(g, font.sheet.image, false, x, y + offs, a_chars[ind], 0, 0, clipWidth, clipHeight);
 			px = font.getSpacing();
 			x += px + dr.width;
 		}

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 7: boss 1, the race, the boss race and boss 4, each started from the chapter list and played
+ * Boss 1, the race, the boss race and boss 4, each started from the chapter list and played
  * by keys from its start to its end. The race wins only after 100 s of its own clock, so
  * that test runs about two minutes.
  */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 7: cutscenes (level table mode 4) with their dialogue and their skipping, skip rows
+ * Cutscenes (level table mode 4) with their dialogue and their skipping, skip rows
  * (mode 5) opening the between-levels menu, the final cutscene with the end text. Late rows are
  * reached by Continue, from progress the program saved and read back at a restart.
  */

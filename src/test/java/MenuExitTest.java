@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Issue 6: the sound prompt's Yes, by touch, and the exit confirm's Yes, which ends the program (own JVM). */
+/** The sound prompt's Yes, by touch, and the exit confirm's Yes, which ends the program (own JVM). */
 public class MenuExitTest {
     @Test
     public void soundPromptYesTurnsTheSoundOnAndExitYesEndsTheProgram() throws Exception {

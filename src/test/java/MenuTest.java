@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue 6: every MenuScreen screen does its job, by keys and by touch, in one run of the program
+ * Every MenuScreen screen does its job, by keys and by touch, in one run of the program
  * (fresh install). The tests run in name order: the game ones build on the progress played before.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

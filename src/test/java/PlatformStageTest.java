@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Issue 7: platform stages (level table modes 0, 3 and 9) played from their start to their end,
+ * Platform stages (level table modes 0, 3 and 9) played from their start to their end,
  * lost by a fall and retried, by keys and by touch.
  */
 public class PlatformStageTest {

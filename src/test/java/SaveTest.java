@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Issue 8: progress is saved in the record SAVE and comes back after the program is started again. */
+/** Progress is saved in the record SAVE and comes back after the program is started again. */
 public class SaveTest {
     static void setStatic(Class c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);

@@ -6,7 +6,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-/** Issue 5: the start, from the splash to the main menu, and the pause while the display is rotated. */
+/** The start, from the splash to the main menu, and the pause while the display is rotated or hidden. */
 public class StartTest {
     private static boolean paused() {
         return ((Boolean) Phone.get(Phone.canvas(), "paused")).booleanValue();
