@@ -963,34 +963,34 @@ public final class TitleScene {
 	}
 
 	/**
-	 * Steps from startX toward endX, one pixel per step, and never tests endX itself. On the first
-	 * hit it returns the x before it, which is startX - step if the hit is at startX. Zero
-	 * distance or no hit returns startX.
+	 * Steps along the column x from startY toward endY, one pixel per step, and never tests endY
+	 * itself. On the first hit it returns the y before it, which is startY - step if the hit is at
+	 * startY. Zero distance or no hit returns startY.
 	 */
-	private int scanForSolidX(int startX, int endX, int topY, boolean clearSky) {
+	private int scanForSolidY(int startY, int endY, int x, boolean clearSky) {
 		int distance;
 
-		if ((distance = Math.abs(endX - startX)) == 0)
-			return startX;
+		if ((distance = Math.abs(endY - startY)) == 0)
+			return startY;
 
 		int step = 1;
-		if (startX > endX)
+		if (startY > endY)
 			step = -1;
 
-		int currentX = startX;
+		int currentY = startY;
 
 		for (int i = 0; i != distance; i++) {
 			int ret;
 
-			if ((ret = checkHit(topY, currentX, tiles, false, true, clearSky)) != 0) {
-				currentX = currentX - step;
-				return currentX;
+			if ((ret = checkHit(x, currentY, tiles, false, true, clearSky)) != 0) {
+				currentY = currentY - step;
+				return currentY;
 			}
 
-			currentX += step;
+			currentY += step;
 		}
 
-		return startX;
+		return startY;
 	}
 
 	/**

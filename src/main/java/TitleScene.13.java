@@ -535,7 +535,7 @@ public final class TitleScene {
 						int sy=game.objects[k+6];
 						// The rope length in slot 24 is the scan result minus the "FAER" anchor
 						// height; the scan searches downward up to 400 pixels below that anchor.
-						int floorY=game.scanForSolidX(sy+ay, sy+ay+400, ax+sx, false);
+						int floorY=game.scanForSolidY(sy+ay, sy+ay+400, ax+sx, false);
 						game.objects[k+24]=floorY-(sy+ay);
 						game.setEnemyState(k, 20);
 						// Moving slots 2 and 7 back by slot 23 ms makes the current state look

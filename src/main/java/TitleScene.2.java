@@ -729,9 +729,9 @@ public final class TitleScene {
                         i = array[1];
                         final int n14 = array[2];
                         this.heroX2 = i;
-                        // The start y is the result of scanForSolidX over y to y + 400 at the
+                        // The start y is the result of scanForSolidY over y to y + 400 at the
                         // hero's x, not the raw anchor y.
-                        this.heroY = this.scanForSolidX(n14, n14 + 400, this.heroX2, true);
+                        this.heroY = this.scanForSolidY(n14, n14 + 400, this.heroX2, true);
                         // The anchor and camera are set from the scanned position, and then aim
                         // and lanes are rebuilt the same way initialize does it.
                         this.anchorX = this.heroX2;

@@ -995,7 +995,7 @@ public final class TitleScene {
                 if((blocked = checkHit(heroX2, heroY, tiles, false, false, true)) != 0) {
                     heroY = findSafeY(startY, heroX2, true);
                 } else {
-                    heroY = scanForSolidX(startY, startY + 400, heroX2, true);
+                    heroY = scanForSolidY(startY, startY + 400, heroX2, true);
                 }
 
                 changeState(10);

@@ -259,9 +259,9 @@ public final class TitleScene {
             int my = bounds[0];
             int ry = bounds[12];
             int nh = bounds[3];
-            int ny = scanForSolidX(nh, nh + 8, ly, false);
-            int py = scanForSolidX(nh, nh + 8, my, false);
-            int qy = scanForSolidX(nh, nh + 8, ry, false);
+            int ny = scanForSolidY(nh, nh + 8, ly, false);
+            int py = scanForSolidY(nh, nh + 8, my, false);
+            int qy = scanForSolidY(nh, nh + 8, ry, false);
             // On any mismatch the hero moves to the index-2 result, even if that probe matched,
             // and the state stays as it was.
             if (ny != nh || py != nh || qy != nh) {
