@@ -6425,16 +6425,15 @@ public final class GameData {
             }
         }
         if (mode == 0) {
-            int code = keyCode;
             // Key 42 is the '*' character code; it switches weapon here and in mode 15.
-            if (code == 42) {
+            if (keyCode == 42) {
                 this.updateWeapon();
             }
             // Key 35 ('#') starts the special attack only when the level weight is above 3. For
             // example, threshold index 5 gives weights[5] = 3 and nothing happens, while index 6
             // gives 4 and, if the hero is in state 10 with boostLane -1, sets pendingCount 3,
             // attackType 3 and mode 15.
-            if (code == 35) {
+            if (keyCode == 35) {
                 int level = MenuScreen.instance.findThresholdIndex(levelIndex);
                 int weight = 1;
                 if (level >= 0 && level < weights.length) {
@@ -6448,12 +6447,12 @@ public final class GameData {
             }
             // Keys 52 and 54 set input 1 or 2, which any key release in mode 0 sets back to 0. In
             // the listed states the key only turns the hero and starts no other action.
-            if (code == 52) {
+            if (keyCode == 52) {
                 this.setInput(1);
                 if (this.heroState == 18 || this.heroState == 15 || this.heroState == 26 || this.heroState == 28 || this.heroState == 27 || this.heroState == 25 || this.heroState == 30 || this.heroState == 14) {
                     this.facing = 0;
                 }
-            } else if (code == 54) {
+            } else if (keyCode == 54) {
                 this.setInput(2);
                 if (this.heroState == 18 || this.heroState == 15 || this.heroState == 26 || this.heroState == 28 || this.heroState == 27 || this.heroState == 25 || this.heroState == 30 || this.heroState == 14) {
                     this.facing = 1;
@@ -6462,12 +6461,12 @@ public final class GameData {
             // In state 59 a side key turns the hero and enters 60; the release sends it back to
             // 59.
             if (this.heroState == 59 && this.mode == 0) {
-                if (code == 52) {
+                if (keyCode == 52) {
                     this.facing = 0;
                     this.changeHeroState(60);
                     this.updateCameraTarget(true);
                 }
-                if (code == 54) {
+                if (keyCode == 54) {
                     this.facing = 1;
                     this.changeHeroState(60);
                     this.updateCameraTarget(true);
@@ -6476,7 +6475,7 @@ public final class GameData {
             if (this.heroState == 10) {
                 // The search tries particleData first, then blockers, then the "bomb" anchor. A
                 // hit in one stage breaks out before the next stage, so the first match wins.
-                if (code == 53) {
+                if (keyCode == 53) {
                     // 依次查找英雄面前可交互的目标：particleData 中的对象、blockers 中的对象、炸弹
                     GameData game1 = this;
                     int i = 0;
@@ -6564,14 +6563,14 @@ public final class GameData {
                         this.changeHeroState(37);
                     }
                 }
-                if (code == 52) {
+                if (keyCode == 52) {
                     this.facing = 0;
                     this.tryWalkStep(this.facing);
-                } else if (code == 54) {
+                } else if (keyCode == 54) {
                     this.facing = 1;
                     this.tryWalkStep(this.facing);
-                    System.out.println(new StringBuffer().append("UpdateHeroPressKey( int keyCode )").append(code).toString());
-                } else if (code == 51) {
+                    System.out.println(new StringBuffer().append("UpdateHeroPressKey( int keyCode )").append(keyCode).toString());
+                } else if (keyCode == 51) {
                     this.facing = 1;
                     int hit;
                     if ((hit = this.isBlocked(this.heroParams[2] + 1, this.heroParams[3], this.tileMap, false, true, true)) == 0) {
@@ -6579,7 +6578,7 @@ public final class GameData {
                     } else {
                         this.changeHeroState(25);
                     }
-                } else if (code == 49) {
+                } else if (keyCode == 49) {
                     this.facing = 0;
                     int hit;
                     if ((hit = this.isBlocked(this.heroParams[0] - 1, this.heroParams[1], this.tileMap, false, true, true)) == 0) {
@@ -6587,9 +6586,9 @@ public final class GameData {
                     } else {
                         this.changeHeroState(25);
                     }
-                } else if (code == 50) {
+                } else if (keyCode == 50) {
                     this.changeHeroState(25);
-                } else if (code == 56) {
+                } else if (keyCode == 56) {
                     int hit;
                     if ((hit = this.isBlocked(this.heroX, this.heroY + 1, this.tileMap, true, true, true)) == 2) {
                         this.spawnY = this.heroY + 1;
@@ -6611,16 +6610,16 @@ public final class GameData {
             // In state 20, key 50 or a key toward the facing side gives 21, a straight key away
             // from it or key 56 gives 22, and a diagonal key away gives 23.
             if (this.heroState == 20) {
-                if (code == 50 || code == 54 && this.facing == 1 || code == 51 && this.facing == 1 || code == 52 && this.facing == 0 || code == 49 && this.facing == 0) {
+                if (keyCode == 50 || keyCode == 54 && this.facing == 1 || keyCode == 51 && this.facing == 1 || keyCode == 52 && this.facing == 0 || keyCode == 49 && this.facing == 0) {
                     this.changeHeroState(21);
                 }
-                if (code == 52 && this.facing == 1 || code == 54 && this.facing == 0) {
+                if (keyCode == 52 && this.facing == 1 || keyCode == 54 && this.facing == 0) {
                     this.changeHeroState(22);
                 }
-                if (code == 49 && this.facing == 1 || code == 51 && this.facing == 0) {
+                if (keyCode == 49 && this.facing == 1 || keyCode == 51 && this.facing == 0) {
                     this.changeHeroState(23);
                 }
-                if (code == 56) {
+                if (keyCode == 56) {
                     this.changeHeroState(22);
                 }
             }
@@ -6864,8 +6863,7 @@ public final class GameData {
      */
     public final void handleKeyRelease(int keyCode) {
         if (mode == 0) {
-            int code = keyCode;
-            System.out.println(new StringBuffer().append("UpdateHeroReleaseKey:").append(code).toString());
+            System.out.println(new StringBuffer().append("UpdateHeroReleaseKey:").append(keyCode).toString());
             // Release from state 11: a hold no longer than longDelay always gives 10. A longer
             // hold gives 35 when any of the centre, right or left points below the feet reports 2.
             // Otherwise it gives 34 unless the key still held is 50 or 56, which also gives 10.
@@ -10543,16 +10541,15 @@ public final class GameData {
                 // measured from the state start (offset 2) and time2 from the previous update
                 // (offset 7).
                 if (enemies[index] == 1001) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[index + 7];
                     // After a gap of more than 500 since the last update, the object re-enters its
                     // current state through setEnemyState instead of turning the whole gap into
                     // movement.
                     if (time2 > 500) {
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     } else {
                         if (subtype == 8 || subtype == 9) {
                             // Progress is kept in ten-thousandths of the path, with offset 17 as
@@ -10560,8 +10557,8 @@ public final class GameData {
                             // and time2 = 50 the gain is 250. From 9900 that reaches 10150, which
                             // clamps to 10000 and reverses to state 9; below 0 it clamps and
                             // reverses to state 8.
-                            int gain = ((time2 * 10000) / this.enemies[start + 17]);
-                            int stored = this.enemies[start + 18];
+                            int gain = ((time2 * 10000) / this.enemies[index + 17]);
+                            int stored = this.enemies[index + 18];
                             if (subtype == 8) {
                                 stored = stored + gain;
                             }
@@ -10571,116 +10568,115 @@ public final class GameData {
                             }
 
                             if (stored > 10000) {
-                                this.setEnemyState(start, 9);
+                                this.setEnemyState(index, 9);
                                 stored = 10000;
                             }
 
                             if (stored < 0) {
-                                this.setEnemyState(start, 8);
+                                this.setEnemyState(index, 8);
                                 stored = 0;
                             }
 
-                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            this.enemies[start + 18] = stored;
+                            this.enemies[index + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[index + 18] = stored;
                             // Maps progress back onto the path scale, for example 2000 * 10000 /
                             // 10000 = 2000 at the far end. getPathPoint then fills pos with the
                             // point at that distance along path offset 16.
-                            int distance = ((this.enemies[start + 17] * stored) / 10000);
+                            int distance = ((this.enemies[index + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
-                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
-                            this.enemies[start + 5] = pos[0];
-                            this.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[index + 16], distance, pos, path);
+                            this.enemies[index + 5] = pos[0];
+                            this.enemies[index + 6] = pos[1];
 
-                            int gap = this.enemies[start + 5] - this.heroX;
-                            int gaps = this.enemies[start + 6] - this.heroY;
-                            int timeFF = GameCanvas.instance.elapsed - this.enemies[start + 8];
+                            int gap = this.enemies[index + 5] - this.heroX;
+                            int gaps = this.enemies[index + 6] - this.heroY;
+                            int timeFF = GameCanvas.instance.elapsed - this.enemies[index + 8];
                             // Attack trigger. It needs offset 12 below 100 and more than delayD
                             // since the attack stamp at offset 8. The hero must be within 480
                             // horizontally and 1280 vertically, and the object's y must be less
                             // than the hero's. The stamp is taken when the attack starts, so the
                             // 4000 cooldown counts from the start.
-                            if (this.enemies[start + 12] < 100 && timeFF > this.delayD && (Math.abs(gap) < 480) && (Math.abs(gaps) < 640 * 2) && gaps < 0) {
-                                this.enemies[start + 8] = GameCanvas.instance.elapsed;
-                                this.setEnemyState(start, 7);
+                            if (this.enemies[index + 12] < 100 && timeFF > this.delayD && (Math.abs(gap) < 480) && (Math.abs(gaps) < 640 * 2) && gaps < 0) {
+                                this.enemies[index + 8] = GameCanvas.instance.elapsed;
+                                this.setEnemyState(index, 7);
                             }
                         } else if (subtype == 7) {
                             // State 7 plays its animation once, then returns to the state saved at
                             // offset 14.
-                            Animation anim = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
+                            Animation anim = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], state));
                             if (time > anim.getDuration()) {
-                                this.setEnemyState(start, this.enemies[start + 14]);
+                                this.setEnemyState(index, this.enemies[index + 14]);
                             }
 
                             // Offset 13 is a one-shot flag. The bullet fires 500 (delayF) into the
                             // state, from the animation's D point shifted by the object position,
                             // at angle 270. Setting the flag to 1 makes later frames of the same
                             // state skip the shot.
-                            if (this.enemies[start + 13] == 0 && time > this.delayF) {
+                            if (this.enemies[index + 13] == 0 && time > this.delayF) {
                                 int cx = Animation.pointX(anim, "D");
                                 int cy = Animation.pointY(anim, "D");
-                                addBullet(4, cx + this.enemies[start + 5], cy + this.enemies[start + 6], 270, this.bulletsA);
-                                this.enemies[start + 13] = 1;
+                                addBullet(4, cx + this.enemies[index + 5], cy + this.enemies[index + 6], 270, this.bulletsA);
+                                this.enemies[index + 13] = 1;
                             }
                         }
 
                         // Stamped in the non-path states too, so the 500 gap check sees continuous
                         // updates.
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1002 waits in state 2, winds up in 12 or 13, fires in 10 or 11, then
                 // returns to 2. Unlike type 1001, offset 7 is stamped before the gap check.
                 if (enemies[index] == 1002) {
-                    int start = index;
-                    int subtype = this.enemies[start + 1];
+                    int subtype = this.enemies[index + 1];
                     int state = subtype;
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
-                    this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[index + 7];
+                    this.enemies[index + 7] = GameCanvas.instance.elapsed;
 
                     if (time2 > 500)
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     else if (subtype == 2) {
-                        int cc = this.enemies[start + 5] - this.heroX;
-                        int gap = Math.abs(this.enemies[start + 6] - this.heroY);
+                        int cc = this.enemies[index + 5] - this.heroX;
+                        int gap = Math.abs(this.enemies[index + 6] - this.heroY);
 
                         // Trigger: a vertical gap under 106 (60 * 2 - 14), a horizontal gap under
                         // 360, and more than attackDistance since offset 8. The body box must also
                         // not overlap an effect according to hitsEffect. An object to the right of
                         // the hero (cc > 0) picks state 12, otherwise 13.
-                        if (Math.abs(gap) < 60 * 2 - 14 && Math.abs(cc) < 60 * 6 && GameCanvas.instance.elapsed - this.enemies[start + 8] > this.attackDistance &&
-                                !this.hitsEffect(new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight))) {
+                        if (Math.abs(gap) < 60 * 2 - 14 && Math.abs(cc) < 60 * 6 && GameCanvas.instance.elapsed - this.enemies[index + 8] > this.attackDistance &&
+                                !this.hitsEffect(new Rect(this.enemies[index + 5] - this.enemyWidth / 2, this.enemies[index + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight))) {
 
-                            this.enemies[start + 8] = GameCanvas.instance.elapsed;
-                            if (cc > 0) this.setEnemyState(start, 12);
-                            else this.setEnemyState(start, 13);
+                            this.enemies[index + 8] = GameCanvas.instance.elapsed;
+                            if (cc > 0) this.setEnemyState(index, 12);
+                            else this.setEnemyState(index, 13);
                         }
                     } else if (subtype == 12 || subtype == 13) {
-                        Animation animation = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], subtype));
+                        Animation animation = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], subtype));
 
                         // State 12 leads to 10 and 13 leads to 11, so the side chosen at the
                         // trigger carries through to the firing state.
                         if (time > animation.getDuration()) {
-                            if (subtype == 12) this.setEnemyState(start, 10);
-                            else this.setEnemyState(start, 11);
+                            if (subtype == 12) this.setEnemyState(index, 10);
+                            else this.setEnemyState(index, 11);
                         }
                     } else if (subtype == 10 || subtype == 11) {
-                        Animation animation = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], subtype));
+                        Animation animation = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], subtype));
                         if (time > animation.getDuration())
-                            this.setEnemyState(start, 2);
+                            this.setEnemyState(index, 2);
 
                         // One shot per firing state, after delayG (400), from the FAER point.
                         // State 10, reached when the hero has the lower x, fires at angle 180;
                         // state 11 fires at 0.
-                        if (this.enemies[start + 13] == 0 && time > this.delayG) {
-                            this.enemies[start + 13] = 1;
+                        if (this.enemies[index + 13] == 0 && time > this.delayG) {
+                            this.enemies[index + 13] = 1;
                             int cx = Animation.pointX(animation, "FAER");
                             int cy = Animation.pointY(animation, "FAER");
                             int angle2 = 0;
                             if (subtype == 10) angle2 = 180;
-                            this.addBullet(5, cx + this.enemies[start + 5], cy + this.enemies[start + 6], angle2, this.bulletsA);
+                            this.addBullet(5, cx + this.enemies[index + 5], cy + this.enemies[index + 6], angle2, this.bulletsA);
                         }
                     }
                 }
@@ -10688,16 +10684,15 @@ public final class GameData {
                 // Type 1003 always updates. Its progress only increases and wraps from above 10000
                 // back to 0, so it loops along the path in one direction.
                 if (enemies[index] == 1003) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
-                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[index + 7];
                     if (time2 > 500) {
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     } else {
                         if (subtype == 14) {
-                            int gain = ((time2 * 10000) / this.enemies[start + 17]);
-                            int stored = this.enemies[start + 18];
+                            int gain = ((time2 * 10000) / this.enemies[index + 17]);
+                            int stored = this.enemies[index + 18];
                             if (subtype == 14) {
                                 stored = stored + gain;
                             }
@@ -10706,14 +10701,14 @@ public final class GameData {
                                 stored = 0;
                             }
 
-                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            this.enemies[start + 18] = stored;
-                            int distance = ((this.enemies[start + 17] * stored) / 10000);
+                            this.enemies[index + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[index + 18] = stored;
+                            int distance = ((this.enemies[index + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
-                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
-                            this.enemies[start + 5] = pos[0];
-                            this.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[index + 16], distance, pos, path);
+                            this.enemies[index + 5] = pos[0];
+                            this.enemies[index + 6] = pos[1];
                         }
 
                         // The catch box sits at the path start (distance 0), not at the moving
@@ -10722,7 +10717,7 @@ public final class GameData {
                         if (state == 14) {
                             int[] pos = new int[2];
                             int[] path = new int[1];
-                            this.getPathPoint(this.enemies[start + 16], 0, pos, path);
+                            this.getPathPoint(this.enemies[index + 16], 0, pos, path);
                             Rect bombRect = new Rect(pos[0] - this.bombHalfWidth, pos[1] - this.bombHalfHeight, this.bombHalfWidth << 1, this.bombHalfHeight << 1);
                             if (!this.canBeHit() && bombRect.intersects(rect)) {
                                 this.triggerHeroAction(2008);
@@ -10745,7 +10740,7 @@ public final class GameData {
                             }
                         }
 
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
@@ -10753,47 +10748,45 @@ public final class GameData {
                 // 11, 36 or 37. State 16 then plays out and returns to 14. This type has no 500
                 // gap check.
                 if (enemies[index] == 1004) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
                     if (subtype == 14) {
                         Rect rect = this.getPlayerRect();
-                        Rect rect2 = new Rect(this.enemies[start + 5] - this.pickupHalfWidth, this.enemies[start + 6] - this.pickupHalfHeight, this.pickupHalfWidth << 1, this.pickupHalfHeight << 1);
+                        Rect rect2 = new Rect(this.enemies[index + 5] - this.pickupHalfWidth, this.enemies[index + 6] - this.pickupHalfHeight, this.pickupHalfWidth << 1, this.pickupHalfHeight << 1);
                         if ((this.heroState == 11 || this.heroState == 10 || this.heroState == 37 || this.heroState == 36) && rect.intersects(rect2) && !this.canBeHit()) {
-                            this.setEnemyState(start, 16);
+                            this.setEnemyState(index, 16);
                             this.triggerHeroAction(102);
                         }
                     } else {
-                        int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
+                        int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
                         if (subtype == 16) {
-                            Animation anim = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
+                            Animation anim = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], state));
                             if (time > anim.getDuration()) {
-                                this.setEnemyState(start, 14);
+                                this.setEnemyState(index, 14);
                             }
                         }
                     }
 
-                    this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                    this.enemies[index + 7] = GameCanvas.instance.elapsed;
                 }
 
                 // Type 1005 is a walker. Facing 0 moves it toward lower x, and the local facing
                 // keeps the value read at the top for the whole frame.
                 if (enemies[index] == 1005) {
-                    int start = index;
-                    int y = this.enemies[start + 6];
-                    int facing = this.enemies[start + 15];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int y = this.enemies[index + 6];
+                    int facing = this.enemies[index + 15];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[index + 7];
 
                     if (time2 > 500)
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     else {
                         // The position is the origin (offset 3) plus speed times time in state,
                         // not an increment. With fleeDelay 4000 and time 500 the object is 20 from
                         // its origin.
                         if (state == 1) {
-                            int newX = this.enemies[start + 3];
+                            int newX = this.enemies[index + 3];
                             int dir = this.stepSize;
                             if (facing == 0) {
                                 newX -= (int) (this.fleeDelay * time / 100000L);
@@ -10801,8 +10794,8 @@ public final class GameData {
                             } else
                                 newX += (int) (this.fleeDelay * time / 100000L);
 
-                            int cc = this.enemies[start + 5] - this.heroX;
-                            int gap = Math.abs(this.enemies[start + 6] - this.heroY);
+                            int cc = this.enemies[index + 5] - this.heroX;
+                            int gap = Math.abs(this.enemies[index + 6] - this.heroY);
                             int canAttackK = 0;
                             // Set when the object faces the hero: either it is to the hero's right
                             // (cc > 0) facing 0, or to the hero's left facing 1.
@@ -10810,116 +10803,116 @@ public final class GameData {
                                 canAttackK = 1;
 
                             if (Math.abs(cc) < this.attackRange && canAttackK != 0 && Math.abs(gap) < this.alignTolerance)
-                                this.setEnemyState(start, 2);
+                                this.setEnemyState(index, 2);
 
                             // The walker moves only if isBlocked reports something one row below
                             // the probe point and nothing at its own row, dir ahead of the new x.
                             // Otherwise its facing flips and state 1 is set again. A switch to
                             // state 2 just above does not stop this frame's move.
                             if (this.isBlocked(newX + dir, y + 1, this.tileMap, false, true, false) != 0 && this.isBlocked(newX + dir, y, this.tileMap, false, true, false) == 0)
-                                this.enemies[start + 5] = newX;
+                                this.enemies[index + 5] = newX;
                             else {
                                 int tempX = 1;
                                 if (facing == 0) tempX = 1;
                                 else tempX = 0;
-                                this.enemies[start + 15] = tempX;
-                                this.setEnemyState(start, 1);
+                                this.enemies[index + 15] = tempX;
+                                this.setEnemyState(index, 1);
                             }
                             // tryRamAttack runs in states 1 and 2 after movement and the state
                             // checks.
-                            this.tryRamAttack(start);
+                            this.tryRamAttack(index);
 
                         } else if (state == 7) {
-                            Animation animation = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
+                            Animation animation = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], state));
 
                             // At the end of the state 7 animation the walker turns to face the
                             // hero if needed. It then attacks again if within 240, or resumes
                             // walking.
                             if (time > animation.getDuration()) {
-                                int cc = this.enemies[start + 5] - this.heroX;
+                                int cc = this.enemies[index + 5] - this.heroX;
                                 int tempK = 0;
                                 if ((cc > 0 && facing == 0) || (cc < 0 && facing == 1))
                                     tempK = 1;
                                 if (tempK == 0) {
                                     int f5 = 1;
-                                    if (this.enemies[start + 15] == 0)
+                                    if (this.enemies[index + 15] == 0)
                                         f5 = 1;
                                     else f5 = 0;
-                                    this.enemies[start + 15] = f5;
+                                    this.enemies[index + 15] = f5;
                                 }
                                 if (Math.abs(cc) < 40 * 6)
-                                    this.setEnemyState(start, 2);
+                                    this.setEnemyState(index, 2);
                                 else
-                                    this.setEnemyState(start, 1);
+                                    this.setEnemyState(index, 1);
                             }
 
                             // A single strike check 1500 (delayH) into state 7, testing the sensor
                             // box against the hero box.
-                            if (this.enemies[start + 13] == 0 && time > this.delayH) {
-                                this.enemies[start + 13] = 1;
+                            if (this.enemies[index + 13] == 0 && time > this.delayH) {
+                                this.enemies[index + 13] = 1;
                                 Rect rect = new Rect(this.heroX - this.heroHalfWidth, this.heroY + this.diagDropY, this.heroHalfWidth << 1, -this.diagDropY);
-                                Rect rect2 = new Rect(this.enemies[start + 5] - this.sensorWidth / 2, this.enemies[start + 6] - this.sensorHeight, this.sensorWidth, this.sensorHeight);
+                                Rect rect2 = new Rect(this.enemies[index + 5] - this.sensorWidth / 2, this.enemies[index + 6] - this.sensorHeight, this.sensorWidth, this.sensorHeight);
                                 if (!this.canBeHit() && rect2.intersects(rect))
                                     this.triggerHeroAction(1000);
                             }
                         } else if (state == 38) {
                             // State 38 waits until the hero is within 360 horizontally and 128
                             // vertically on the side the walker faces, then starts walking.
-                            int cc = this.enemies[start + 5] - this.heroX;
-                            int gap = Math.abs(this.enemies[start + 6] - this.heroY);
+                            int cc = this.enemies[index + 5] - this.heroX;
+                            int gap = Math.abs(this.enemies[index + 6] - this.heroY);
                             int canAttackK2 = 0;
                             if ((cc > 0 && facing == 0) || (cc < 0 && facing == 1))
                                 canAttackK2 = 1;
                             if (Math.abs(cc) < 60 * 6 && canAttackK2 != 0 && Math.abs(gap) < 64 * 2)
-                                this.setEnemyState(start, 1);
+                                this.setEnemyState(index, 1);
                         } else if (state == 2) {
                             // State 2 drops back to walking in three cases: the hero is out of
                             // attackRange in front, the hero is behind (the walker also turns
                             // round), or the hero is more than 108 (3 * alignTolerance) off
                             // vertically.
-                            int cc2 = this.enemies[start + 5] - this.heroX;
-                            int gap2 = Math.abs(this.enemies[start + 6] - this.heroY);
+                            int cc2 = this.enemies[index + 5] - this.heroX;
+                            int gap2 = Math.abs(this.enemies[index + 6] - this.heroY);
                             int canAttackK3 = 0;
                             if ((cc2 > 0 && facing == 0) || (cc2 < 0 && facing == 1))
                                 canAttackK3 = 1;
 
                             if (Math.abs(cc2) > this.attackRange && canAttackK3 != 0)
-                                this.setEnemyState(start, 1);
+                                this.setEnemyState(index, 1);
                             else if (canAttackK3 == 0) {
-                                this.setEnemyState(start, 1);
+                                this.setEnemyState(index, 1);
                                 int flag = 1;
-                                if (this.enemies[start + 15] == 0)
+                                if (this.enemies[index + 15] == 0)
                                     flag = 1;
                                 else
                                     flag = 0;
-                                this.enemies[start + 15] = flag;
+                                this.enemies[index + 15] = flag;
                             } else if (Math.abs(gap2) > 3 * this.alignTolerance)
-                                this.setEnemyState(start, 1);
+                                this.setEnemyState(index, 1);
 
-                            this.tryRamAttack(start);
+                            this.tryRamAttack(index);
                         } else if (state == 3) {
                             // States 3 and 18 return to 2, and state 4 goes to 5, once their
                             // animation has run its length.
-                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
+                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], state));
                             if (time > animation22.getDuration())
-                                this.setEnemyState(start, 2);
+                                this.setEnemyState(index, 2);
                         } else if (state == 18) {
-                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
+                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], state));
                             if (time > animation22.getDuration())
-                                this.setEnemyState(start, 2);
+                                this.setEnemyState(index, 2);
                         } else if (state == 4) {
-                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[start]), this.frameNameFor(this.enemies[start], state));
+                            Animation animation22 = Animation.load(this.animFileFor(this.enemies[index]), this.frameNameFor(this.enemies[index], state));
                             if (time > animation22.getDuration())
-                                this.setEnemyState(start, 5);
+                                this.setEnemyState(index, 5);
                         } else if (state == 5) {
                             // State 5 is collected when the hero comes within radius 60 (squared
                             // 3600). The record goes to state 6, the score rises by 10, 50 or 100
                             // by difficulty, and effect 15, 16 or 4 plays at the hero. Any other
                             // difficulty keeps effect 15 and adds no score.
-                            int cc3 = this.heroX - this.enemies[start + 5];
-                            int gap3 = this.heroY - this.enemies[start + 6];
+                            int cc3 = this.heroX - this.enemies[index + 5];
+                            int gap3 = this.heroY - this.enemies[index + 6];
                             if (cc3 * cc3 + gap3 * gap3 < 60 * 60) {
-                                this.setEnemyState(start, 6);
+                                this.setEnemyState(index, 6);
                                 int effectId = 15;
                                 if (this.difficulty == 0) {
                                     effectId = 15;
@@ -10938,49 +10931,48 @@ public final class GameData {
                         } else if (state == 6) {
                             // After the state 6 animation ends the type is set to 0, which no
                             // branch handles, so the record stops updating.
-                            Animation animation22 = Animation.load(this.boxFileFor(this.enemies[start]), this.altFrameNameFor(this.enemies[start], state));
+                            Animation animation22 = Animation.load(this.boxFileFor(this.enemies[index]), this.altFrameNameFor(this.enemies[index], state));
                             if (time > animation22.getDuration())
-                                this.enemies[start] = 0;
+                                this.enemies[index] = 0;
                         } else if (state == 17) {
                             // State 17 holds while the body overlaps an effect; states 7, 2 and 1
                             // enter it on overlap just below.
-                            if (!this.hitsEffect(new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight)))
-                                this.setEnemyState(start, 2);
+                            if (!this.hitsEffect(new Rect(this.enemies[index + 5] - this.enemyWidth / 2, this.enemies[index + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight)))
+                                this.setEnemyState(index, 2);
                         }
 
                         if (state == 7 || state == 2 || state == 1) {
-                            Rect rect2 = new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight);
+                            Rect rect2 = new Rect(this.enemies[index + 5] - this.enemyWidth / 2, this.enemies[index + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight);
 
                             if (this.hitsEffect(rect2))
-                                this.setEnemyState(start, 17);
+                                this.setEnemyState(index, 17);
                         }
 
                         // The contact test uses the state read at the top, so a walker that
                         // changed state this frame can still hurt the hero this frame.
                         Rect rect = this.getPlayerRect();
                         if (state == 7 || state == 2 || state == 1) {
-                            Rect rect2 = new Rect(this.enemies[start + 5] - this.enemyWidth / 2, this.enemies[start + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight);
+                            Rect rect2 = new Rect(this.enemies[index + 5] - this.enemyWidth / 2, this.enemies[index + 6] - this.enemyHeight, this.enemyWidth, this.enemyHeight);
                             if (!this.canBeHit() && rect2.intersects(rect))
                                 this.triggerHeroAction(1000);
                         }
 
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1006 casts a vertical strip toward greater y and cycles between state 19
                 // (strip active) and state 20 (idle).
                 if (enemies[index] == 1006) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[index + 7];
                     if (time2 > 500) {
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     } else {
                         if (subtype == 2) {
-                            Animation anim = Animation.load(this.animFileFor(this.enemies[start]), "21");
+                            Animation anim = Animation.load(this.animFileFor(this.enemies[index]), "21");
                             // The FAER offset is read into the shared fields while they hold -1,
                             // then reused for every type 1006 record.
                             if (this.anchorX3 == -1) {
@@ -10993,55 +10985,54 @@ public final class GameData {
 
                             int offsetX = this.anchorX3;
                             int offsetY = this.anchorY3;
-                            int x = this.enemies[start + 5];
-                            int y = this.enemies[start + 6];
+                            int x = this.enemies[index + 5];
+                            int y = this.enemies[index + 6];
                             // findEdge searches 400 units toward greater y from the FAER point.
                             // Offset 24 keeps the strip length; for example, an edge at 350 from a
                             // start at 200 gives 150.
                             int edge = this.findEdge(y + offsetY, y + offsetY + 400, offsetX + x, false);
-                            this.enemies[start + 24] = (edge - (y + offsetY));
-                            this.setEnemyState(start, 20);
+                            this.enemies[index + 24] = (edge - (y + offsetY));
+                            this.setEnemyState(index, 20);
                             // After state 20 is set, both time stamps are moved back by offset 23,
                             // so the time since state start already reads that much larger.
-                            this.enemies[start + 2] -= this.enemies[start + 23];
-                            this.enemies[start + 7] -= this.enemies[start + 23];
+                            this.enemies[index + 2] -= this.enemies[index + 23];
+                            this.enemies[index + 7] -= this.enemies[index + 23];
                         } else if (subtype == 19) {
                             // State 19 lasts offset 21 and state 20 lasts offset 22 before each
                             // switches to the other.
-                            if (time > this.enemies[start + 21]) {
-                                this.setEnemyState(start, 20);
+                            if (time > this.enemies[index + 21]) {
+                                this.setEnemyState(index, 20);
                             }
 
-                            Animation.load(this.animFileFor(this.enemies[start]), "21");
+                            Animation.load(this.animFileFor(this.enemies[index]), "21");
                             int offsetX = this.anchorX3;
                             int offsetY = this.anchorY3;
                             Rect playerRect = this.getPlayerRect();
                             // The strip starts at the FAER point, is 20 wide (2 * tailWidth) and
                             // is offset 24 tall.
-                            Rect beamRect = new Rect((this.enemies[start + 5] - this.tailWidth) + offsetX, this.enemies[start + 6] + offsetY, this.tailWidth << 1, this.enemies[start + 24]);
+                            Rect beamRect = new Rect((this.enemies[index + 5] - this.tailWidth) + offsetX, this.enemies[index + 6] + offsetY, this.tailWidth << 1, this.enemies[index + 24]);
                             if (playerRect.intersects(beamRect) && !this.canBeHit()) {
                                 this.triggerHeroAction(7);
                             }
                         } else if (subtype == 20) {
-                            if (time > this.enemies[start + 22]) {
-                                this.setEnemyState(start, 19);
+                            if (time > this.enemies[index + 22]) {
+                                this.setEnemyState(index, 19);
                             }
                         }
 
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1007 always updates and has no 500 gap check.
                 if (enemies[index] == 1007) {
-                    int start = index;
 
-                    int y = this.enemies[start + 6];
-                    int facing = this.enemies[start + 15];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
-                    int gap2 = this.enemies[start + 5] - this.heroX;
-                    int cc = Math.abs(this.enemies[start + 6] - this.heroY);
+                    int y = this.enemies[index + 6];
+                    int facing = this.enemies[index + 15];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
+                    int gap2 = this.enemies[index + 5] - this.heroX;
+                    int cc = Math.abs(this.enemies[index + 6] - this.heroY);
                     int canAttackK = 0;
                     if ((gap2 > 0 && facing == 0) || (gap2 < 0 && facing == 1))
                         canAttackK = 1;
@@ -11049,12 +11040,12 @@ public final class GameData {
                     // Hero state 49 forces state 22; the guard below then skips the rest of the
                     // frame while both hold.
                     if (this.heroState == 49 && state != 22)
-                        this.setEnemyState(start, 22);
+                        this.setEnemyState(index, 22);
 
                     if (this.heroState != 49 || state != 22) {
                         if (state == 1) {
                             // As with type 1005, x is the origin plus delay times time in state.
-                            int newX = this.enemies[start + 3];
+                            int newX = this.enemies[index + 3];
                             int dir = this.stepSize;
 
                             if (facing == 0)
@@ -11063,16 +11054,16 @@ public final class GameData {
                                 newX += (int) (this.delay * time / 100000L);
 
                             if (Math.abs(gap2) < this.chaseRangeX && canAttackK != 0)
-                                this.setEnemyState(start, 2);
+                                this.setEnemyState(index, 2);
 
                             if (this.isBlocked(newX + dir, y + 1, this.tileMap, false, true, false) != 0 && this.isBlocked(newX + dir, y, this.tileMap, false, true, false) == 0)
-                                this.enemies[start + 5] = newX;
+                                this.enemies[index + 5] = newX;
                             else {
                                 int tempX = 1;
                                 if (facing == 0) tempX = 1;
                                 else tempX = 0;
-                                this.enemies[start + 15] = tempX;
-                                this.setEnemyState(start, 1);
+                                this.enemies[index + 15] = tempX;
+                                this.setEnemyState(index, 1);
                             }
 
                         } else if (state == 2) {
@@ -11085,23 +11076,23 @@ public final class GameData {
                                 facing = tempX;
                             }
                             if (Math.abs(gap2) > this.chaseRangeX) {
-                                this.enemies[start + 15] = facing;
-                                this.setEnemyState(start, 1);
+                                this.enemies[index + 15] = facing;
+                                this.setEnemyState(index, 1);
                             } else {
-                                this.enemies[start + 15] = facing;
-                                this.setEnemyState(start, 21);
+                                this.enemies[index + 15] = facing;
+                                this.setEnemyState(index, 21);
                             }
                         } else if (state == 21) {
                             // State 21 holds for delayJ while the hero stays close, then goes to
                             // 22. State 22 lasts bonusInterval before returning to 2.
                             if (Math.abs(gap2) > this.chaseRangeX) {
-                                this.enemies[start + 15] = facing;
-                                this.setEnemyState(start, 2);
+                                this.enemies[index + 15] = facing;
+                                this.setEnemyState(index, 2);
                             } else if (time > this.delayJ)
-                                this.setEnemyState(start, 22);
+                                this.setEnemyState(index, 22);
                         } else if (state == 22) {
                             if (time > this.bonusInterval)
-                                this.setEnemyState(start, 2);
+                                this.setEnemyState(index, 2);
                         } else if (state == 23) {
                             // State 23 falls to 25 once the hero box leaves the zone anchor box.
                             if (this.anchors.containsKey("zone")) {
@@ -11113,13 +11104,13 @@ public final class GameData {
                                 Rect playerRect = this.getPlayerRect();
                                 Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
                                 if (!playerRect.intersects(zoneRect))
-                                    this.setEnemyState(start, 25);
+                                    this.setEnemyState(index, 25);
                             }
                         } else if (state == 24) {
                             // State 24 walks toward the bomb anchor. When the computed x passes
                             // bombX in the walking direction, the object snaps to bombX and picks
                             // state 23 or 25 by whether the hero is in the zone box.
-                            int newX = this.enemies[start + 3];
+                            int newX = this.enemies[index + 3];
                             if (facing == 0)
                                 newX -= (int) (this.delay * time / 100000L);
                             else
@@ -11129,7 +11120,7 @@ public final class GameData {
                                 int[] bomb = (int[]) this.anchors.get("bomb");
                                 int bombX = bomb[1];
                                 if ((facing == 0 && newX < bombX) || (facing == 1 && newX > bombX)) {
-                                    this.enemies[start + 5] = bombX;
+                                    this.enemies[index + 5] = bombX;
                                     int[] zone = (int[]) this.anchors.get("zone");
                                     int zoneX = zone[1];
                                     int zoneY = zone[2];
@@ -11138,11 +11129,11 @@ public final class GameData {
                                     Rect playerRect = this.getPlayerRect();
                                     Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
                                     if (playerRect.intersects(zoneRect))
-                                        this.setEnemyState(start, 23);
+                                        this.setEnemyState(index, 23);
                                     else
-                                        this.setEnemyState(start, 25);
+                                        this.setEnemyState(index, 25);
                                 } else
-                                    this.enemies[start + 5] = newX;
+                                    this.enemies[index + 5] = newX;
                             }
                         } else if (state == 25) {
                             // In state 25, the hero in zone2 returns the object to 23, an effect
@@ -11155,11 +11146,11 @@ public final class GameData {
                             Rect heroRect = new Rect(this.heroX - this.heroHalfWidth, this.heroY + this.diagDropY, this.heroHalfWidth << 1, -this.diagDropY);
                             Rect zoneRect = new Rect(zoneX - zoneHalfWidth, zoneY - zoneHalfHeight, zoneHalfWidth << 1, zoneHalfHeight << 1);
                             if (heroRect.intersects(zoneRect))
-                                this.setEnemyState(start, 23);
+                                this.setEnemyState(index, 23);
 
-                            Rect bodyRect = new Rect(this.enemies[start + 5] - this.bodyWidth / 2, this.enemies[start + 6] - this.bodyHeight, this.bodyWidth, this.bodyHeight);
+                            Rect bodyRect = new Rect(this.enemies[index + 5] - this.bodyWidth / 2, this.enemies[index + 6] - this.bodyHeight, this.bodyWidth, this.bodyHeight);
                             if (this.hitsEffect(bodyRect))
-                                this.setEnemyState(start, 26);
+                                this.setEnemyState(index, 26);
 
                             // The drain is the time since chargeTime times decayRate, so 100
                             // elapsed removes 300. The result is clamped to 0..100000 and
@@ -11173,7 +11164,7 @@ public final class GameData {
                             // state 28.
                             if (this.charge == 0 && this.mode == 0) {
                                 this.setState(7);
-                                this.setEnemyState(start, 28);
+                                this.setEnemyState(index, 28);
                             }
                         } else if (state == 28) {
                             // State 28 spawns effect 9 every bulletSpeed near the bomb anchor,
@@ -11208,10 +11199,10 @@ public final class GameData {
                             }
 
                             if (time > this.bombDelay)
-                                this.setEnemyState(start, 27);
+                                this.setEnemyState(index, 27);
                         } else if (state == 27) {
                             if (time > 2500)
-                                this.setEnemyState(start, 2);
+                                this.setEnemyState(index, 2);
                         }
 
                         if (state == 2 || state == 1) {
@@ -11221,12 +11212,12 @@ public final class GameData {
                                 int[] bomb = (int[]) this.anchors.get("bomb");
                                 int bombX = bomb[1];
                                 int flag = 1;
-                                if (this.enemies[start + 5] > bombX)
+                                if (this.enemies[index + 5] > bombX)
                                     flag = 0;
                                 else
                                     flag = 1;
-                                this.enemies[start + 15] = flag;
-                                this.setEnemyState(start, 24);
+                                this.enemies[index + 15] = flag;
+                                this.setEnemyState(index, 24);
                             }
                         }
 
@@ -11236,10 +11227,10 @@ public final class GameData {
                         Rect heroRect = new Rect(this.heroX - this.heroHalfWidth, this.heroY + this.diagDropY, this.heroHalfWidth << 1, -this.diagDropY);
                         Rect bodyRect = new Rect();
                         if (state == 27 || state == 2 || state == 1 || state == 26 || state == 22 || state == 24)
-                            bodyRect = new Rect(this.enemies[start + 5] - this.bodyWidth / 2, this.enemies[start + 6] - this.bodyHeight, this.bodyWidth, this.bodyHeight);
+                            bodyRect = new Rect(this.enemies[index + 5] - this.bodyWidth / 2, this.enemies[index + 6] - this.bodyHeight, this.bodyWidth, this.bodyHeight);
 
                         if (state == 21)
-                            bodyRect = new Rect(this.enemies[start + 5] - this.wideWidth / 2, this.enemies[start + 6] - this.bodyHeight, this.wideWidth, this.bodyHeight);
+                            bodyRect = new Rect(this.enemies[index + 5] - this.wideWidth / 2, this.enemies[index + 6] - this.bodyHeight, this.wideWidth, this.bodyHeight);
 
                         if (!this.canBeHit() && bodyRect.intersects(heroRect) && this.heroState != 36)
                             this.triggerHeroAction(2001);
@@ -11284,106 +11275,103 @@ public final class GameData {
                 // Type 1008 has the same path ping-pong as type 1001 but uses one time value from
                 // offset 7. Its gate box reports action 5.
                 if (enemies[index] == 1008) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 7];
 
                     if (time > 500)
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     else {
                         if (subtype == 8 || subtype == 9) {
-                            int gain = ((time * 10000) / this.enemies[start + 17]);
-                            int stored = this.enemies[start + 18];
+                            int gain = ((time * 10000) / this.enemies[index + 17]);
+                            int stored = this.enemies[index + 18];
 
                             if (subtype == 8)
                                 stored += gain;
                             if (subtype == 9)
                                 stored -= gain;
                             if (stored > 10000) {
-                                this.setEnemyState(start, 9);
+                                this.setEnemyState(index, 9);
                                 stored = 10000;
                             }
                             if (stored < 0) {
-                                this.setEnemyState(start, 8);
+                                this.setEnemyState(index, 8);
                                 stored = 0;
                             }
 
-                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            this.enemies[start + 18] = stored;
+                            this.enemies[index + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[index + 18] = stored;
 
-                            int distance = ((this.enemies[start + 17] * stored) / 10000);
+                            int distance = ((this.enemies[index + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
 
-                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
-                            this.enemies[start + 5] = pos[0];
-                            this.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[index + 16], distance, pos, path);
+                            this.enemies[index + 5] = pos[0];
+                            this.enemies[index + 6] = pos[1];
 
                         }
 
                         Rect rect = this.getPlayerRect();
-                        Rect barrierRect = new Rect(this.enemies[start + 5] - this.gateHalfWidth, this.enemies[start + 6] - this.gateHeight, this.gateHalfWidth << 1, this.gateHeight);
+                        Rect barrierRect = new Rect(this.enemies[index + 5] - this.gateHalfWidth, this.enemies[index + 6] - this.gateHeight, this.gateHalfWidth << 1, this.gateHeight);
 
                         if (rect.intersects(barrierRect) && !this.canBeHit())
                             this.triggerHeroAction(5);
 
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1009 moves along y from origin offset 4 by delayM per unit of time in
                 // state, between enemies[21] - barWidth and enemies[21].
                 if (enemies[index] == 1009) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 2];
-                    int time2 = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 2];
+                    int time2 = GameCanvas.instance.elapsed - this.enemies[index + 7];
 
                     if (time2 > 500)
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     else {
-                        int movement = this.enemies[start + 4];
+                        int movement = this.enemies[index + 4];
 
                         if (subtype == 8)
-                            movement = this.enemies[start + 4] - (int) (this.delayM * time / 100000L);
+                            movement = this.enemies[index + 4] - (int) (this.delayM * time / 100000L);
 
                         if (subtype == 9)
-                            movement = this.enemies[start + 4] + (int) (this.delayM * time / 100000L);
+                            movement = this.enemies[index + 4] + (int) (this.delayM * time / 100000L);
 
                         // Example: origin 200, limit 300, subtype 8, time 2000. 200 - 70 = 130
                         // clamps to 180, and reaching that bound flips state 8 to 9.
-                        int movement2 = MathUtil2.clamp(movement, this.enemies[start + 21] - this.barWidth, this.enemies[start + 21]);
+                        int movement2 = MathUtil2.clamp(movement, this.enemies[index + 21] - this.barWidth, this.enemies[index + 21]);
 
-                        if (movement2 == this.enemies[start + 21] - this.barWidth || movement2 == this.enemies[start + 21])
-                            this.setEnemyState(start, (subtype == 8) ? 9 : 8);
+                        if (movement2 == this.enemies[index + 21] - this.barWidth || movement2 == this.enemies[index + 21])
+                            this.setEnemyState(index, (subtype == 8) ? 9 : 8);
 
-                        this.enemies[start + 6] = movement2;
+                        this.enemies[index + 6] = movement2;
                         Rect rect = this.getPlayerRect();
-                        Rect barrierRect = new Rect(this.enemies[start + 5], this.enemies[start + 6], this.platformWidth, this.platformHeight);
+                        Rect barrierRect = new Rect(this.enemies[index + 5], this.enemies[index + 6], this.platformWidth, this.platformHeight);
 
                         if (rect.intersects(barrierRect) && !this.canBeHit())
                             this.triggerHeroAction(2008);
 
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1010 repeats the path motion of 1001 and 1008, always updates, and uses the
                 // turret box with action 2008.
                 if (enemies[index] == 1010) {
-                    int start = index;
-                    int subtype = enemies[start + 1];
-                    int state = this.enemies[start + 1];
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int subtype = enemies[index + 1];
+                    int state = this.enemies[index + 1];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 7];
 
                     if (time > 500)
-                        this.setEnemyState(start, state);
+                        this.setEnemyState(index, state);
                     else {
                         if (subtype == 8 || subtype == 9) {
-                            int gain = ((time * 10000) / this.enemies[start + 17]);
-                            int stored = this.enemies[start + 18];
+                            int gain = ((time * 10000) / this.enemies[index + 17]);
+                            int stored = this.enemies[index + 18];
 
                             if (subtype == 8)
                                 stored += gain;
@@ -11392,58 +11380,57 @@ public final class GameData {
                                 stored -= gain;
 
                             if (stored > 10000) {
-                                this.setEnemyState(start, 9);
+                                this.setEnemyState(index, 9);
                                 stored = 10000;
                             }
 
                             if (stored < 0) {
-                                this.setEnemyState(start, 8);
+                                this.setEnemyState(index, 8);
                                 stored = 0;
                             }
 
-                            this.enemies[start + 7] = GameCanvas.instance.elapsed;
-                            this.enemies[start + 18] = stored;
-                            int distance = ((this.enemies[start + 17] * stored) / 10000);
+                            this.enemies[index + 7] = GameCanvas.instance.elapsed;
+                            this.enemies[index + 18] = stored;
+                            int distance = ((this.enemies[index + 17] * stored) / 10000);
                             int[] pos = new int[2];
                             int[] path = new int[1];
 
-                            this.getPathPoint(this.enemies[start + 16], distance, pos, path);
-                            this.enemies[start + 5] = pos[0];
-                            this.enemies[start + 6] = pos[1];
+                            this.getPathPoint(this.enemies[index + 16], distance, pos, path);
+                            this.enemies[index + 5] = pos[0];
+                            this.enemies[index + 6] = pos[1];
                         }
 
                         Rect rect = this.getPlayerRect();
-                        Rect barrierRect = new Rect(this.enemies[start + 5] - this.turretHalfWidth, this.enemies[start + 6] - this.turretHeight, this.turretHalfWidth << 1, this.turretHeight);
+                        Rect barrierRect = new Rect(this.enemies[index + 5] - this.turretHalfWidth, this.enemies[index + 6] - this.turretHeight, this.turretHalfWidth << 1, this.turretHeight);
 
                         if (rect.intersects(barrierRect) && !this.canBeHit())
                             this.triggerHeroAction(2008);
 
-                        this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                        this.enemies[index + 7] = GameCanvas.instance.elapsed;
                     }
                 }
 
                 // Type 1019 circles its origin at radius offset 21 and hurts on contact like type
                 // 1010. It has no 500 gap check and is culled by distance.
                 if (enemies[index] == 1019) {
-                    int start = index;
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 7];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 7];
                     // The angle accumulates in thousandths of a degree at offset 22, with offset
                     // 23 as the time per full turn, which must be nonzero. With 23 = 4000 and time
                     // 50 the step is 4500, i.e. 4.5 degrees.
-                    int angle = (int) ((long) time * 360 * 1000 / this.enemies[start + 23] % 360000L);
-                    this.enemies[start + 22] = (this.enemies[start + 22] + angle) % 360000;
-                    int alpha = (this.enemies[start + 22] / 1000) % 360;
+                    int angle = (int) ((long) time * 360 * 1000 / this.enemies[index + 23] % 360000L);
+                    this.enemies[index + 22] = (this.enemies[index + 22] + angle) % 360000;
+                    int alpha = (this.enemies[index + 22] / 1000) % 360;
                     // Circular motion around (enemies[3], enemies[4]) with radius enemies[21]; trig values are scaled by 1024.
-                    this.enemies[start + 5] = this.enemies[start + 3] + MathUtil.cos(alpha) * this.enemies[start + 21] / 1024;
-                    this.enemies[start + 6] = this.enemies[start + 4] + MathUtil.sin(alpha) * this.enemies[start + 21] / 1024;
+                    this.enemies[index + 5] = this.enemies[index + 3] + MathUtil.cos(alpha) * this.enemies[index + 21] / 1024;
+                    this.enemies[index + 6] = this.enemies[index + 4] + MathUtil.sin(alpha) * this.enemies[index + 21] / 1024;
 
                     Rect rect = this.getPlayerRect();
-                    Rect barrierRect = new Rect(this.enemies[start + 5] - this.turretHalfWidth, this.enemies[start + 6] - this.turretHeight, this.turretHalfWidth << 1, this.turretHeight);
+                    Rect barrierRect = new Rect(this.enemies[index + 5] - this.turretHalfWidth, this.enemies[index + 6] - this.turretHeight, this.turretHalfWidth << 1, this.turretHeight);
 
                     if (rect.intersects(barrierRect) && !this.canBeHit())
                         this.triggerHeroAction(2008);
 
-                    this.enemies[start + 7] = GameCanvas.instance.elapsed;
+                    this.enemies[index + 7] = GameCanvas.instance.elapsed;
                 }
 
                 if (enemies[index] == 1011) {
@@ -11461,20 +11448,19 @@ public final class GameData {
                 // Type 1016 spawns type 1015 objects on its own path. It acts once offset 21 has
                 // passed since the last spawn (offset 23) and while offset 11 spawns remain.
                 if (enemies[index] == 1016) {
-                    int start = index;
-                    int time = GameCanvas.instance.elapsed - this.enemies[start + 23];
+                    int time = GameCanvas.instance.elapsed - this.enemies[index + 23];
 
-                    if (time > this.enemies[start + 21]) {
-                        if (this.enemies[start + 11] > 0) {
+                    if (time > this.enemies[index + 21]) {
+                        if (this.enemies[index + 11] > 0) {
                             int[] startPoint = new int[2];
                             int[] endPoint = new int[2];
                             int[] path = new int[1];
 
-                            this.getPathPoint(this.enemies[start + 16], 0, startPoint, path);
+                            this.getPathPoint(this.enemies[index + 16], 0, startPoint, path);
                             // The second call asks for distance 100 * 100 * 1000 = 10,000,000
                             // along path 16. The two x values are then ordered into min and max
                             // for the count.
-                            this.getPathPoint(this.enemies[start + 16], 100 * 100 * 1000, endPoint, path);
+                            this.getPathPoint(this.enemies[index + 16], 100 * 100 * 1000, endPoint, path);
 
                             int min = startPoint[0];
                             int max = endPoint[0];
@@ -11489,10 +11475,10 @@ public final class GameData {
                             // offset 22, and only then are the timer and remaining count updated,
                             // so at the cap the check repeats every frame.
                             int count = this.countObjectsInRect(min, max, startPoint[1] - 160 * 2, startPoint[1] + 160 * 4, 1015);
-                            if (count < this.enemies[start + 22]) {
-                                this.enemies[start + 23] = GameCanvas.instance.elapsed;
-                                this.enemies[start + 11]--;
-                                this.spawnSimpleEnemy(1015, this.enemies[start + 16]);
+                            if (count < this.enemies[index + 22]) {
+                                this.enemies[index + 23] = GameCanvas.instance.elapsed;
+                                this.enemies[index + 11]--;
+                                this.spawnSimpleEnemy(1015, this.enemies[index + 16]);
                             }
                         }
                     }
