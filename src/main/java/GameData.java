@@ -1682,9 +1682,9 @@ public final class GameData {
     /**
      * Scroll pair of the train scene. It is shaken only for the length of one frame.
      */
-    private int cameraX3 = 0;
-    private int cameraY3 = 0;
-    private int cameraBaseX2 = 0;
+    private int trainCameraX = 0;
+    private int trainCameraY = 0;
+    private int trainCameraStartX = 0;
     /**
      * World point of the crosshair and the target of both sprays.
      */
@@ -1705,11 +1705,11 @@ public final class GameData {
      */
     private long bombTime = 0;
     /**
-     * Both built in initTrainMiniGame; cameraBounds2 is targetBounds2 shrunk by the 480 by 640
+     * Both built in initTrainMiniGame; trainCameraBounds is trainTargetBounds shrunk by the 480 by 640
      * view so that a view centred inside it stays inside the target area.
      */
-    private Rect cameraBounds2 = null;
-    private Rect targetBounds2 = null;
+    private Rect trainCameraBounds = null;
+    private Rect trainTargetBounds = null;
     /**
      * Thirteen names built with new String. Each entry is a separate object from the literal it
      * copies, so it compares equal to "D" or "D_2" through equals but not through ==.
@@ -3950,23 +3950,23 @@ public final class GameData {
 	private void initTrainMiniGame() {
         System.out.println("InitTrainMiniGame");
         GameCanvas.instance.updateTimer();
-        // Without a "100" anchor, cameraX3, cameraY3, the marks and both Rects keep their previous
+        // Without a "100" anchor, trainCameraX, trainCameraY, the marks and both Rects keep their previous
         // values.
         if (this.anchors.containsKey("100")) {
             final int[] start = (int[])this.anchors.get("100");
             // The offsets are half the 480 by 640 view, so the view is centred on the start
             // anchor.
-            this.cameraX3 = start[1] + 240;
-            this.cameraY3 = start[2] - 320;
-            this.markX = this.cameraX3;
-            this.markY = this.cameraY3;
+            this.trainCameraX = start[1] + 240;
+            this.trainCameraY = start[2] - 320;
+            this.markX = this.trainCameraX;
+            this.markY = this.trainCameraY;
             final int[] cam1 = (int[])this.anchors.get("CAM1");
             final int[] cam1End = (int[])this.anchors.get("CAM1_2");
             final int[] train = (int[])this.anchors.get("TRAIN1");
             // Example: CAM1 at 0, 0, CAM1_2 at x 2000 and TRAIN1 at y 1000 give a Rect at 240, 320
             // of width 1520 and height 360.
-            this.cameraBounds2 = new Rect(cam1[1] + 240, cam1[2] + 320, cam1End[1] - cam1[1] - 480, train[2] - cam1[2] - 640);
-            this.targetBounds2 = new Rect(cam1[1], cam1[2], cam1End[1] - cam1[1], train[2] - cam1[2]);
+            this.trainCameraBounds = new Rect(cam1[1] + 240, cam1[2] + 320, cam1End[1] - cam1[1] - 480, train[2] - cam1[2] - 640);
+            this.trainTargetBounds = new Rect(cam1[1], cam1[2], cam1End[1] - cam1[1], train[2] - cam1[2]);
         }
         // Interleaved x, y pairs, two slots per name in holeNames.
         this.carPos = new int[this.holeNames.length << 1];
@@ -4479,17 +4479,17 @@ public final class GameData {
         if (this.mode != 18 && this.mode != 19) {
             return x + Camera.getX();
         }
-        // In modes 18 and 19, x is shifted by cameraY3 less 320, which undoes the mode 18 and 19
+        // In modes 18 and 19, x is shifted by trainCameraY less 320, which undoes the mode 18 and 19
         // branch of isoToScreenY.
-        return x + this.cameraY3 - 320;
+        return x + this.trainCameraY - 320;
     }
 
     private int toScreenY(final int y) {
         if (this.mode != 18 && this.mode != 19) {
             return y + Camera.getY();
         }
-        // Likewise undoes the mode 18 and 19 branch of isoToScreenX, using cameraX3 less 240.
-        return y + this.cameraX3 - 240;
+        // Likewise undoes the mode 18 and 19 branch of isoToScreenX, using trainCameraX less 240.
+        return y + this.trainCameraX - 240;
     }
 
     // isometric projection in modes 11-13, 20-22 and 14 after state 20
@@ -4502,7 +4502,7 @@ public final class GameData {
                 result = x - Camera.getX();
             }
             else {
-                result = x - (this.cameraX3 - 240);
+                result = x - (this.trainCameraX - 240);
             }
         }
         else {
@@ -4522,7 +4522,7 @@ public final class GameData {
                 result = y - Camera.getY();
             }
             else {
-                result = y - (this.cameraY3 - 320);
+                result = y - (this.trainCameraY - 320);
             }
         }
         else {
@@ -4900,10 +4900,10 @@ public final class GameData {
          int[] shake = {0, 0};
          this.updatePattern(shake);
 
-         int savedX = this.cameraX3;
-         int savedY = this.cameraY3;
-         this.cameraX3 += shake[0];
-         this.cameraY3 += shake[1];
+         int savedX = this.trainCameraX;
+         int savedY = this.trainCameraY;
+         this.trainCameraX += shake[0];
+         this.trainCameraY += shake[1];
 
          // Each wagon's world origin comes from a marker. Every part on a wagon is placed by
          // adding its offset to that origin.
@@ -5352,8 +5352,8 @@ public final class GameData {
 
          this.drawStatusPanel(g);
 
-         this.cameraX3 = savedX;
-         this.cameraY3 = savedY;
+         this.trainCameraX = savedX;
+         this.trainCameraY = savedY;
       }
 
       // Cutscene: the screen is filled, the optional background drawn, and the cutscene animation
@@ -14776,22 +14776,22 @@ public final class GameData {
 			// Clamps the mark to targetBounds, then drags the camera so the mark stays within 120
 			// px horizontally and 128 px vertically. For example, mark 500 with camera 300 differs
 			// by 200, so the camera becomes 380.
-			markX = MathUtil2.clamp(markX, targetBounds2.x, targetBounds2.x + targetBounds2.width);
-			markY = MathUtil2.clamp(markY, targetBounds2.y, targetBounds2.y + targetBounds2.height);
-			if (markX - cameraX3 < -120) {
-				cameraX3 = markX + 120;
+			markX = MathUtil2.clamp(markX, trainTargetBounds.x, trainTargetBounds.x + trainTargetBounds.width);
+			markY = MathUtil2.clamp(markY, trainTargetBounds.y, trainTargetBounds.y + trainTargetBounds.height);
+			if (markX - trainCameraX < -120) {
+				trainCameraX = markX + 120;
 			}
-			if (markX - cameraX3 > 120) {
-				cameraX3 = markX - 120;
+			if (markX - trainCameraX > 120) {
+				trainCameraX = markX - 120;
 			}
-			if (markY - cameraY3 < -128) {
-				cameraY3 = markY + 128;
+			if (markY - trainCameraY < -128) {
+				trainCameraY = markY + 128;
 			}
-			if (markY - cameraY3 > 128) {
-				cameraY3 = markY - 128;
+			if (markY - trainCameraY > 128) {
+				trainCameraY = markY - 128;
 			}
-			cameraX3 = MathUtil2.clamp(cameraX3, cameraBounds2.x, cameraBounds2.x + cameraBounds2.width);
-			cameraY3 = MathUtil2.clamp(cameraY3, cameraBounds2.y, cameraBounds2.y + cameraBounds2.height);
+			trainCameraX = MathUtil2.clamp(trainCameraX, trainCameraBounds.x, trainCameraBounds.x + trainCameraBounds.width);
+			trainCameraY = MathUtil2.clamp(trainCameraY, trainCameraBounds.y, trainCameraBounds.y + trainCameraBounds.height);
 		}
 		int delta;
 		// While waiting in state 61, starts a new firing cycle every 700 ms.
@@ -14800,20 +14800,20 @@ public final class GameData {
 			lastBonusTime = GameCanvas.instance.elapsed;
 			changeHeroState(62);
 		}
-		// Pans the camera from cameraBaseX2 to the midpoint of CAM2 and CAM2_2 over 3000 ms, then
+		// Pans the camera from trainCameraStartX to the midpoint of CAM2 and CAM2_2 over 3000 ms, then
 		// enters stage 2.
 		if (heroIndex == 1) {
 			long time = GameCanvas.instance.elapsed - enemyIndex;
 			int[] cam2b = (int[]) anchors.get("CAM2_2");
 			int[] cam2 = (int[]) anchors.get("CAM2");
 			int midX = (cam2b[1] - cam2[1]) / 2 + cam2[1];
-			cameraX3 = MathUtil2.interpolate(cameraBaseX2, midX, 500 * 6, time, 10L);
+			trainCameraX = MathUtil2.interpolate(trainCameraStartX, midX, 500 * 6, time, 10L);
 			if (time > 500 * 6) {
 				int[] train = (int[]) anchors.get("TRAIN2");
 				// The camera is inset 240 px on each side horizontally and 320 px vertically. With
 				// CAM2 at x 0 and CAM2_2 at 1000, its x is clamped to 240..760.
-				cameraBounds2 = new Rect(cam2[1] + 240, cam2[2] + 320, cam2b[1] - cam2[1] - 480, train[2] - cam2[2] - 640);
-				targetBounds2 = new Rect(cam2[1], cam2[2], cam2b[1] - cam2[1], train[2] - cam2[2]);
+				trainCameraBounds = new Rect(cam2[1] + 240, cam2[2] + 320, cam2b[1] - cam2[1] - 480, train[2] - cam2[2] - 640);
+				trainTargetBounds = new Rect(cam2[1], cam2[2], cam2b[1] - cam2[1], train[2] - cam2[2]);
 				int[] start = (int[]) anchors.get("100");
 				markX = midX;
 				// The mark restarts centred, 320 px above anchor "100".
@@ -14827,11 +14827,11 @@ public final class GameData {
 			int[] cam3b = (int[]) anchors.get("CAM3_2");
 			int[] cam3 = (int[]) anchors.get("CAM3");
 			int midX = (cam3b[1] - cam3[1]) / 2 + cam3[1];
-			cameraX3 = MathUtil2.interpolate(cameraBaseX2, midX, 500 * 6, time, 10L);
+			trainCameraX = MathUtil2.interpolate(trainCameraStartX, midX, 500 * 6, time, 10L);
 			if (time > 500 * 6) {
 				int[] train = (int[]) anchors.get("TRAIN3");
-				cameraBounds2 = new Rect(cam3[1] + 240, cam3[2] + 320, cam3b[1] - cam3[1] - 480, train[2] - cam3[2] - 640);
-				targetBounds2 = new Rect(cam3[1], cam3[2], cam3b[1] - cam3[1], train[2] - cam3[2]);
+				trainCameraBounds = new Rect(cam3[1] + 240, cam3[2] + 320, cam3b[1] - cam3[1] - 480, train[2] - cam3[2] - 640);
+				trainTargetBounds = new Rect(cam3[1], cam3[2], cam3b[1] - cam3[1], train[2] - cam3[2]);
 				int[] start = (int[]) anchors.get("100");
 				markX = midX;
 				markY = start[2] - 320;
@@ -14855,7 +14855,7 @@ public final class GameData {
 				heroIndex = 1;
 				enemyIndex = GameCanvas.instance.elapsed;
 				// Storing the current camera x makes the next pan start where the camera stopped.
-				cameraBaseX2 = cameraX3;
+				trainCameraStartX = trainCameraX;
 			}
 		}
 		// State 2 means defeated, and the stage ends when every pigeon reaches it.
@@ -14870,7 +14870,7 @@ public final class GameData {
 			if (remaining == 0) {
 				heroIndex = 3;
 				enemyIndex = GameCanvas.instance.elapsed;
-				cameraBaseX2 = cameraX3;
+				trainCameraStartX = trainCameraX;
 			}
 		}
 		if (heroIndex == 4) {
@@ -14884,7 +14884,7 @@ public final class GameData {
 			if (remaining == 0) {
 				heroIndex = 5;
 				enemyIndex = GameCanvas.instance.elapsed;
-				cameraBaseX2 = cameraX3;
+				trainCameraStartX = trainCameraX;
 			}
 		}
 

@@ -40,7 +40,7 @@ public class TrainStageTest {
     // a shot or bomb within 150 px of the car's box (screen -37..143 x 424..560)
     private static boolean shotNear() {
         int[] shots = ints("bulletsA");
-        int left = field("cameraX3") - 240, top = field("cameraY3") - 320;
+        int left = field("trainCameraX") - 240, top = field("trainCameraY") - 320;
         for (int j = 0; j < shots.length; j += 9) {
             if (shots[j] == 2009 || shots[j] == 2010) {
                 int x = shots[j + 7] - left, y = shots[j + 8] - top;
