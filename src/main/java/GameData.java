@@ -3052,7 +3052,7 @@ public final class GameData {
                         // The difference is reference minus touch, and k is tested against sectors
                         // from 0 to 360.
                         int k = MathUtil.angle((long) (j - x), (long) (j2 - y));
-                        if ((k >= 0 && k < 40) || (k >= 330 && k < 360)) {
+                        if ((k >= 0 && k < 30) || (k >= 330 && k < 360)) {
                             this.lastTouchPressedKey = 54;
                             this.sendAction(54);
                         }
@@ -12527,7 +12527,7 @@ public final class GameData {
       // reaching from 135 above the hero to 90 below.
       Rect heroRect = new Rect(heroX - this.hitHalfWidth3, heroY - this.hitHalfHeight3, this.hitHalfWidth3 << 1, this.hitHalfHeight3 << 1);
       if (this.bossAttackMode == 1) heroRect = new Rect(heroX - this.hitHalfWidth3, heroY - this.hitHalfHeight3 * 3, this.hitHalfWidth3 << 1, this.hitHalfHeight3 * 5);
-      Rect shipRect = new Rect(this.enemies[(i + 5)] - this.shipHalfWidth, this.enemies[(i + 6)] - this.shipHalfHeight, this.shipHalfWidth, this.shipHalfHeight << 1);
+      Rect shipRect = new Rect(this.enemies[(i + 5)] - this.shipHalfWidth, this.enemies[(i + 6)] - this.shipHalfHeight, this.shipHalfWidth << 1, this.shipHalfHeight << 1);
       // The state != 49 guard makes the hit and resetTime happen once. The ship then drifts off in
       // state 49 at scrollSpeed.
       if ((heroRect.intersects(shipRect)) && (state != 49))
@@ -13100,7 +13100,7 @@ public final class GameData {
             {
                 int posX = heroX + randomInRange(-36, 36);
                 if (randomInRange(0, 100) > 60) {
-                    posX = randomInRange(enemies[base + 5], enemies[base + 21] - enemies[base + 5]);
+                    posX = randomInRange(enemies[base + 5], enemies[base + 21]);
                 }
 
                 // Bullet type 4 starts 768 px above the hero and heads at 270 degrees.
@@ -13390,7 +13390,7 @@ public final class GameData {
             {
                 if (cachedOffsetX == -1) {
                     cachedOffsetX = Animation.pointX(a, "FAER");
-                    cachedOffsetY = Animation.pointX(a, "FAER");
+                    cachedOffsetY = Animation.pointY(a, "FAER");
                 }
 
                 // Cached values are shared by every homing enemy, so all of them use the first
@@ -14591,7 +14591,7 @@ public final class GameData {
 			}
 		}
 		if (ignoreAnims) {
-			for (int i = 0; i != animations.length / 16; ++i) {
+			for (int i = 0; i != animations.length / 9; ++i) {
 				int offset = i * 9;
 				int state = animations[offset];
 				if (state != 0 && (state != 1 || animations[offset + 1] != 102)) {

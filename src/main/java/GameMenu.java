@@ -133,6 +133,8 @@ public final class GameMenu
 		
 		this.spriteSheet = ResourceLoader.loadSheet("interface.obj", "interface.png");
 		ResourceLoader.retainSheet(this.spriteSheet);
+		this.extraSheet = ResourceLoader.loadSheet("interface.obj", "interface_1.png");
+		ResourceLoader.retainSheet(this.extraSheet);
 		this.pictureSheet = ResourceLoader.loadSheet("interface.obj", "picture.png");
 		ResourceLoader.retainSheet(this.pictureSheet);
 		// Both widths start at the first label, so the bar does not change width until the first
@@ -482,7 +484,7 @@ public final class GameMenu
 	private void paintLevelList(Graphics g)
 	{
 		Rect panel = this.drawPanel(g, ResourceLoader.getText(72), true, true);
-		int rowHeight = ((SpriteSheet)null).frames[1].height + GameCanvas.fontSecondary.height() * 5 / 8;
+		int rowHeight = this.extraSheet.frames[1].height + GameCanvas.fontSecondary.height() * 5 / 8;
 		int visible = (panel.height - this.spriteSheet.frames[53].height) / rowHeight;
 		
 		if (this.scrollOffset + visible > MenuScreen.levelIcons.length)
@@ -1763,7 +1765,7 @@ public final class GameMenu
 	
 	private void drawLevelButton(Graphics g, String title, int level, int y, boolean selected, int width)
 	{
-		int boxHeight = ((SpriteSheet)null).frames[1].height - (this.textIconY << 1);
+		int boxHeight = this.extraSheet.frames[1].height - (this.textIconY << 1);
 		int boxTop = y + this.spriteSheet.frames[56].height;
 		this.drawFramedBox(g, boxHeight, boxTop, width, (128 - width) / 2, selected);
 		int icon = MenuScreen.levelIcons[level];
@@ -1774,11 +1776,11 @@ public final class GameMenu
 		}
 		
 		int textOffset = (this.spriteSheet.frames[4].height - GameCanvas.fontSecondary.height()) / 2;
-		int textX = (128 - width) / 2 + ((SpriteSheet)null).frames[1].width + GameCanvas.fontSecondary.height();
-		int textWidth = width - ((SpriteSheet)null).frames[1].width - GameCanvas.fontSecondary.height();
+		int textX = (128 - width) / 2 + this.extraSheet.frames[1].width + GameCanvas.fontSecondary.height();
+		int textWidth = width - this.extraSheet.frames[1].width - GameCanvas.fontSecondary.height();
 		Draw.drawText(g, title, GameCanvas.fontSecondary, GameCanvas.instance.elapsedMillis, 20, false, true, textX, boxTop + textOffset, textWidth, GameCanvas.fontSecondary.height());
 	
-		Draw.drawFrame(g, null, icon, false, (128 - width) / 2 + this.textIconX, boxTop - this.textIconY);
+		Draw.drawFrame(g, this.extraSheet, icon, false, (128 - width) / 2 + this.textIconX, boxTop - this.textIconY);
 		
 	}
 	
@@ -1809,7 +1811,7 @@ public final class GameMenu
 		int top = (160 - (this.spriteSheet.frames[4].height - (border << 1) + GameCanvas.fontSecondary.height())) / 2;
 		int boxTop = top - border;
 		String title = ResourceLoader.getText(MenuScreen.levelTitleIds[level]);
-		int boxHeight = ((SpriteSheet)null).frames[1].height - (this.textIconY << 1) + (GameCanvas.fontPrimary.height() << 1);
+		int boxHeight = this.extraSheet.frames[1].height - (this.textIconY << 1) + (GameCanvas.fontPrimary.height() << 1);
 		int contentTop = boxTop + this.spriteSheet.frames[56].height;
 		this.drawFramedBox(g, boxHeight, contentTop, 128, 0, false);
 		int icon = MenuScreen.levelIcons[level];
@@ -1823,11 +1825,11 @@ public final class GameMenu
 		Draw.drawText(g, ResourceLoader.getText(73), GameCanvas.fontPrimary, GameCanvas.instance.elapsedMillis, 20, false, true, GameCanvas.fontPrimary.height(), headerY, 128 - GameCanvas.fontPrimary.height(), GameCanvas.fontPrimary.height());
 		int rowY = headerY + GameCanvas.fontPrimary.height() * 3 / 2;
 		int textOffset = (this.spriteSheet.frames[4].height - GameCanvas.fontSecondary.height()) / 2;
-		int textX = ((SpriteSheet)null).frames[1].width + GameCanvas.fontSecondary.height() / 2;
-		int textWidth = 128 - ((SpriteSheet)null).frames[1].width - GameCanvas.fontSecondary.height();
+		int textX = this.extraSheet.frames[1].width + GameCanvas.fontSecondary.height() / 2;
+		int textWidth = 128 - this.extraSheet.frames[1].width - GameCanvas.fontSecondary.height();
 		Draw.drawText(g, title, GameCanvas.fontSecondary, GameCanvas.instance.elapsedMillis, 20, false, true, textX, rowY + textOffset, textWidth, GameCanvas.fontSecondary.height());
 	
-		Draw.drawFrame(g, null, icon, false, this.textIconX, rowY - this.textIconY);
+		Draw.drawFrame(g, this.extraSheet, icon, false, this.textIconX, rowY - this.textIconY);
 		
 	}
 	

@@ -1,11 +1,11 @@
 /*
  * Draws one frame of the level's scripted effects and its objects. Both methods read flat int
  * arrays, `lvlEffects` (8 ints per effect) and `lvlObjects` (25 ints per object), where a zero
- * type slot marks an empty entry. Positions go through `ToGX`/`ToGY`, or through view offsets from
+ * type slot marks an empty entry. Positions go through `toGameX`/`toGameY`, or through view offsets from
  * `TileMap`, before `Animation.draw` is called with `MainCanvas.instance.msElapsed` as the clock.
  * `DrawEffects` writes the current height and position back into each effect's slots. The boss-4
  * branch of `DrawObjects` writes pipe end points into `pb6PartPipeX`/`pb6PartPipeY` for other code
- * to read. In levels 20 to 22 `DrawObjects` also decides when the level layer is painted among the
+ * to read. In levels 20 to 22 `DrawObjects` also decides when the hero is painted among the
  * objects.
  */
 import java.util.Hashtable;
@@ -103,8 +103,8 @@ public final class TitleScene{
 					// there.
 					this.lvlEffects[effectOffset+4] = height;
 					
-					int effectX = this.ToGX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+2]);
-					int effectY = this.ToGY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+2]);
+					int effectX = this.toGameX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+2]);
+					int effectY = this.toGameY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+2]);
 					// The shadow stays at the ground point while the sprite above is lifted by the
 					// stored height.
 					Animation.draw(g,"17","interface_2.anm3",false,effectX,effectY,MainCanvas.instance.msElapsed,0L,true,false);
@@ -122,17 +122,17 @@ public final class TitleScene{
 					// y grows by `effectTime / 6`: 600 ms after the start the boss is 100 units
 					// below its start y, and slot 5 keeps that value.
 					this.lvlEffects[effectOffset+5] = this.lvlEffects[effectOffset+2]+effectTime/this.bossMoveSlowdown;
-					Animation.draw(g,"20","boss_3.anm3",false,this.ToGX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),this.ToGY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),MainCanvas.instance.msElapsed,0L,true,false);
+					Animation.draw(g,"20","boss_3.anm3",false,this.toGameX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),this.toGameY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),MainCanvas.instance.msElapsed,0L,true,false);
 				}
 				if(this.lvlEffects[effectOffset] == this.efMoveDownCar){
 					this.lvlEffects[effectOffset+5] = this.lvlEffects[effectOffset+2]+effectTime/this.carMoveSlowdown;
-					Animation.draw(g,"15","enemy_car.anm3",false,this.ToGX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),this.ToGY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),MainCanvas.instance.msElapsed,0L,true,false);
+					Animation.draw(g,"15","enemy_car.anm3",false,this.toGameX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),this.toGameY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),MainCanvas.instance.msElapsed,0L,true,false);
 				}
 				if(this.lvlEffects[effectOffset] == this.efMoveUpCar){
 					// Same as the downward moves but subtracted and divided by 7, so 700 ms lifts
 					// the car by 100.
 					this.lvlEffects[effectOffset+5] = this.lvlEffects[effectOffset+2]-effectTime/this.carRiseSlowdown;
-					Animation.draw(g,"12","enemy_car.anm3",false,this.ToGX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),this.ToGY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),MainCanvas.instance.msElapsed,0L,true,false);
+					Animation.draw(g,"12","enemy_car.anm3",false,this.toGameX(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),this.toGameY(this.lvlEffects[effectOffset+1],this.lvlEffects[effectOffset+5]),MainCanvas.instance.msElapsed,0L,true,false);
 				}
 			}
 		}
@@ -140,7 +140,7 @@ public final class TitleScene{
 	
 	/* DRAWS THE OBJECTS OF THE LEVEL */
 	private void DrawObjects(Graphics g){
-		/* set once the level layer has been drawn between the objects */
+		/* set once the hero has been drawn between the objects */
 		boolean layerDrawn = false;
 		
 		/* for the 2nd layer of objects */
@@ -163,14 +163,14 @@ public final class TitleScene{
 				int objSubtype = this.lvlObjects[objectOffset+1];
 				
 				/* get the position of the object */
-				int objX = this.ToGX(this.lvlObjects[objectOffset+5],this.lvlObjects[objectOffset+6]);
-				int objY = this.ToGY(this.lvlObjects[objectOffset+5],this.lvlObjects[objectOffset+6]);
+				int objX = this.toGameX(this.lvlObjects[objectOffset+5],this.lvlObjects[objectOffset+6]);
+				int objY = this.toGameY(this.lvlObjects[objectOffset+5],this.lvlObjects[objectOffset+6]);
 			
 				/* check if the object is on screen */
 				if(!((objX >= -120 && objX <= 360 && objY >= -148 && objY <= 388) || objType == 1010 || objType == 1019 || objType == 1020)) continue;
 				
 				/* get the name of the sprite */
-				String objName = TitleScene.GetObjectName(objType,objSubtype);
+				String objName = TitleScene.getSpriteCode(objType,objSubtype);
 				
 				/* get the mirror status of the object */
 				boolean objMirror = ((objType == 1000 || objType == 1011 || objType == 1017)
@@ -189,7 +189,7 @@ public final class TitleScene{
 					|| objType == 1010 || objType == 1019
 					|| objType == 1008;
 				
-				String objFile = TitleScene.GetObjectFile(objType);
+				String objFile = TitleScene.getSheetName(objType);
 				boolean objCache = false;
 				// The cache argument is true only when slot 15 is 0, and types 1002 and 1006 never
 				// get it.
@@ -197,22 +197,22 @@ public final class TitleScene{
 				if(objType == 1002) objCache = false;
 				if(objType == 1006) objCache = false;
 				
-				/* in these levels the level layer goes between the objects */
+				/* in these levels the hero goes between the objects */
 				if((this.levelIndex == 20 || this.levelIndex == 21 || this.levelIndex == 22) && !layerDrawn && this.lvlObjects[objectOffset+5] > this.layerSplitX){
 					layerDrawn = true;
-					this.DrawLevelLayer(g);
+					this.drawHero(g);
 				}
 				
 				/* draw the object */
 				if(!objName.equals("no")) Animation.draw(g,objName,objFile,objCache,objX,objY,MainCanvas.instance.msElapsed,this.lvlObjects[objectOffset+2],objMirror,false);
 				
 				/* get the name of the hit bounds sprite */
-				String hitName = TitleScene.GetHitName(objType,objSubtype);
+				String hitName = TitleScene.getHitCode(objType,objSubtype);
 				
 				/* get the mirror status of the object */
 				boolean hitMirror = ((objType == 1000 || objType == 1011 || objType == 1017 || objType == 1005) && objSubtype == 5) || objType == 1003;
 				
-				String hitFile = TitleScene.GetHitFile(objType);
+				String hitFile = TitleScene.getBoxSheetName(objType);
 				boolean hitCache = false;
 				if(this.lvlObjects[objectOffset+15] == 0) hitCache = true;
 				
@@ -358,10 +358,10 @@ public final class TitleScene{
 							// cut off.
 							Animation.draw(g, "18", "boss_4.anm3", false, partX, partY + reach, MainCanvas.instance.msElapsed, 0L, true, false);
 							
-							// The pipe end is stored after conversion by `ToSX`/`ToSY`, for use
+							// The pipe end is stored after conversion by `toScreenX`/`toScreenY`, for use
 							// outside drawing.
-							this.pb6PartPipeX[k] = this.ToSX(partX);
-							this.pb6PartPipeY[k] = this.ToSY(partY + reach);
+							this.pb6PartPipeX[k] = this.toScreenX(partX);
+							this.pb6PartPipeY[k] = this.toScreenY(partY + reach);
 						}
 					}
 					
@@ -395,15 +395,15 @@ public final class TitleScene{
 				/* draw the extending part of this object */
 				if(objType == 1006 && objSubtype == 19){
 					/* calculate the offset of the part */
-					String boxName = TitleScene.GetObjectName(objType,objSubtype);
-					String boxFile = TitleScene.GetObjectFile(objType);
+					String boxName = TitleScene.getSpriteCode(objType,objSubtype);
+					String boxFile = TitleScene.getSheetName(objType);
 					
 					Animation boxAnim = Animation.find(boxFile,boxName);
 					int offRingX = Animation.getMarkerX(boxAnim,"FAER");
 					int offRingY = Animation.getMarkerY(boxAnim,"FAER");
 					
 					// This part works in level coordinates minus the view, not through
-					// `ToGX`/`ToGY`.
+					// `toGameX`/`toGameY`.
 					int objPosX = this.lvlObjects[objectOffset+5];
 					int objPosY = this.lvlObjects[objectOffset+6];
 					int objDist = this.lvlObjects[objectOffset+24];
@@ -431,9 +431,9 @@ public final class TitleScene{
 			}
 		}
 		
-		/* draw the level layer if no object was past it */
+		/* draw the hero if no object was past it */
 		if((this.levelIndex == 20 || this.levelIndex == 21 || this.levelIndex == 22) && !layerDrawn){
-			this.DrawLevelLayer(g);
+			this.drawHero(g);
 		}
 	}
 }

@@ -541,7 +541,7 @@ public final class TitleScene
 		if(bonusMode2==1){
 			boxHero = new Rect(heroX2 - halfW, heroY - halfH*3, halfW<<1,  halfH*5);
 		}
-		Rect boxHazard = new Rect(objects[base+5]- hatchW, objects[base+6] - hatchH , hatchW, hatchH<<1);
+		Rect boxHazard = new Rect(objects[base+5]- hatchW, objects[base+6] - hatchH , hatchW<<1, hatchH<<1);
 		
 		 // A touch turns the hazard into state 49 and calls resetCycle; the kind!=49 test stops a
 		 // falling hazard from being converted again every tick.

@@ -315,7 +315,7 @@ public final class TitleScene
 		{
 			Rect r1 = new Rect(objects[i+5]-(hitWidth/2),objects[i+6]-hitHeight,hitWidth,hitHeight);
 			// No damage is dealt while isIdle() is true.
-			if(!isIdle() && r1.intersects(eb)) hurtHero(1000);
+			if(!isIdle() && r1.intersects(eb)) handleHeroInput(1000);
 		}
 
 		objects[i+7]=MainCanvas.instance.elapsedMillis;//last update
@@ -519,7 +519,7 @@ public final class TitleScene
 			// Contact with a hero who is not idle hurts the hero and kills this enemy.
 			if(!isIdle() && er.intersects(eb))
 			{
-				hurtHero(2006);
+				handleHeroInput(2006);
 				setEnemyState(index, 6);
 			}
 			// While the hero is in state 59 or 60, overlap kills the enemy without hurting the
@@ -640,7 +640,7 @@ public final class TitleScene
 			// Same contact rule as updateMover, without the state 59/60 kill or the wall probe.
 			if(!isIdle() && er.intersects(eb))
 			{
-				hurtHero(2006);
+				handleHeroInput(2006);
 				setEnemyState(index, 6);
 			}
 		}
@@ -662,7 +662,7 @@ public final class TitleScene
 		int dir2=(objects[index + 6])+offy;
 		// The box is 40x24, centred on the marker point.
 		Rect er2 = new Rect(offy2-pickupHalfWidth,dir2-pickupHalfHeight,pickupHalfWidth*2,pickupHalfHeight*2);
-		if(eb.intersects(er2) && !isIdle()) hurtHero(2);
+		if(eb.intersects(er2) && !isIdle()) handleHeroInput(2);
 		// The entry lives for exactly one run of its animation. It has no stale-state reset.
 		if(time > anim.getDuration()) { objects[index + 0] = 0; }
 		objects[index + 7]=(MainCanvas.instance.elapsedMillis); //last update
