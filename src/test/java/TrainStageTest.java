@@ -142,6 +142,23 @@ public class TrainStageTest {
         }
         assertEquals(18, GameData.levelIndex);
 
+        // a touch 35 degrees up and to the right of the aim mark moves it up and to the right alone
+        int moved = 1;
+        for (int i = 0; i < 40 && moved == 1; i++) {
+            if (mode() == 14) {
+                Phone.key(53);
+            } else if (mode() == 18 && field("moveMode") == 1) {
+                int x = field("markX") - field("trainCameraX") + 240 + 82, y = field("markY") - field("trainCameraY") + 320 - 57;
+                GameCanvas.instance.pointerPressed(x, y);
+                Thread.sleep(100);
+                moved = field("moveMode");
+                GameCanvas.instance.pointerReleased(x, y);
+            } else {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(9, moved);
+
         int stagesSeen = 0;
         long end = System.currentTimeMillis() + 300000;
         while (GameData.levelIndex == 18 && mode() != 19 && mode() != 26 && System.currentTimeMillis() < end) {
