@@ -219,8 +219,28 @@ public class BossStageTest {
     @Test
     public void raceWonAfterItsHundredSeconds() throws Exception {
         chapter(4, 9);
+        // a ship that meets the car with only its right half hits it
+        int[] ships = (int[]) Phone.get(GameData.instance, "enemies");
+        int offset = field("hitHalfWidth3") + field("shipHalfWidth") / 2, ship = 0;
+        Phone.until("ships", () -> enemyState(2022) > 0);
+        while (ships[ship] != 2022 || ships[ship + 5] + offset > 576) {
+            ship += 25;
+        }
+        int down = ships[ship + 1] == 45 ? 1 : -1;
+        long end = System.currentTimeMillis() + 60000;
+        while (ships[ship + 1] != 49 && (ships[ship + 6] - field("heroY")) * down < 500 && System.currentTimeMillis() < end) {
+            int d = ships[ship + 5] + offset - field("heroX");
+            if (mode() == 14) {
+                Phone.key(53);
+            } else if (Math.abs(d) > 10) {
+                hold(d > 0 ? 54 : 52, Math.min(300, Math.abs(d) * 3));
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(49, ships[ship + 1]);
         boolean left = false;
-        long end = System.currentTimeMillis() + 240000;
+        end = System.currentTimeMillis() + 240000;
         while (GameData.levelIndex == 9 && mode() != 21 && mode() != 22 && System.currentTimeMillis() < end) {
             if (mode() == 14) {
                 Phone.key(53);
