@@ -121,7 +121,7 @@ public class BossStageTest {
             Thread.sleep(700);
         }
         for (int i = 0; i < 12 && Math.abs(field("heroX") - x) > 12; i++) {
-            hold(field("heroX") < x ? 54 : 52, 120);
+            hold(field("heroX") < x ? 54 : 52, Math.max(40, Math.min(120, Math.abs(field("heroX") - x) * 4)));
             Thread.sleep(400);
         }
     }
