@@ -162,7 +162,7 @@ public final class GameMenu
 	}
 	
 	/**
-	 * Releases only what loadMenuAssets holds. spriteSheet and pictureSheet, retained by
+	 * Releases only what loadMenuAssets holds. spriteSheet, extraSheet and pictureSheet, retained by
 	 * loadAssets, stay loaded.
 	 */
 	public final void releaseMenuAssets()
