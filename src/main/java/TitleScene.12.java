@@ -222,7 +222,7 @@ public final class TitleScene{
 					int[] pathData = new int[1];
 					// Path point 0 of the path in slot 16 replaces the hotspot position, so the
 					// hotspot follows the path rather than the object.
-					GetPathPoint(this.lvlObjects[objectOffset+16],0,pathPoint,pathData);
+					getPathPoint(this.lvlObjects[objectOffset+16],0,pathPoint,pathData);
 					objX = pathPoint[0]-TileMap.getViewX();
 					objY = pathPoint[1]-TileMap.getViewY();
 				}
@@ -235,10 +235,10 @@ public final class TitleScene{
 					int[] pathData = new int[1];
 					// Two path points are each marked with sprite "34", and the second call also
 					// moves `objX`/`objY` to path point 0 for the code after it.
-					GetPathPoint(this.lvlObjects[objectOffset+16],50000000,pathPoint,pathData);
+					getPathPoint(this.lvlObjects[objectOffset+16],50000000,pathPoint,pathData);
 					Animation.draw(g,"34","objects.anm3",false,pathPoint[0]-TileMap.getViewX(),pathPoint[1]-TileMap.getViewY(),MainCanvas.instance.msElapsed,this.lvlObjects[objectOffset+2],true,false);
 					
-					GetPathPoint(this.lvlObjects[objectOffset+16],0,pathPoint,pathData);
+					getPathPoint(this.lvlObjects[objectOffset+16],0,pathPoint,pathData);
 					objX = pathPoint[0]-TileMap.getViewX();
 					objY = pathPoint[1]-TileMap.getViewY();
 					Animation.draw(g,"34","objects.anm3",false,objX,objY,MainCanvas.instance.msElapsed,this.lvlObjects[objectOffset+2],true,false);
@@ -246,7 +246,7 @@ public final class TitleScene{
 				if(objType == 1019){
 					int[] pathPoint = new int[2];
 					int[] pathData = new int[1];
-					GetPathPoint(this.lvlObjects[objectOffset+16],0,pathPoint,pathData);
+					getPathPoint(this.lvlObjects[objectOffset+16],0,pathPoint,pathData);
 					objX = pathPoint[0]-TileMap.getViewX();
 					objY = pathPoint[1]-TileMap.getViewY();
 					Animation.draw(g,"34","objects.anm3",false,objX,objY,MainCanvas.instance.msElapsed,this.lvlObjects[objectOffset+2],true,false);

@@ -465,9 +465,9 @@ public final class TitleScene {
                         i = array[1];// x
                         final int n5 = array[2];// y
                         System.out.println("dedected enemy1: " + nextElement);
-                        // Point enemies go through addEnemy with a type code, the value's x and y,
+                        // Point enemies go through spawnEnemy with a type code, the value's x and y,
                         // a 0, and the whole parsed key h.
-                        this.addEnemy(1000, i, n5, 0, h);
+                        this.spawnEnemy(1000, i, n5, 0, h);
                         break;
                     }// case 0 --- enemy 1
 
@@ -483,7 +483,7 @@ public final class TitleScene {
                         i = array[1];
                         final int n6 = array[2];
                         System.out.println("dedected enemy3 manhole: " + nextElement);
-                        this.addEnemy(1002, i, n6, 0, h);
+                        this.spawnEnemy(1002, i, n6, 0, h);
                         break;
                     }// case 2 --- enemy 3 --- manhole
 
@@ -495,7 +495,7 @@ public final class TitleScene {
 
                     case 5: {
                         System.out.println("dedected enemy5( mine ): " + nextElement);
-                        this.addEnemy(1004, array[1], array[2], 0, h);
+                        this.spawnEnemy(1004, array[1], array[2], 0, h);
                         break;
                     }// case 5 --- enemy 5 --- mine
 
@@ -503,19 +503,19 @@ public final class TitleScene {
                         int x2 = array[1]; // x
                         int y2 = array[2]; // y
                         System.out.println("dedected enemy1: " + nextElement);
-                        this.addEnemy(1005, x2, y2, 0, h);
+                        this.spawnEnemy(1005, x2, y2, 0, h);
                         break;
                     }// case 6 --- enemy 6
 
                     case 7: {
                         System.out.println("dedected enemy7( laser ): " + nextElement);
-                        this.addEnemy(1006, array[1], array[2], 0, h);
+                        this.spawnEnemy(1006, array[1], array[2], 0, h);
                         break;
                     }// case 7 --- enemy 7 --- laser
 
                     case 8: {
                         System.out.println("dedected enemy8( boss ): " + nextElement);
-                        this.addEnemy(1007, array[1], array[2], 0, h);
+                        this.spawnEnemy(1007, array[1], array[2], 0, h);
                         break;
                     }// case 8 --- enemy 8 --- boss
 
@@ -527,7 +527,7 @@ public final class TitleScene {
 
                     case 10: {
                         System.out.println("dedected enemy10( plazma ): " + nextElement);
-                        this.addEnemy(1009, array[1], array[2], 0, h);
+                        this.spawnEnemy(1009, array[1], array[2], 0, h);
                         break;
                     }// case 10 --- enemy 10 --- plazma
 
@@ -541,7 +541,7 @@ public final class TitleScene {
                         i = array[1];
                         final int n7 = array[2];
                         System.out.println("dedected enemy12( guitar ): " + nextElement);
-                        this.addEnemy(1011, i, n7, 0, h);
+                        this.spawnEnemy(1011, i, n7, 0, h);
                         break;
                     }// case 12 --- enemy 12 --- guitar
 
@@ -556,10 +556,10 @@ public final class TitleScene {
                         final int n8 = array[2];
                         // The zone rectangle spans the centre plus or minus the half extents. For
                         // x 500, y 300, array[3] 40 and array[4] 20 this gives x 460 to 540 and y
-                        // 280 to 320, which go to addEffect with h[2] and code 1014.
+                        // 280 to 320, which go to addEnemy with h[2] and code 1014.
                         final int n9 = i - array[3];
                         final int n10 = n8 - array[4];
-                        this.addEffect(n9, i + array[3], n10, n8 + array[4], h[2], 1014);
+                        this.addEnemy(n9, i + array[3], n10, n8 + array[4], h[2], 1014);
                         System.out.println("dedected barrel zone: " + nextElement);
                         break;
                     }// case 14 --- barrel zone
@@ -580,7 +580,7 @@ public final class TitleScene {
                         i = array[1];
                         final int n11 = array[2];
                         System.out.println("dedected enemy17: " + nextElement);
-                        this.addEnemy(1017, i, n11, 0, h);
+                        this.spawnEnemy(1017, i, n11, 0, h);
                         break;
                     }// case 17 --- enemy 17
 
@@ -590,7 +590,7 @@ public final class TitleScene {
                         final int n12 = i - array[3];
                         final int n13 = y3 - array[4];
                         // Same rectangle rule as the barrel zone, but with code 1018.
-                        this.addEffect(n12, i + array[3], n13, y3 + array[4], h[2], 1018);
+                        this.addEnemy(n12, i + array[3], n13, y3 + array[4], h[2], 1018);
                         System.out.println("dedected rain zone: " + nextElement);
                         break;
                     }// case 18 --- rain zone
@@ -603,7 +603,7 @@ public final class TitleScene {
 
                     case 20: {
                         System.out.println("dedected  boss4: " + nextElement);
-                        this.addEnemy(1020, array[1], array[2], 0, h);
+                        this.spawnEnemy(1020, array[1], array[2], 0, h);
                         break;
                     }// case 20 --- enemy 20 --- boss4
 
@@ -623,37 +623,37 @@ public final class TitleScene {
                         System.out.println("dedected lift: " + nextElement);
                         // The lift key types map to lift kinds out of order: 30 to 1, 32 to 3, 33
                         // to 2, 34 to 5, 35 to 4 and 36 to 6.
-                        this.addLift(1, h, array);
+                        this.addEnemy(1, h, array);
                         break;
                     }// case 30 --- lift
 
                     case 32: {
                         System.out.println("dedected lift: " + nextElement);
-                        this.addLift(3, h, array);
+                        this.addEnemy(3, h, array);
                         break;
                     }// case 32 --- lift
 
                     case 33: {
                         System.out.println("dedected lift: " + nextElement);
-                        this.addLift(2, h, array);
+                        this.addEnemy(2, h, array);
                         break;
                     }// case 33 --- lift
 
                     case 34: {
                         System.out.println("dedected lift: " + nextElement);
-                        this.addLift(5, h, array);
+                        this.addEnemy(5, h, array);
                         break;
                     }// case 34 --- lift
 
                     case 35: {
                         System.out.println("dedected lift: " + nextElement);
-                        this.addLift(4, h, array);
+                        this.addEnemy(4, h, array);
                         break;
                     }// case 35 --- lift
 
                     case 36: {
                         System.out.println("dedected lift(big): " + nextElement);
-                        this.addLift(6, h, array);
+                        this.addEnemy(6, h, array);
                         break;
                     }// case 36 --- lift(big)
 
@@ -710,7 +710,7 @@ public final class TitleScene {
                         // The call passes the horizontal span x plus or minus array[3], the bottom
                         // edge, and the full height array[4] << 1. For x 300, y 200, array[3] 50
                         // and array[4] 20 this gives 250 to 350, endY 220 and height 40.
-                        this.addEnemyBullet(
+                        this.addSpawn(
                                 startX - array[3],
                                 startX + array[3],
                                 endY,
@@ -750,7 +750,7 @@ public final class TitleScene {
                         final int n17 = n15 - array[4];
                         // The movie zone uses the same centre and half-extent rectangle and passes
                         // h[1], h[2] and h[3] as its parameters.
-                        this.addExplosion(n16, i + array[3], n17, n15 + array[4], h[1], h[2], h[3]);
+                        this.addMovie(n16, i + array[3], n17, n15 + array[4], h[1], h[2], h[3]);
                         System.out.println("dedected GEOMETRY_TYPE_MOVIEZONE: " + nextElement);
                         break;
                     }
@@ -761,7 +761,7 @@ public final class TitleScene {
                         final int n19 = i - array[3];
                         final int n20 = n18 - array[4];
                         // The text zone uses the same rectangle rule and passes only h[1].
-                        this.addTextZone(n19, i + array[3], n20, n18 + array[4], h[1]);
+                        this.addExplosion(n19, i + array[3], n20, n18 + array[4], h[1]);
                         System.out.println("dedected GEOMETRY_TYPE_TEXTZONES: " + nextElement);
                         break;
                     }

@@ -98,7 +98,7 @@ public final class TitleScene
      */
     private static int[] counters = null;
     /**
-     * Copies that saveCounters writes back into the first five counters entries, together with
+     * Copies that resetCounters writes back into the first five counters entries, together with
      * savedMode into lastMode.
      */
     private static int[] counters_registered = null;
@@ -497,7 +497,7 @@ public final class TitleScene
     }
 
     // Restores the mode and the counters from their saved copies
-    private static void saveCounters() {
+    private static void resetCounters() {
         lastMode = savedMode;
         for (int i = 0; i != 5; i++) {
             counters[i] = counters_registered[i];
